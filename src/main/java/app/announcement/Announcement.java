@@ -320,7 +320,7 @@ public class Announcement {
         return sb.toString();
     }
 
-    public enum LayoutType {
+    public enum AnnouncementLayout {
         Fullscreen,
         Headline_Image_Text
     }

@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import app.quavanix.result.PurchaseResult;
+import app.quavanix.core.store.product.PurchaseResult;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.t11.skyview.R;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
     public class PurchaseManager {
 
         public static final PurchaseManager shared = new PurchaseManager();
-        public c.a.b.a.a_2 service;
+        public IInAppBillingService service;
         public ArrayList<String> productIds = new ArrayList<>();
         public final Lock lock = new ReentrantLock();
         /**
@@ -51,14 +52,14 @@ import java.util.concurrent.locks.ReentrantLock;
             try {
                 // Any nonzero result here ends the purchase: listeners get the unknown-error
                 // message along with that code.
-                int responseCode = ((c.a.b.a.a_2.a_3.a_4) service).a(3, packageName, "inapp");
+                int responseCode = service.isBillingSupported(3, packageName, "inapp");
                 if (responseCode != 0) {
                     // failed
                     notifyMessage(activity, activity.getString(R.string.s_PURCHASE_UNKNOWN_ERROR), responseCode);
                     return;
                 }
 
-                Bundle buyIntentBundle = ((c.a.b.a.a_2.a_3.a_4) service).a(3, packageName, productId, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
+                Bundle buyIntentBundle = service.getBuyIntent(3, packageName, productId, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
                 responseCode = buyIntentBundle.getInt("RESPONSE_CODE");
                 boolean errorIsSet = false;
                 // Only codes 0 and 8 go on to launch the buy intent. Codes 1 and 7 end quietly, 3
@@ -107,7 +108,7 @@ import java.util.concurrent.locks.ReentrantLock;
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
 
-                    PurchaseManager.this.service = c.a.b.a.a_2.a_3.a(service);
+                    PurchaseManager.this.service = IInAppBillingService.Stub.asInterface(service);
                     lock.lock();
                     connected.signal();
                     lock.unlock();

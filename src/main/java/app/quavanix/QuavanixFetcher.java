@@ -22,7 +22,7 @@ public class QuavanixFetcher implements Runnable {
         BodyInfo body = SceneViewController.getInstance().getSelectedBody();
         String quavanix = DBAccess.getPreviousQuavanixForBody(body);
 
-        QuavanixTrayFragment.applyDescription(host, quavanix);
+        host.setDescription(quavanix);
         host.pendingQuavanix = quavanix;
     }
 }

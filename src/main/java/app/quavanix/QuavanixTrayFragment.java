@@ -36,7 +36,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.BodyInfo;
@@ -104,7 +104,7 @@ public class QuavanixTrayFragment extends Fragment
       return null;
     } else {
       this.animDuration = this.getResources().getInteger(17694720);
-      this.rootView = inflater.inflate(R.style.Base_Theme_AppCompat_Light_Dialog_FixedSize, container, false);
+      this.rootView = inflater.inflate(R.layout.fragment_quavanix_tray, container, false);
       this.footerLayout = (RelativeLayout) this.rootView.findViewById(2131296648);
       this.trayLayout = (RelativeLayout) this.rootView.findViewById(2131296382);
       this.trayLayout.setOnTouchListener(this);
@@ -201,8 +201,8 @@ public class QuavanixTrayFragment extends Fragment
       // Long names shrink from the layout's text size down to 14 at the smallest.
       this.nameText.setMaxTextSize(this.nameText.getTextSize());
       this.nameText.setMinTextSize(14.0F);
-      Animation tbInAnimation = AnimationUtils.loadAnimation(this.getActivity(), com.bumptech.glide.R.attr.font);
-      Animation tbOutAnimation = AnimationUtils.loadAnimation(this.getActivity(), com.bumptech.glide.R.attr.fontProviderAuthority);
+      Animation tbInAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_in);
+      Animation tbOutAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.fade_out);
       this.handleView = this.rootView.findViewById(2131296587);
       this.handleView.setClickable(true);
       this.handleView.setOnClickListener(new View.OnClickListener() {
@@ -649,7 +649,7 @@ public class QuavanixTrayFragment extends Fragment
     LinearLayout dataView;
     for (Iterator rowIterator = dataTable.iterator(); rowIterator.hasNext(); this.infoContainer.addView(dataView)) {
       String[] row = (String[]) rowIterator.next();
-      dataView = (LinearLayout) inflater.inflate(R.style.Base_Theme_AppCompat_Dialog_Alert, null);
+      dataView = (LinearLayout) inflater.inflate(R.layout.quavanix_tray_data_row, null);
       TextView keyTextView = (TextView) dataView.findViewById(2131296385);
       TextView valTextView = (TextView) dataView.findViewById(2131296386);
       // Each row needs at least two entries: the key at index 0 and the value at index 1.
@@ -727,7 +727,7 @@ public class QuavanixTrayFragment extends Fragment
     mFooterLayout.setEnabled(false);
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
     // A stored tutorial flag overrides this resource default.
-    boolean tourComplete = this.getResources().getBoolean(R.dimen.abc_action_bar_default_padding_start_material);
+    boolean tourComplete = this.getResources().getBoolean(R.bool.default_tray_tour_shown);
     tourComplete = sharedPreferences.getBoolean(this.getString(2131755248), tourComplete);
     this.tutorialShown = tourComplete;
     if (mIntroLayout != null) {
@@ -858,17 +858,17 @@ public class QuavanixTrayFragment extends Fragment
             float seconds = 3600.0F * (float) ((double) (curRA - hours) - (double) minutes / 60.0D);
             String raStr = String.format("RA:\n%02.0fh %02.0fm %02.0fs", hours, minutes, seconds);
             // Declination is split into degrees, arcminutes and arcseconds
-            float curDEC = declination;
+            float curDEC = Math.abs(declination);
             hours = (float) Math.floor(curDEC);
             minutes = (float) Math.floor(60.0D * (double) (curDEC - hours));
             seconds = 3600.0F * (float) ((double) (curDEC - hours) - (double) minutes / 60.0D);
             String decStr;
-            // The %+ flag adds a plus sign to non-negative degrees. Negative values print their
-            // own minus sign.
-            if (hours >= 0.0F) {
+            // The %+ flag adds a plus sign to non-negative degrees. Negative values are split by
+            // their size and get a minus sign.
+            if (declination >= 0.0F) {
               decStr = String.format("DEC:\n%+02.0f° %02.0f' %02.0f\"", hours, minutes, seconds);
             } else {
-              decStr = String.format("DEC:\n%02.0f° %02.0f' %02.0f\"", hours, minutes, seconds);
+              decStr = String.format("DEC:\n-%02.0f° %02.0f' %02.0f\"", hours, minutes, seconds);
             }
 
             // In horizontal mode the RA and DEC views show azimuth and elevation instead.
@@ -1005,7 +1005,7 @@ public class QuavanixTrayFragment extends Fragment
             // set.
             QuavanixTrayFragment.this.sensorDialog.requestWindowFeature(1);
             QuavanixTrayFragment.this.sensorDialog.setCanceledOnTouchOutside(false);
-            View view = QuavanixTrayFragment.this.getActivity().getLayoutInflater().inflate(R.style.Base_Theme_AppCompat_DialogWhenLarge, null);
+            View view = QuavanixTrayFragment.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_sensor_calibration, null);
             ImageView image = (ImageView) view.findViewById(2131296423);
             SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(QuavanixTrayFragment.this.getActivity());
             switch(filterMode.ordinal()) {
@@ -1016,7 +1016,7 @@ public class QuavanixTrayFragment extends Fragment
                 image.getDrawable().setColorFilter(QuavanixTrayFragment.this.getResources().getColor(2131099760), PorterDuff.Mode.MULTIPLY);
             }
 
-            QuavanixTrayFragment.this.getActivity().setRequestedOrientation(QuavanixTrayFragment.this.getResources().getConfiguration().orientation);
+            QuavanixTrayFragment.this.getActivity().setRequestedOrientation(QuavanixTrayFragment.this.getResources().getConfiguration().orientation == 2 ? 0 : 1);
             QuavanixTrayFragment.this.sensorDialog.setContentView(view);
             QuavanixTrayFragment.this.sensorDialog.show();
           }
@@ -1031,7 +1031,7 @@ public class QuavanixTrayFragment extends Fragment
           @Override
           public void run() {
             if (QuavanixTrayFragment.this.sensorDialog != null) {
-              QuavanixTrayFragment.this.sensorDialog.hide();
+              QuavanixTrayFragment.this.sensorDialog.dismiss();
               QuavanixTrayFragment.this.sensorDialog = null;
             }
 
@@ -1099,7 +1099,7 @@ public class QuavanixTrayFragment extends Fragment
   public ViewSwitcher.ViewFactory captionViewFactory = new ViewSwitcher.ViewFactory() {
     @Override
     public View makeView() {
-      AutoResizeTextView captionTextView = (AutoResizeTextView) LayoutInflater.from(QuavanixTrayFragment.this.getActivity()).inflate(R.style.Base_V21_ThemeOverlay_AppCompat_Dialog, null);
+      AutoResizeTextView captionTextView = (AutoResizeTextView) LayoutInflater.from(QuavanixTrayFragment.this.getActivity()).inflate(R.layout.quavanix_tray_caption, null);
       captionTextView.setClickable(false);
       captionTextView.setFocusable(false);
       return captionTextView;
@@ -1108,7 +1108,7 @@ public class QuavanixTrayFragment extends Fragment
   public ViewSwitcher.ViewFactory statusViewFactory = new ViewSwitcher.ViewFactory() {
     @Override
     public View makeView() {
-      TextView statusTextView = (TextView) LayoutInflater.from(QuavanixTrayFragment.this.getActivity()).inflate(R.style.Base_V22_Theme_AppCompat, null);
+      TextView statusTextView = (TextView) LayoutInflater.from(QuavanixTrayFragment.this.getActivity()).inflate(R.layout.quavanix_tray_description, null);
       statusTextView.setClickable(true);
       // A tap or a left swipe loads the next quavanix.
       statusTextView.setOnTouchListener(new SwipeTouchListener(QuavanixTrayFragment.this.getActivity()) {

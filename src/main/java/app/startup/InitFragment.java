@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.database.CityDBAccess;
 import com.t11.skyview.database.DBAccess;
@@ -155,15 +155,8 @@ public class InitFragment extends Fragment
         notifyIntent.putExtra("Step",step.name());
         notifyIntent.putExtra("Status",initStepStatus.name());
         LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(getActivity());
-        Boolean lbReturnValue = lbManager.sendBroadcast(notifyIntent);
-        // The send returns true only when a receiver matched. Pending broadcasts are then
-        // delivered on this thread, so receivers see this status before the next step runs.
-        if (lbReturnValue)
-        {
-            // deliver it right away
-            lbManager.executePendingBroadcasts();
-
-        }
+        // Delivered on this thread, so receivers see this status before the next step runs.
+        lbManager.sendBroadcastSync(notifyIntent);
     }
 
     @Override
@@ -397,7 +390,7 @@ public class InitFragment extends Fragment
                 if(prefs != null)
                 {
                     // The resource value is the default when the preference is absent.
-                    boolean def = getResources().getBoolean(R.dimen.abc_button_padding_horizontal_material);
+                    boolean def = getResources().getBoolean(R.bool.default_tutorial_shown);
 
                     completed = prefs.getBoolean(getString(2131755273),def);
                 }
@@ -411,7 +404,7 @@ public class InitFragment extends Fragment
                     // chain continues at once. Request code 1200 comes back to the activity's
                     // onActivityResult.
                     activity.startActivityForResult(intent, 1200);
-                    activity.overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+                    activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                     if (listener != null) {
                         listener.onTutorialNeeded();
@@ -434,7 +427,7 @@ public class InitFragment extends Fragment
                 broadcastStatus(InitStep.USER_LOCATION_INIT_STEP, StepStatus.INIT_STEP_IN_PROGRESS);
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                boolean useCurrentLocation = getResources().getBoolean(R.dimen.abc_button_inset_horizontal_material);
+                boolean useCurrentLocation = getResources().getBoolean(R.bool.default_use_current_location);
                 // A stored preference overrides the resource default.
                 useCurrentLocation = preferences.getBoolean(getString(2131755271), useCurrentLocation);
 
@@ -540,7 +533,7 @@ public class InitFragment extends Fragment
                 //
 
                 // Constellations group
-                boolean bConstellationArtGroup = resources.getBoolean(R.dimen.abc_action_bar_overflow_padding_start_material);
+                boolean bConstellationArtGroup = resources.getBoolean(R.bool.default_show_constellation_art);
                 // Each setting below follows the same rule: the resource value is the default, and
                 // a stored preference overrides it.
                 bConstellationArtGroup = prefs.getBoolean(getString(2131755251), bConstellationArtGroup);
@@ -553,11 +546,11 @@ public class InitFragment extends Fragment
                 controller.setConstellationLinesGroupVisible(bConstellationLinesGroup);
 
                 // Horizon
-                boolean bViewHorizon = resources.getBoolean(R.dimen.abc_action_button_min_height_material);
+                boolean bViewHorizon = resources.getBoolean(R.bool.default_show_horizon);
                 bViewHorizon = prefs.getBoolean(getString(2131755257), bViewHorizon);
                 controller.setHorizonVisible(bViewHorizon);
 
-                boolean bViewCompass = resources.getBoolean(R.dimen.abc_action_bar_overflow_padding_end_material);
+                boolean bViewCompass = resources.getBoolean(R.bool.default_show_compass);
                 bViewCompass = prefs.getBoolean(getString(2131755250), bViewCompass);
                 controller.setCompassVisible(bViewCompass);
 
@@ -565,7 +558,7 @@ public class InitFragment extends Fragment
                 // Bodies
                 //
 
-                boolean bSatelliteGroup = resources.getBoolean(R.dimen.abc_alert_dialog_button_bar_height);
+                boolean bSatelliteGroup = resources.getBoolean(R.bool.default_show_satellites);
                 bSatelliteGroup = prefs.getBoolean(getString(2131755265), bSatelliteGroup);
                 controller.setSatelliteGroupVisible(bSatelliteGroup);
 
@@ -579,7 +572,7 @@ public class InitFragment extends Fragment
                 iViewStarSize = prefs.getInt(getString(2131755266), iViewStarSize);
                 controller.setNormalizedVisualMagnitude(iViewStarSize);
 
-                boolean bTracks = resources.getBoolean(R.dimen.abc_action_button_min_width_overflow_material);
+                boolean bTracks = resources.getBoolean(R.bool.default_display_tracks);
                 bTracks = prefs.getBoolean(getString(2131755263), bTracks);
                 controller.setDisplayTracksEnabled(bTracks);
 

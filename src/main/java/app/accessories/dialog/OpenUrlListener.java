@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.view.accessories.AccessoriesActivity;
 
@@ -30,6 +30,6 @@ public class OpenUrlListener implements DialogInterface.OnClickListener {
         // ACTION_VIEW with no app to handle it throws ActivityNotFoundException, which this method
         // does not catch.
         activity.startActivity(intent);
-        activity.overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }

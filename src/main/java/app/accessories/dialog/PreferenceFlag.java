@@ -16,10 +16,10 @@ public class PreferenceFlag {
     /**
      * The bits this flag tests and changes; a mask may cover several bits.
      */
-    public int mask;
+    public int value;
 
     public PreferenceFlag(int mask) {
-        this.mask = mask;
+        this.value = mask;
     }
 
     public static int readSecondaryFlags(Context context) {
@@ -62,7 +62,7 @@ public class PreferenceFlag {
         int existingFlags = readFlags();
         // Example: existing 0b0101 with mask 0b0010 gives 0b0111 when set and 0b0101 when cleared.
         // Other bits are untouched.
-        int newFlags = value ? existingFlags | mask : existingFlags & ~mask;
+        int newFlags = value ? existingFlags | this.value : existingFlags & ~this.value;
 
         SharedPreferences.Editor edit = preferences.edit();
 
@@ -73,7 +73,7 @@ public class PreferenceFlag {
 
     public boolean isFlagSet() {
 
-        return (readFlags() & mask) != 0;
+        return (readFlags() & value) != 0;
     }
 
     public void setSecondaryFlag(boolean value) {
@@ -86,7 +86,7 @@ public class PreferenceFlag {
 
         // The same mask applies to the secondary set, which is stored under its own key.
         int existingFlags = readSecondaryFlagsDefault();
-        int newFlags = value ? existingFlags | mask : existingFlags & ~mask;
+        int newFlags = value ? existingFlags | this.value : existingFlags & ~this.value;
 
         SharedPreferences.Editor edit = preferences.edit();
 

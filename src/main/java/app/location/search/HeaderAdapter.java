@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.scene.SceneViewController;
 
@@ -92,7 +92,7 @@ public class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header> {
                 ((TextView) view.findViewById(android.R.id.title)).setText(header.getTitle(getContext().getResources()));
                 break;
             case HEADER_TYPE_SEPARATOR:
-                view = inflater.inflate(R.style.Base_Widget_AppCompat_DrawerArrowToggle_Common, parent, false);
+                view = inflater.inflate(R.layout.header_row_separator, parent, false);
                 // Only the first row is made 30 pixels shorter; this needs the inflated view to
                 // already have layout params.
                 if (position == 0) {
@@ -125,7 +125,7 @@ public class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header> {
                 }
                 break;
             case HEADER_TYPE_CHECKBOX:
-                view = inflater.inflate(R.style.Base_Widget_AppCompat_CompoundButton_Switch, parent, false);
+                view = inflater.inflate(R.layout.header_row_checkbox, parent, false);
                 ((ImageView) view.findViewById(android.R.id.icon)).setImageResource(header.iconRes);
                 ((TextView) view.findViewById(android.R.id.title)).setText(header.getTitle(getContext().getResources()));
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.database.Location;
 
@@ -61,7 +61,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if ( convertView == null ) {
 
-            convertView = inflater.inflate( R.style.Base_ThemeOverlay_AppCompat_Dark, parent, false );
+            convertView = inflater.inflate( R.layout.row_title, parent, false );
             holder = new LocationAdapter.ViewHolder();
             holder.label = (TextView) convertView.findViewById( android.R.id.title );
             convertView.setTag( holder );
@@ -93,7 +93,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
                 String lowerPrefix = prefix.toString().toLowerCase(Locale.getDefault());
                 for (Location location : allLocations) {
                     String label;
-                    if (locale.toString().equalsIgnoreCase("jp")) {
+                    if (locale.getLanguage().equalsIgnoreCase("ja")) {
                         // Special case for Japanese: only match the first, most specific part of the name.
                         label = location.getName().toLowerCase(locale).split(",")[0];
                     }

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.t11.skyview.MainActivity;
@@ -125,7 +125,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
 
             if (firstStart) {
               final View rootView =
-                  LayoutInflater.from(getActivity()).inflate(R.style.Base_V26_Theme_AppCompat_Light,
+                  LayoutInflater.from(getActivity()).inflate(R.layout.dialog_permission,
                       null);
 
               TextView locationText = (TextView) rootView.findViewById(2131296669);
@@ -222,7 +222,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
 
     rootView =
         (RelativeLayout) inflater.cloneInContext(contextThemeWrapper)
-            .inflate(R.style.Base_TextAppearance_AppCompat_Widget_Switch, container, false);
+            .inflate(R.layout.fragment_location, container, false);
     RelativeLayout contentLayout = rootView;
 
     ImageView shade = (ImageView) contentLayout.findViewById(2131296452);
@@ -259,7 +259,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
 
       Resources resources = getResources();
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-      boolean manualSelection = resources.getBoolean(R.dimen.abc_button_inset_horizontal_material);
+      boolean manualSelection = resources.getBoolean(R.bool.default_use_current_location);
       boolean defaultFright = prefs.getBoolean(resources.getString(2131755271),
           manualSelection);
       String viewL =
@@ -326,7 +326,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
             // this is a second time asking for the location, so
             // guide them to the app settings page
             final View appSettingsRootView =
-                LayoutInflater.from(getActivity()).inflate(R.style.Base_V26_Theme_AppCompat_Light,
+                LayoutInflater.from(getActivity()).inflate(R.layout.dialog_permission,
                     null);
 
             TextView locationText = (TextView) appSettingsRootView.findViewById(2131296669);
@@ -399,8 +399,8 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
         intent.putExtra("key_country_list", countries);
         // Request code 11 is the one onActivityResult reads the chosen country and city for.
         startActivityForResult(intent, 11);
-        getActivity().overridePendingTransition(R.attr.actionBarSplitStyle,
-            R.attr.actionBarItemBackground);
+        getActivity().overridePendingTransition(R.anim.slide_in_right,
+            R.anim.slide_out_left);
       }
     });
 
@@ -751,13 +751,13 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
 
   public final void showLocatingDialog(boolean isShowDialog) {
     if (isShowDialog) {
-      // A dialog that exists but is not showing stops a new one from being built; hiding it sets
-      // the field back to null so the next call builds a new dialog.
-      if (locationDialog != null && !locationDialog.isShowing()) {
+      // A dialog already showing is not built again; hiding it sets the field back to null so the
+      // next call builds a new dialog.
+      if (locationDialog != null && locationDialog.isShowing()) {
         return;
       }
 
-      final View rootView = getActivity().getLayoutInflater().inflate(R.style.Base_V26_Widget_AppCompat_Toolbar,
+      final View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_locating,
           (ViewGroup) getActivity().findViewById(2131296363));
 
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -778,7 +778,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
    * and then a cancel to just proceed
    */
   public final void showLocationServicesDialog() {
-    final View rootView = getActivity().getLayoutInflater().inflate(R.style.Base_V26_Theme_AppCompat,
+    final View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_location_status,
         (ViewGroup) getActivity().findViewById(2131296362));
     final TextView title = (TextView) rootView.findViewById(2131296666);
     title.setText(getString(2131755164));
@@ -823,7 +823,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
       return;
     }
 
-    final View rootView = getActivity().getLayoutInflater().inflate(R.style.Base_V26_Theme_AppCompat,
+    final View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_location_status,
         (ViewGroup) getActivity().findViewById(2131296362));
     final TextView title = (TextView) rootView.findViewById(2131296666);
     title.setVisibility(View.GONE);
@@ -860,19 +860,19 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
    * and advances that tutorial.
    */
   public final void finishTutorials() {
-    // Each element must really be a TutorialPageListener; the unchecked cast only fails on the
+    // Each element must really be a TutorialPageHolder; the unchecked cast only fails on the
     // first element of another type. An empty list finishes nothing.
-    for (TutorialPageListener listener : (ArrayList<TutorialPageListener>) (ArrayList) pendingEntries) {
+    for (TutorialPageHolder listener : (ArrayList<TutorialPageHolder>) (ArrayList) pendingEntries) {
 
       SharedPreferences.Editor editor =
-          PreferenceManager.getDefaultSharedPreferences(listener.page.host)
+          PreferenceManager.getDefaultSharedPreferences(listener.page.activity)
               .edit();
       // The restart flag is cleared before advancing, so the tutorial activity does not start
       // again for this page.
       editor.putBoolean("tutorialActivity.requiresRestart", false);
       editor.commit();
 
-      TutorialActivity.advanceOrFinish(listener.page.host);
+      TutorialActivity.advanceOrFinish(listener.page.activity);
     }
 
   }

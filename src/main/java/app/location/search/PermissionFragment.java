@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.view.settings.TutorialActivity;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Fragment used to ask for permission
  */
-public class PermissionFragment extends a.b.d.a.e {
+public class PermissionFragment extends android.support.v4.app.Fragment {
     /**
      * Kept in a field so the dialog's own buttons can dismiss it.
      */
@@ -68,7 +68,7 @@ public class PermissionFragment extends a.b.d.a.e {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Small, container, false);
+        rootView = inflater.inflate(R.layout.fragment_permission_page, container, false);
 
         icon = (ImageView) rootView.findViewById(2131296331);
         icon.setImageDrawable(iconDrawable);
@@ -98,7 +98,7 @@ public class PermissionFragment extends a.b.d.a.e {
                 edit.commit();
 
                 // The camera permission is not granted yet - request it
-                if (a.b.d.b.a_2.a(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Only the camera permission is checked, but both are requested; code 20 must
                     // match the case in onRequestPermissionsResult.
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 20);
@@ -194,7 +194,7 @@ public class PermissionFragment extends a.b.d.a.e {
                         // Defaults to false, so the first permanent denial shows no dialog.
                         if (preferencesState.getBoolean(getString(2131755199), false)) {
                             LayoutInflater inflater = LayoutInflater.from(getActivity());
-                            View dialogView = inflater.inflate(R.style.Base_V26_Theme_AppCompat_Light, null);
+                            View dialogView = inflater.inflate(R.layout.dialog_permission, null);
 
                             TextView text = (TextView) dialogView.findViewById(2131296669);
                             text.setText(getString(2131755204));

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 /**
  * Fragment used to make up a single page in the pager
  */
-public class TutorialPageFragment extends a.b.d.a.e {
+public class TutorialPageFragment extends android.support.v4.app.Fragment {
 
     /**
      * Every field set here is read only in onCreateView, so setters must run before the view is
@@ -90,7 +90,7 @@ public class TutorialPageFragment extends a.b.d.a.e {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Large, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
 
         imageView = (ImageView) rootView.findViewById(2131296674);
         imageView.setImageDrawable(image);

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.database.BodyContainer;
 import com.t11.skyview.database.DBAccess;
@@ -50,7 +50,7 @@ public class BodyAdapter extends ArrayAdapter<BodyContainer> {
 
 		// Result indices 0, 1 and 2 follow the order of this attribute array; a missing attribute
 		// gives resource id 0.
-		TypedArray a = this.context.getTheme().obtainStyledAttributes(themeId, new int[] { 2130968827, 2130968826, 2130968825 });
+		TypedArray a = this.context.getTheme().obtainStyledAttributes(themeId, new int[] { R.attr.aboveHorizonTitleColor, R.attr.aboveHorizonCaptionColor, R.attr.belowHorizonColor });
 		int drawerTitleColorResId = a.getResourceId(0, 0);
 		int drawerSubtitleColorResId = a.getResourceId(1, 0);
 		int drawerBelowHorizonColorResId = a.getResourceId(2, 0);
@@ -91,7 +91,7 @@ public class BodyAdapter extends ArrayAdapter<BodyContainer> {
 		// The holder is kept on the row's tag, so recycled rows skip findViewById.
 		if (row == null) {
 			// create inflater view from XML layout
-			row = this.inflater.inflate(R.style.Base_Theme_AppCompat_Light_DialogWhenLarge, parent, false);
+			row = this.inflater.inflate(R.layout.body_row, parent, false);
 			this.holder = new BodyAdapterHolder();
 			this.holder.titleView = (TextView) row.findViewById(2131296569);
 			this.holder.subtitleView = (TextView) row.findViewById(2131296568);
@@ -150,7 +150,7 @@ public class BodyAdapter extends ArrayAdapter<BodyContainer> {
 					// Search names are lowercased with the default locale before the substring
 					// test.
 					String bodyNamesLowercase = body.getBodySearchNames().toLowerCase(Locale.getDefault());
-					if (bodyNamesLowercase.contains(constraint)) {
+					if (bodyNamesLowercase.contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
 						constraintBodies.add(body);
 					}
 				}

@@ -1,6 +1,6 @@
 package app.sightings.ui;
 
-import a.b.d.a.e;
+import android.support.v4.app.Fragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.MainActivity;
 import com.t11.skyview.database.DBAccess;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Lists the bodies marked as favorites; the context menu removes a body from the list.
  */
-public class BodyListFragment extends e {
+public class BodyListFragment extends Fragment {
 
 	/**
 	 * Views are bound in onCreateView; they are null before it runs.
@@ -112,7 +112,7 @@ public class BodyListFragment extends e {
 			// another findViewById.
 			if (row == null) {
 				// create inflater view from XML layout
-				row = this.inflater.inflate(androidx.appcompat.R.style.Base_Theme_AppCompat_Light_DialogWhenLarge, parent, false);
+				row = this.inflater.inflate(R.layout.body_row, parent, false);
 				this.holder = new BodyListHolder();
 				this.holder.titleView = row.findViewById(2131296569);
 				this.holder.subtitleView = row.findViewById(2131296568);
@@ -185,7 +185,7 @@ public class BodyListFragment extends e {
 		// Favourites sorted by display name, ignoring case.
 		List<BodyInfo> bodies = new ArrayList<>(DBAccess.getBodyArray("", filter, "", "ORDER BY Display_Name COLLATE NOCASE", "", false));
 
-		this.rootView = inflater.inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_Button_Colored, container, false);
+		this.rootView = inflater.inflate(R.layout.fragment_favorites, container, false);
 		this.listView = rootView.findViewById(2131296400);
 		// The adapter gets the application context but inflates rows with the activity's inflater.
 		this.adapter = new BodyListAdapter(getActivity().getApplicationContext(), bodies);
@@ -214,19 +214,19 @@ public class BodyListFragment extends e {
 		switch (nightFilterMode.ordinal()) {
 			case 1:
 				getActivity().setTheme(2131820732);
-				dividerResId = androidx.media.R.drawable.notification_template_icon_low_bg;
+				dividerResId = R.color.list_divider_red;
 				this.rootView.setBackgroundColor(getResources().getColor(android.R.color.black));
 				break;
 
 			case 2:
 				getActivity().setTheme(2131820731);
-				dividerResId = androidx.media.R.drawable.notification_template_icon_bg;
+				dividerResId = R.color.list_divider_green;
 				this.rootView.setBackgroundColor(getResources().getColor(android.R.color.black));
 				break;
 
 			default:
 				getActivity().setTheme(2131820730);
-				dividerResId = R.drawable.notification_bg_low_pressed;
+				dividerResId = R.color.list_divider;
 				break;
 		}
 

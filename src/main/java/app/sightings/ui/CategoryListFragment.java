@@ -1,6 +1,6 @@
 package app.sightings.ui;
 
-import a.b.d.a.e;
+import android.support.v4.app.Fragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneViewController;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Lists the body categories; picking one opens its body list or its sub-categories.
  */
-public class CategoryListFragment extends e {
+public class CategoryListFragment extends Fragment {
 
 	public ListView listView;
 	public View rootView;
@@ -128,7 +128,7 @@ public class CategoryListFragment extends e {
 				startActivity(intent);
 				// The transition is overridden right after startActivity so it applies to this
 				// launch.
-				getActivity().overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		}
 
@@ -161,7 +161,7 @@ public class CategoryListFragment extends e {
 
 			if (row == null) {
 				// create inflater view from XML layout
-				row = this.inflater.inflate(R.style.Base_ThemeOverlay_AppCompat, parent, false);
+				row = this.inflater.inflate(R.layout.row_icon_title, parent, false);
 				this.categoryHolder = new CategoryHolder();
 				this.categoryHolder.titleView = (TextView) row.findViewById(android.R.id.title);
 				this.categoryHolder.iconView = (ImageView) row.findViewById(android.R.id.icon);
@@ -255,7 +255,7 @@ public class CategoryListFragment extends e {
 		this.categories.add(getActivity().getResources().getString(2131755306));
 		this.categories.add(getActivity().getResources().getString(2131755304));
 
-		this.rootView = inflater.inflate(R.style.Base_TextAppearance_AppCompat_Widget_Button_Inverse, container, false);
+		this.rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 		this.listView = (ListView) this.rootView.findViewById(2131296573);
 		// The adapter gets the application context but inflates rows with the activity's inflater.
 		this.listView.setAdapter(new CategoryAdapter(getActivity().getApplicationContext(), this.categories));
@@ -278,15 +278,15 @@ public class CategoryListFragment extends e {
 		switch (nightFilterMode.ordinal()) {
 			case 1:
 				getActivity().setTheme(2131820732);
-				dividerColor = androidx.media.R.drawable.notification_template_icon_low_bg;
+				dividerColor = R.color.list_divider_red;
 				break;
 			case 2:
 				getActivity().setTheme(2131820731);
-				dividerColor = androidx.media.R.drawable.notification_template_icon_bg;
+				dividerColor = R.color.list_divider_green;
 				break;
 			default:
 				getActivity().setTheme(2131820730);
-				dividerColor = androidx.core.R.drawable.notification_bg_low_pressed;
+				dividerColor = R.color.list_divider;
 				break;
 		}
 

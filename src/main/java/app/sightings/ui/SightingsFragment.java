@@ -48,7 +48,7 @@ import java.util.List;
  * shared SightingsEngine. Tapping a row selects that body in the scene and returns to
  * MainActivity.
  */
-public class SightingsFragment extends a.b.d.a.e implements SightingsEngine.Listener {
+public class SightingsFragment extends android.support.v4.app.Fragment implements SightingsEngine.Listener {
     public SightingAdapter adapter;
     public View rootView;
     public ListView listView;
@@ -93,7 +93,7 @@ public class SightingsFragment extends a.b.d.a.e implements SightingsEngine.List
         // A read-only view, so filtering can never alter the engine's own list.
         List<Sighting> original = sightings != null ? Collections.unmodifiableList(sightings) : null;
         ArrayList<Sighting> upcomingSightings = upcomingSightings(original);
-        rootView = inflater.inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Header,
+        rootView = inflater.inflate(R.layout.fragment_sightings,
                 container, false);
         listView = (ListView)rootView.findViewById(R.id.upcomingEvents);
         adapter = new SightingAdapter(getActivity().getApplicationContext(), upcomingSightings);
@@ -181,7 +181,7 @@ public class SightingsFragment extends a.b.d.a.e implements SightingsEngine.List
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(androidx.appcompat.R.style.Base_ThemeOverlay_AppCompat_ActionBar, parent, false );
+                convertView = inflater.inflate(R.layout.sighting_row, parent, false );
                 holder = new ViewHolder();
                 holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
                 holder.descriptionView = (TextView) convertView.findViewById(R.id.description);
@@ -339,16 +339,16 @@ public class SightingsFragment extends a.b.d.a.e implements SightingsEngine.List
         super.onActivityCreated(savedInstanceState);
 
         SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getActivity().getApplicationContext());
-        int dividerResource = androidx.core.R.drawable.notification_bg_low_pressed;
+        int dividerResource = R.color.list_divider;
         switch (nightFilterMode) {
-            case NIGHT_MODE_RED:
+            case RED_FILTER:
                 getActivity().setTheme(R.style.NoBackAction_BarTheme_RedActionbar);
-                dividerResource = androidx.media.R.drawable.notification_template_icon_low_bg;
+                dividerResource = R.color.list_divider_red;
                 rootView.setBackgroundColor(getResources().getColor(android.R.color.black));
                 break;
-            case NIGHT_MODE_DARK_RED:
+            case GREEN_FILTER:
                 getActivity().setTheme(R.style.NoBackAction_BarTheme_OrangeActionbar);
-                dividerResource = androidx.media.R.drawable.notification_template_icon_bg;
+                dividerResource = R.color.list_divider_green;
                 rootView.setBackgroundColor(getResources().getColor(android.R.color.black));
                 break;
             default:

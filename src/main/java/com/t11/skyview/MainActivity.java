@@ -1,6 +1,6 @@
 package com.t11.skyview;
 
-import a.a.b.o;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -44,7 +44,6 @@ import app.startup.InitFragment;
 import app.startup.SightingAlertActivity;
 import app.announcement.Announcement;
 import app.announcement.AnnouncementUtils;
-import app.core.ui.announcement.ManifestStore;
 import app.announcement.Scheduler;
 import app.quavanix.QuavanixTrayFragment;
 import view.fragment.ThemedFragment;
@@ -150,13 +149,12 @@ public class MainActivity extends SightingAlertActivity
     }
 
     @Override
-    public void onFragmentRequested(Fragment fragment, String tag) {
+    public void onSceneAdded(Fragment fragment, String tag) {
         if (fragment != null) {
             showFragment(fragment, tag);
         }
     }
 
-    @Override
     public void onFragmentRemoved(Fragment fragment) {
     }
     
@@ -169,7 +167,7 @@ public class MainActivity extends SightingAlertActivity
     public void onNext( boolean isSwipe ) {
         Intent intent = new Intent(this, SearchActivity.class);
         startActivity(intent);
-        overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
     
     /** Implement onPrevious, which is required by the bottom bar fragment.
@@ -178,7 +176,7 @@ public class MainActivity extends SightingAlertActivity
     public void onPrevious( boolean isSwipe ) {
         Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
-        overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
     
     
@@ -254,13 +252,13 @@ public class MainActivity extends SightingAlertActivity
         metrics.scaledDensity = configuration.fontScale * metrics.density;
         getBaseContext().getResources().updateConfiguration(configuration, metrics);
 
-        setContentView(R.style.Base_TextAppearance_AppCompat_Subhead_Inverse);
+        setContentView(R.layout.activity_main);
 
         // Get the user's current location and manage location update requests.
         UserLocationManager.getInstance().initializeContext(getApplicationContext());
 
         // Prevent sleep if needed.
-        if (prefs.getBoolean(getString(R.string.prefs_key_prevent_sleep), getResources().getBoolean(R.dimen.abc_action_button_min_width_material))) {
+        if (prefs.getBoolean(getString(R.string.prefs_key_prevent_sleep), getResources().getBoolean(R.bool.default_prevent_sleep))) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -268,7 +266,7 @@ public class MainActivity extends SightingAlertActivity
 
         // Initialize sound controller if necessary.
         SoundController controller = SoundController.instance;
-        controller.bindTo(o.j.g);
+        controller.bindTo(ProcessLifecycleOwner.get().getLifecycle());
         // SoundController.instance is shared, and initialize runs only while it reports not ready,
         // so recreating the activity does not initialize it twice.
         if (!controller.isReady()) {
@@ -316,7 +314,7 @@ public class MainActivity extends SightingAlertActivity
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // This is re-read on every resume because the setting may change in SettingsActivity while
         // this activity is paused.
-        if (prefs.getBoolean(getString(R.string.prefs_key_prevent_sleep), getResources().getBoolean(R.dimen.abc_action_button_min_width_material))) {
+        if (prefs.getBoolean(getString(R.string.prefs_key_prevent_sleep), getResources().getBoolean(R.bool.default_prevent_sleep))) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -391,7 +389,7 @@ public class MainActivity extends SightingAlertActivity
     private void checkForAnnouncements() {
 
         // Only show announcements if the setting is set.
-        boolean defaultShouldDisplay = getResources().getBoolean(R.dimen.abc_button_padding_horizontal_material);
+        boolean defaultShouldDisplay = getResources().getBoolean(R.bool.default_announcements);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean shouldDisplay = prefs != null ? prefs.getBoolean(getString(R.string.prefs_key_announcements), defaultShouldDisplay) : defaultShouldDisplay;
         if (!shouldDisplay) return;
@@ -409,25 +407,25 @@ public class MainActivity extends SightingAlertActivity
             // Compute the next announcement to display.
             Scheduler scheduler = new Scheduler(this);
             Announcement ann = null;
-            if (ManifestStore.hasManifest(scheduler.context)) {
+            if (app.announcement.Manifest.hasManifest(scheduler.context)) {
 
                 // Only pick an announcement once enough time has passed since the last one.
-                long lastDisplay = AnnouncementUtils.getPreferences(scheduler.context).getLong("ann_last_display_date", 0L);
-                long now = AnnouncementUtils.currentTime();
+                long lastDisplay = AnnouncementUtils.getPrefs(scheduler.context).getLong("ann_last_display_date", 0L);
+                long now = AnnouncementUtils.now();
                 // The stored last-display time is clamped to now, so a value in the future gives
                 // zero elapsed time instead of a negative gap. Example: now 1000 and stored 1500
                 // gives 1000 - 1000 = 0, which has not elapsed. A missing value reads as 0, so any
-                // clock later than MIN_DISPLAY_INTERVAL counts as elapsed.
-                boolean intervalElapsed = now - (lastDisplay > now ? now : lastDisplay) > Scheduler.MIN_DISPLAY_INTERVAL;
+                // clock later than refreshInterval counts as elapsed.
+                boolean intervalElapsed = now - (lastDisplay > now ? now : lastDisplay) > Scheduler.refreshInterval;
                 ArrayList<Announcement> candidates = new ArrayList<>();
                 if (intervalElapsed) {
-                    for (Announcement candidate : ManifestStore.read(scheduler.context).announcements) {
-                        if (!candidate.hasResources(scheduler.context)) {
+                    for (Announcement candidate : app.announcement.Manifest.loadManifest(scheduler.context).announcements) {
+                        if (!candidate.hasImage(scheduler.context)) {
                             String msg = "Missing resources for announcement: " + candidate;
-                        } else if (AnnouncementUtils.hasValidHost(candidate)) {
+                        } else if (AnnouncementUtils.isCompatible(candidate)) {
 
                             // Ready once the next display date has passed and the end date has not.
-                            Date nextDisplayDate = scheduler.nextDisplayDate(candidate);
+                            Date nextDisplayDate = scheduler.getNextDate(candidate);
                             boolean ready = false;
                             if (nextDisplayDate != null) {
                                 Date current = new Date();
@@ -444,7 +442,7 @@ public class MainActivity extends SightingAlertActivity
                                 candidates.add(candidate);
                                 continue;
                             }
-                            String msg = "Not ready to display announcement: " + candidate + ". Next display date is: " + scheduler.nextDisplayDate(candidate);
+                            String msg = "Not ready to display announcement: " + candidate + ". Next display date is: " + scheduler.getNextDate(candidate);
                         } else {
                             String msg = "Invalid host for announcement: " + candidate;
                         }
@@ -452,8 +450,8 @@ public class MainActivity extends SightingAlertActivity
                 }
                 if (!candidates.isEmpty()) {
                     // Collections.min throws on an empty collection, hence the isEmpty guard. The
-                    // candidate that the PriorityComparator orders lowest wins.
-                    ann = Collections.min(candidates, scheduler.new PriorityComparator());
+                    // candidate that the ScheduleComparator orders lowest wins.
+                    ann = Collections.min(candidates, scheduler.new ScheduleComparator());
                 }
             }
             if (ann != null) {
@@ -468,7 +466,7 @@ public class MainActivity extends SightingAlertActivity
                 editor.commit();
 
                 // Start the activity.
-                ActivityOptions opts = ActivityOptions.makeCustomAnimation(this, R.attr.font, R.attr.fontProviderAuthority);
+                ActivityOptions opts = ActivityOptions.makeCustomAnimation(this, R.anim.fade_in, R.anim.fade_out);
                 Bundle bundle = opts.toBundle();
                 // The announcement reaches AnnouncementActivity as its JSON string under
                 // ARG_ANNOUNCEMENT_JSON.
@@ -843,12 +841,12 @@ public class MainActivity extends SightingAlertActivity
 
 		    // Ask the user to grant storage permission in the app settings.
             LayoutInflater inflater = LayoutInflater.from( this);
-            View permissionView = inflater.inflate( R.style.Base_V26_Theme_AppCompat_Light, null);
+            View permissionView = inflater.inflate( R.layout.dialog_permission, null);
 
             TextView message = permissionView.findViewById( R.id.promo_permission_text);
             message.setText( getString(R.string.promo_permission_message));
 
-            Button cancelButton = permissionView.findViewById( R.id.promo_permission_cancel);
+            Button cancelButton = permissionView.findViewById( R.id.promo_permission_ok);
             cancelButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick( View view) {
@@ -860,7 +858,7 @@ public class MainActivity extends SightingAlertActivity
                     }
             );
 
-            Button patreonButton = permissionView.findViewById( R.id.promo_permission_ok);
+            Button patreonButton = permissionView.findViewById( R.id.promo_permission_cancel);
             patreonButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {

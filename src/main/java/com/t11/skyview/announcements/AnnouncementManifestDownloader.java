@@ -415,9 +415,9 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
 
         // The leading offset bytes of the stored raw manifest are compared with the server sample.
         // The guard keeps that range within the array.
-        if (manifest.rawManifest.length >= manifest.offset)
+        if (manifest.bytes.length >= manifest.offset)
         {
-            currentManifestHash = Base64.encodeToString(manifest.rawManifest, 0, manifest.offset,
+            currentManifestHash = Base64.encodeToString(manifest.bytes, 0, manifest.offset,
                                                         Base64.DEFAULT);
         }
         else
@@ -561,9 +561,9 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
     public final URL selectImageUrl(Announcement announcement)
     {
         AnnouncementAd ad = announcement.ad;
-        final URL ldpiUrl = ad.imageLDPI;
-        final URL mdpiUrl = ad.imageMDPI;
-        final URL hdpiUrl = ad.imageHDPI;
+        final URL ldpiUrl = ad.imageUrl1x;
+        final URL mdpiUrl = ad.imageUrl2x;
+        final URL hdpiUrl = ad.imageUrl3x;
         // Masks out the size bits of screenLayout; the other bits hold unrelated layout flags.
         int screenSize = this.context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
@@ -663,7 +663,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
 
         String currentImageHash;
         {
-            File imageFile = AnnouncementUtils.getAnnouncementImageFile(manager.context, announcement);
+            File imageFile = AnnouncementUtils.getImageFile(manager.context, announcement);
 
             FileInputStream in = null;
             ByteArrayOutputStream out = null;

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import app.accessibility.SceneAccessibilityHelper;
 import com.t11.skyview.sightings.Sighting;
@@ -79,7 +79,7 @@ public class SceneFragment extends Fragment
    */
   private Camera.Size getOptimalPreviewSize(List<Camera.Size> sizes, int targetWidth, int targetHeight)
   {
-    double targetRatio = (double) targetHeight / targetWidth;
+    double targetRatio = (double) targetWidth / targetHeight;
     Camera.Size optimalSize = null;
     if (sizes == null)
       return null;
@@ -117,7 +117,7 @@ public class SceneFragment extends Fragment
 
   private boolean isAugmentedRealityEnabled()
   {
-    boolean defaultValue = getResources().getBoolean(R.dimen.abc_action_bar_elevation_material);
+    boolean defaultValue = getResources().getBoolean(R.bool.default_camera_enabled);
     return (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(getString(2131755249), defaultValue));
   }
 
@@ -260,7 +260,7 @@ public class SceneFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.sceneLayout = ((RelativeLayout)inflater.inflate(R.style.Base_Theme_AppCompat_Light_Dialog_Alert, container, false));
+    this.sceneLayout = ((RelativeLayout)inflater.inflate(R.layout.fragment_scene, container, false));
     // Views from a previous onCreateView are kept and only re-added. onDestroyView removes them
     // from the old layout, since a view with a parent cannot be added again.
     if (this.cameraSurfaceView == null)
@@ -366,7 +366,7 @@ public class SceneFragment extends Fragment
     // the camera. All other keys are queued to run through the controller.
     if (key.equals(getString(2131755249)))
     {
-      if (sharedPreferences.getBoolean(key, resources.getBoolean(R.dimen.abc_action_bar_elevation_material)))
+      if (sharedPreferences.getBoolean(key, resources.getBoolean(R.bool.default_camera_enabled)))
         startAugmentedRealityMode();
       else
         stopAugmentedRealityMode();
@@ -380,17 +380,17 @@ public class SceneFragment extends Fragment
           {
             if (key.equals(getString(2131755257)))
             {
-              boolean defaultValue = resources.getBoolean(R.dimen.abc_action_button_min_height_material);
+              boolean defaultValue = resources.getBoolean(R.bool.default_show_horizon);
               SVController.setHorizonVisible(sharedPreferences.getBoolean(key, defaultValue));
             }
             else if (key.equals(getString(2131755250)))
             {
-              boolean defaultValue = resources.getBoolean(R.dimen.abc_action_bar_overflow_padding_end_material);
+              boolean defaultValue = resources.getBoolean(R.bool.default_show_compass);
               SVController.setCompassVisible(sharedPreferences.getBoolean(key, defaultValue));
             }
             else if (key.equals(getString(2131755251)))
             {
-              boolean defaultValue = resources.getBoolean(R.dimen.abc_action_bar_overflow_padding_start_material);
+              boolean defaultValue = resources.getBoolean(R.bool.default_show_constellation_art);
               SVController.setConstellationArtGroupVisible(sharedPreferences.getBoolean(key, defaultValue));
             }
             else if (key.equals(getString(2131755252)))
@@ -400,12 +400,12 @@ public class SceneFragment extends Fragment
             }
             else if (key.equals(getString(2131755263)))
             {
-              boolean defaultValue = resources.getBoolean(R.dimen.abc_action_button_min_width_overflow_material);
+              boolean defaultValue = resources.getBoolean(R.bool.default_display_tracks);
               SVController.setDisplayTracksEnabled(sharedPreferences.getBoolean(key, defaultValue));
             }
             else if (key.equals(getString(2131755265)))
             {
-              boolean defaultValue = resources.getBoolean(R.dimen.abc_alert_dialog_button_bar_height);
+              boolean defaultValue = resources.getBoolean(R.bool.default_show_satellites);
               SVController.setSatelliteGroupVisible(sharedPreferences.getBoolean(key, defaultValue));
             }
             else if (key.equals(getString(2131755264)))
@@ -537,7 +537,7 @@ public class SceneFragment extends Fragment
                       SceneFragment.this
                               .getResources()
                               .getBoolean(
-                                      R.dimen.abc_action_bar_default_padding_end_material))) {
+                                      R.bool.default_homing_beacon_sound))) {
         if (SceneFragment.SVController.containsSelection()) {
           if (SceneFragment.SVController.isTargetBodiesEnabled()) {
             float angleToSelected = SceneFragment.SVController

@@ -31,6 +31,7 @@ public class SceneSurfaceView extends GLSurfaceView
 
     public static interface SnapshotHandler
     {
+        void saveSnapshot(SceneSurfaceView sceneSurfaceView, Bitmap bitmap);
     }
 
 

@@ -99,7 +99,7 @@ public class UserLocationManager implements
 	private boolean isUseCurrentLocationPreferenceEnabled()
 	{
 		final boolean defaultValue = context.getResources().getBoolean(
-				androidx.appcompat.R.dimen.abc_button_inset_horizontal_material);
+				R.bool.default_use_current_location);
 		final SharedPreferences sharedPreferences =
 				PreferenceManager.getDefaultSharedPreferences(context);
 		final String prefKey = context.getString(R.string.key_use_current_location);

@@ -1,7 +1,7 @@
 package com.t11.skyview.sightings;
 
-import a.b.d.a.h0;
-import a.b.d.b.c_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,7 +32,7 @@ public class SightingAlarm extends BroadcastReceiver {
         localIntent.putExtra("sighting", sighting);
         // The forwarded intent carries the sighting under the same "sighting" key as the alarm
         // intent.
-        c_2.a(context).a(localIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Deriving the id from the sighting means a repeated alarm for an equal sighting replaces
@@ -41,33 +41,24 @@ public class SightingAlarm extends BroadcastReceiver {
         Resources resources = context.getResources();
 
         String bodyName = sighting.getBody().getDisplayName();
-        h0 builder = new h0(context);
-        builder.b(bodyName + " " + resources.getString(2131755328));
-        builder.a(resources.getString(2131755327));
-        builder.a(true);
-        builder.N.icon = 2131230936;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(bodyName + " " + resources.getString(2131755328));
+        builder.setContentText(resources.getString(2131755327));
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(2131230936);
         String soundResourcePath = new StringBuilder(ContentResolver.SCHEME_ANDROID_RESOURCE)
                 .append("://").append(context.getPackageName())
                 .append("/").append(2131689481)
                 .toString();
         Uri soundUri = Uri.parse(soundResourcePath);
-        builder.N.sound = soundUri;
-        builder.N.audioStreamType = Notification.STREAM_DEFAULT;
-        // The audioAttributes field exists only from API 21; older versions rely on the stream
-        // type set above.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.N.audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .build();
-        }
+        builder.setSound(soundUri);
         Intent primaryIntent = new Intent(context, MainActivity.class);
         primaryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         primaryIntent.putExtra("sighting", sighting);
         // The request code matches the notification id; FLAG_CANCEL_CURRENT drops any earlier
         // pending intent for this sighting, so the extra is the one just put.
         PendingIntent alarmIntent = PendingIntent.getActivity(context, sighting.hashCode(), primaryIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.f = alarmIntent;
-        manager.notify(notificationId, builder.a());
+        builder.setContentIntent(alarmIntent);
+        manager.notify(notificationId, builder.build());
     }
 }

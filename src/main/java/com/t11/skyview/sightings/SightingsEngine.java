@@ -4,8 +4,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.sightings.ui.SightingsFragment;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +12,7 @@ public class SightingsEngine {
 
     /** Listener for sightings update. */
     public static interface Listener {
+        void onSightingsUpdated(SightingsEngine sightingsEngine, List<Sighting> sightings);
     }
 
     /**
@@ -23,10 +22,8 @@ public class SightingsEngine {
         // The native call runs on the calling thread, and listeners see the list only after it has
         // been replaced.
         sightings = refreshSightingsJNI();
-        // Every registered listener must be a SightingsFragment, or the cast throws
-        // ClassCastException.
         for(Listener listener : listeners) {
-            ((SightingsFragment) listener).onSightingsUpdated(this, sightings);
+            listener.onSightingsUpdated(this, sightings);
         }
     }
 
@@ -50,14 +47,14 @@ public class SightingsEngine {
      * @return true if an alarm is set; otherwise false.
      */
     public boolean isAlarmSet(Sighting sighting) {
-        Intent alarmReceiver = alarmIntent(sighting);
+        Intent alarmReceiver = createAlarmIntent(sighting);
         // FLAG_NO_CREATE returns null instead of creating. A match needs request code
         // sighting.hashCode() and an intent equal under filterEquals, which ignores extras.
         // context must be set first.
         return PendingIntent.getBroadcast(context, sighting.hashCode(), alarmReceiver, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
-    public final Intent alarmIntent(Sighting sighting) {
+    public final Intent createAlarmIntent(Sighting sighting) {
         Intent intent = new Intent(context, SightingAlarm.class);
         intent.putExtra("sighting", sighting);
         return intent;

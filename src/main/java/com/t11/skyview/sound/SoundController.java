@@ -1,8 +1,8 @@
 package com.t11.skyview.sound;
 
-import a.a.b.d_2;
-import a.a.b.f;
-import a.a.b.n;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,19 +12,19 @@ import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 /**
  * An application-singleton responsible for playing sound effects and music.
  */
-public class SoundController implements SharedPreferences.OnSharedPreferenceChangeListener, f {
+public class SoundController implements SharedPreferences.OnSharedPreferenceChangeListener, LifecycleObserver {
     public static final SoundController instance = new SoundController();
 
     /**
      * Bind the sound controller to a lifecycle owner.
      */
-    public void bindTo(d_2 owner) {
-        owner.a(this);
+    public void bindTo(Lifecycle owner) {
+        owner.addObserver(this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             return preferences.getBoolean(
                     context.getResources().getString(2131755272),
-                    context.getResources().getBoolean(R.dimen.abc_button_inset_vertical_material)
+                    context.getResources().getBoolean(R.bool.default_sound_effects)
             );
         }
 
@@ -144,7 +144,7 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
         }
     }
 
-    @n(d_2.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void pauseBackgroundMusic() {
         if(musicPlayer != null && musicPlayer.isPlaying()) {
             try {
@@ -157,7 +157,7 @@ public class SoundController implements SharedPreferences.OnSharedPreferenceChan
         }
     }
 
-    @n(d_2.a_2.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void playBackgroundMusic() {
         if(isMusicEnabled()) {
             try {

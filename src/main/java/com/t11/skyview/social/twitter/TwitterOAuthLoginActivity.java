@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 public class TwitterOAuthLoginActivity extends Activity {
     public WebView webView;
@@ -44,7 +44,7 @@ public class TwitterOAuthLoginActivity extends Activity {
         String apiURI = intent.getStringExtra("authentication_url");
         // Without an authentication URL no layout is set and the activity stays blank.
         if (apiURI != null && apiURI.length() > 0) {
-            setContentView(R.style.Base_Widget_AppCompat_CompoundButton_CheckBox);
+            setContentView(R.layout.activity_twitter_login);
             webView = (WebView) findViewById(2131296686);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true); // html,JavaScript support

@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import app.accessories.dialog.CancelDialogListener;
 import app.accessories.dialog.DismissDialogListener;
@@ -77,7 +77,7 @@ public class AccessoriesActivity extends Activity
 			{
 				// One holder field is reused, so it always refers to the row currently being
 				// bound.
-				rowView = inflater.inflate(R.style.Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item, parent, false);
+				rowView = inflater.inflate(R.layout.row_accessory, parent, false);
 
 				//a. Create the holder
 				holder = new ViewHolder();
@@ -273,7 +273,7 @@ public class AccessoriesActivity extends Activity
 
 					//Inform
 					LayoutInflater inflater = getLayoutInflater();
-					View layout = inflater.inflate(R.style.Base_V23_Theme_AppCompat, (ViewGroup) findViewById(2131296361));
+					View layout = inflater.inflate(R.layout.dialog_info, (ViewGroup) findViewById(2131296361));
 					((TextView)layout.findViewById(2131296660)).setText(getResources().getString(2131755076));
 					((TextView)layout.findViewById(2131296659)).setText(getResources().getString(2131755077));
 					final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -288,7 +288,7 @@ public class AccessoriesActivity extends Activity
 				{
 					//Unrecognized input
 					LayoutInflater inflater = getLayoutInflater();
-					View layout = inflater.inflate(R.style.Base_V23_Theme_AppCompat, (ViewGroup) findViewById(2131296361));
+					View layout = inflater.inflate(R.layout.dialog_info, (ViewGroup) findViewById(2131296361));
 					((TextView)layout.findViewById(2131296660)).setText(getResources().getString(2131755067));
 					((TextView)layout.findViewById(2131296659)).setText(getResources().getString(2131755066));
 					final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -320,7 +320,7 @@ public class AccessoriesActivity extends Activity
 			if (numActive <= 0)
 			{
 				LayoutInflater inflater = getLayoutInflater();
-				View layout = inflater.inflate(R.style.Base_V23_Theme_AppCompat, (ViewGroup) findViewById(2131296361));
+				View layout = inflater.inflate(R.layout.dialog_info, (ViewGroup) findViewById(2131296361));
 				((TextView)layout.findViewById(2131296660)).setText(getResources().getString(2131755075));
 				((TextView)layout.findViewById(2131296659)).setText(getResources().getString(2131755073));
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -357,7 +357,7 @@ public class AccessoriesActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
-		int titleColor = androidx.core.R.drawable.notification_bg_low_pressed;
+		int titleColor = R.color.list_divider;
 		// Ordinals 1 and 2 pick their own theme and divider colour. Any other mode keeps the
 		// default theme and the initial titleColor. setTheme must run before super.onCreate and
 		// setContentView to affect the inflated views.
@@ -365,11 +365,11 @@ public class AccessoriesActivity extends Activity
 		{
 			case 1:
 				setTheme(2131820732);
-				titleColor = androidx.media.R.drawable.notification_template_icon_low_bg;
+				titleColor = R.color.list_divider_red;
 				break;
 			case 2:
 				setTheme(2131820731);
-				titleColor = androidx.media.R.drawable.notification_template_icon_bg;
+				titleColor = R.color.list_divider_green;
 				break;
 			default:
 				setTheme(2131820730);
@@ -377,17 +377,17 @@ public class AccessoriesActivity extends Activity
 		}
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.style.Base_TextAppearance_AppCompat_Menu);
+		setContentView(R.layout.activity_accessories);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBar().setCustomView(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+		getActionBar().setCustomView(R.layout.custom_action_bar);
 
-		TextView title = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+		TextView title = (TextView) findViewById(R.id.abc_custom_title_text);
 		title.setText(getResources().getString(2131755209));
 
-		final TEImageButton closeBtn = (TEImageButton)findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+		final TEImageButton closeBtn = (TEImageButton)findViewById(R.id.abc_custom_option_button);
 
 		closeBtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -442,7 +442,7 @@ public class AccessoriesActivity extends Activity
 				Intent intent = new Intent(AccessoriesActivity.this, AccessoriesAddNewActivity.class);
 				// 11 is the request code that onActivityResult handles.
 				AccessoriesActivity.this.startActivityForResult(intent, 11);
-				AccessoriesActivity.this.overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+				AccessoriesActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
 	}
@@ -511,7 +511,7 @@ public class AccessoriesActivity extends Activity
 		// Transition and orientation reset run after finish so the close animation applies to
 		// leaving this screen.
 		finish();
-		overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, R.attr.actionBarDivider);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import app.accessories.dialog.CancelAddNewListener;
 
@@ -46,7 +46,7 @@ public class AccessoriesAddNewActivity extends Activity
 	{
 		super.onBackPressed();
 		finish();
-		overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, R.attr.actionBarDivider);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
@@ -58,7 +58,7 @@ public class AccessoriesAddNewActivity extends Activity
 		if (!hasCamera())
 		{
 			LayoutInflater inflater = getLayoutInflater();
-			View layout = inflater.inflate(R.style.Base_V23_Theme_AppCompat, (ViewGroup)findViewById(2131296361));
+			View layout = inflater.inflate(R.layout.dialog_info, (ViewGroup)findViewById(2131296361));
 			((TextView)layout.findViewById(2131296660)).setText(getResources().getString(2131755059));
 			((TextView)layout.findViewById(2131296659)).setText(getResources().getString(2131755058));
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -131,17 +131,17 @@ public class AccessoriesAddNewActivity extends Activity
 		}
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.style.Base_TextAppearance_AppCompat_SearchResult);
+		setContentView(R.layout.activity_accessories_add_new);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBar().setCustomView(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+		getActionBar().setCustomView(R.layout.custom_action_bar);
 
-		TextView title = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+		TextView title = (TextView) findViewById(R.id.abc_custom_title_text);
 		title.setText(getResources().getString(2131755056));
 
-		final TEImageButton closeBtn = (TEImageButton)findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+		final TEImageButton closeBtn = (TEImageButton)findViewById(R.id.abc_custom_option_button);
 
 		closeBtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -190,7 +190,7 @@ public class AccessoriesAddNewActivity extends Activity
 				// The buy link goes through the startActivity override below. A URL with a
 				// non-empty path or a market scheme is therefore not opened.
 				AccessoriesAddNewActivity.this.startActivity(intent);
-				AccessoriesAddNewActivity.this.overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+				AccessoriesAddNewActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
 	}

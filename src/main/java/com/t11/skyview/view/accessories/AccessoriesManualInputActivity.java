@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
 
@@ -98,7 +98,7 @@ public class AccessoriesManualInputActivity extends Activity
 	{
 		super.onBackPressed();
 		finish();
-		overridePendingTransition(R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
@@ -121,17 +121,17 @@ public class AccessoriesManualInputActivity extends Activity
 		}
 
 		super.onCreate(savedInstanceState);
-		setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_SearchResult_Subtitle);
+		setContentView(R.layout.activity_accessories_manual_input);
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBar().setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+		getActionBar().setCustomView(R.layout.custom_action_bar);
 
-		TextView title = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+		TextView title = (TextView) findViewById(R.id.abc_custom_title_text);
 		title.setText(getResources().getString(2131755071));
 
-		final TEImageButton closeBtn = (TEImageButton)findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+		final TEImageButton closeBtn = (TEImageButton)findViewById(R.id.abc_custom_option_button);
 
 		closeBtn.setOnClickListener(new View.OnClickListener()
 		{

@@ -1,6 +1,6 @@
 package com.t11.skyview.view.announcements;
 
-import a.b.d.a.f;
+import android.support.v4.app.FragmentActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import app.announcement.Announcement;
 
@@ -25,7 +25,7 @@ import app.announcement.Announcement;
  * Full-screen view of one Announcement passed in as JSON. The action button runs the
  * announcement's action, and both buttons close the activity.
  */
-public class AnnouncementActivity extends f {
+public class AnnouncementActivity extends FragmentActivity {
     // DATA
     public Announcement announcement;
 
@@ -34,11 +34,11 @@ public class AnnouncementActivity extends f {
     // When the AnnouncementActivity is created, configure the activity components.
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setContentView(R.style.Base_TextAppearance_AppCompat_SearchResult_Title);
+        setContentView(R.layout.activity_announcement);
         // getStringExtra returns null when the extra is missing. This key must match the one the
         // caller puts in the intent.
         String announcementJSON = getIntent().getStringExtra("ARG_ANNOUNCEMENT_JSON");
-        announcement = Announcement.fromJsonString(announcementJSON);
+        announcement = Announcement.fromJson(announcementJSON);
 
         ImageView headlineImageView_hit = (ImageView) findViewById(2131296316);
         ImageView fullscreenView = (ImageView) findViewById(2131296314);
@@ -72,7 +72,7 @@ public class AnnouncementActivity extends f {
                         // A null result means no installed activity handles the URI. The click
                         // then only closes the activity.
                         if (intent.resolveActivity(getPackageManager()) != null) {
-                            overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                             startActivity(intent);
                         }
                         break;
@@ -104,14 +104,14 @@ public class AnnouncementActivity extends f {
         });
 
         // resolveLayout maps a null or unknown string to Headline_Image_Text.
-        Announcement.AnnouncementLayout layout = resolveLayout(announcement.content.getLayout());
+        Announcement.AnnouncementLayout layout = resolveLayout(announcement.ad.getLayoutType());
 
         // apply the media and copy
         if (layout.ordinal() != 0) {
             fullscreenView.setVisibility(View.GONE);
             announcementBackgroundImageView.setVisibility(View.GONE);
-            headlineTextView.setText(announcement.content.headline);
-            bodyTextView.setText(announcement.content.body);
+            headlineTextView.setText(announcement.ad.headline);
+            bodyTextView.setText(announcement.ad.description);
             headlineImageView_hit.setImageBitmap(announcement.loadImage(this));
         } else {
             headlineTextView.setVisibility(View.GONE);
@@ -123,20 +123,20 @@ public class AnnouncementActivity extends f {
 
         // apply styles
 
-        String dismissText = announcement.action.dismissText;
+        String dismissText = announcement.action.dismissTitle;
         // An absent or empty dismiss label falls back to a string resource.
         if ((dismissText == null) || dismissText.isEmpty()) {
             dismissText = getString(2131755087);
         }
         dismissBtn_hit.setText(dismissText);
 
-        int buttonTextColor = getResources().getColor(androidx.core.R.drawable.notify_panel_notification_icon_bg);
-        int baseButtonColor = getResources().getColor(com.bumptech.glide.R.id.notification_main_column);
-        int baseButtonPressedColor = getResources().getColor(androidx.core.R.drawable.notification_bg_normal);
+        int buttonTextColor = getResources().getColor(R.color.announcement_button_text);
+        int baseButtonColor = getResources().getColor(R.color.announcement_button);
+        int baseButtonPressedColor = getResources().getColor(R.color.announcement_button_pressed);
 
         // without an action, the dismiss button gets its own colors
         if (announcement.getActionType() == Announcement.ActionType.NoAction) {
-            baseButtonColor = getResources().getColor(androidx.core.R.drawable.notification_bg_normal);
+            baseButtonColor = getResources().getColor(R.color.announcement_button_pressed);
             // A factor of 1.75 lightens each channel, capped at 255. For example, a channel of 200
             // becomes 350, then 255.
             baseButtonPressedColor = scaleColor(baseButtonColor, 1.75f);
@@ -151,7 +151,7 @@ public class AnnouncementActivity extends f {
             // parseColor throws on a missing or unparseable string. Text and background colors
             // each fall back to a resource color on their own.
             try {
-                buttonTextColor = Color.parseColor(announcement.action.textColor);
+                buttonTextColor = Color.parseColor(announcement.action.foregroundColor);
             }
             catch (Exception anyException) {
                 buttonTextColor = getResources().getColor(2131099762);
@@ -161,7 +161,7 @@ public class AnnouncementActivity extends f {
                 baseButtonColor = Color.parseColor(announcement.action.backgroundColor);
             }
             catch (Exception anyException) {
-                baseButtonColor = getResources().getColor(androidx.media.R.drawable.notification_bg);
+                baseButtonColor = getResources().getColor(R.color.announcement_action_button);
             }
 
             // For example, #FF8040 becomes #804020. Alpha is kept.
@@ -169,7 +169,7 @@ public class AnnouncementActivity extends f {
             styleButton(actionBtn_hit, buttonTextColor, baseButtonColor, baseButtonPressedColor, 5);
         }
 
-        String actionLabel = announcement.action.actionLabel;
+        String actionLabel = announcement.action.title;
         // Ordinal 1 keeps the label from the layout, and ordinals 2 to 4 show actionLabel. Any
         // other ordinal hides the button.
         switch (announcement.getActionType().ordinal()) {

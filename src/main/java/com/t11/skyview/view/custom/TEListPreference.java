@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.scene.SceneViewController;
 
@@ -41,7 +41,7 @@ public class TEListPreference extends ListPreference implements AdapterView.OnIt
     @Override
     public View onCreateDialogView() {
         View defaultDialogView = View.inflate(getContext(), 
-                R.style.Base_Theme_AppCompat_Light_DarkActionBar, null);
+                R.layout.dialog_te_list_preference, null);
         // Falls back to the preference title when no dialog title is set.
         dialogTitle = getDialogTitle();
         if (dialogTitle == null) {
@@ -50,7 +50,7 @@ public class TEListPreference extends ListPreference implements AdapterView.OnIt
         ((TextView)defaultDialogView.findViewById(2131296389)).setText(dialogTitle);
         ListView listView = (ListView)defaultDialogView.findViewById(android.R.id.list);
         listView.setAdapter(new ArrayAdapter<CharSequence>(getContext(), 
-                R.style.Base_Theme_AppCompat_Light, getEntries()));
+                R.layout.row_te_list_choice, getEntries()));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // findIndexOfValue returns -1 when the current value is not among the entry values,
         // leaving no row checked.
@@ -61,8 +61,6 @@ public class TEListPreference extends ListPreference implements AdapterView.OnIt
     
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
-        
         // An index of -1 skips saving. callChangeListener can also veto the new value.
         if (positiveResult && selectedIndex >= 0 && getEntryValues() != null) {
             String selectedValue = getEntryValues()[selectedIndex].toString();

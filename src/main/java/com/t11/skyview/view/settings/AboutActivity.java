@@ -59,18 +59,18 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
         
         switch(mode.ordinal())
         {
-        case 1: setTheme(2131820732); dividerId = androidx.media.R.drawable.notification_template_icon_low_bg; logoColor = getResources().getColor(2131099761); break;
-        case 2: setTheme(2131820731); dividerId = androidx.media.R.drawable.notification_template_icon_bg; logoColor = getResources().getColor(2131099760); break;
-        default: setTheme(2131820730); dividerId = androidx.core.R.drawable.notification_bg_low_pressed; break;
+        case 1: setTheme(2131820732); dividerId = R.color.list_divider_red; logoColor = getResources().getColor(2131099761); break;
+        case 2: setTheme(2131820731); dividerId = R.color.list_divider_green; logoColor = getResources().getColor(2131099760); break;
+        default: setTheme(2131820730); dividerId = R.color.list_divider; break;
         }
     	
     	// now do actual work
         super.onCreate(savedInstanceState);
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Medium_Inverse);
+        setContentView(R.layout.activity_about);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
         getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        getActionBar().setCustomView(R.layout.custom_action_bar);
         
         TextView titleView      = (TextView)findViewById(R.id.abc_custom_title_text);
         titleView.setText(getResources().getString(2131755054));
@@ -152,7 +152,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
             {
                 Intent intent   = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AboutActivity.this.getString(2131755390)));
                 startActivity(intent);
-                AboutActivity.this.overridePendingTransition(androidx.appcompat.R.attr.actionBarSplitStyle, androidx.appcompat.R.attr.actionBarItemBackground);
+                AboutActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
     }
@@ -233,13 +233,13 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
             intent.putExtra("key_should_use_multi_line_rows", false);
 
             startActivity(intent);
-            overridePendingTransition(androidx.appcompat.R.attr.actionBarSplitStyle, androidx.appcompat.R.attr.actionBarItemBackground);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         else if(item.equalsIgnoreCase(getResources().getString(2131755049)))
         {
             Intent intent = new Intent(getApplicationContext(), PrivacyActivity.class);
             startActivity(intent);
-            overridePendingTransition(androidx.appcompat.R.attr.actionBarSplitStyle, androidx.appcompat.R.attr.actionBarItemBackground);
+            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
 	}
 
@@ -277,7 +277,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
     {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(item));
         startActivity(intent);
-        overridePendingTransition(androidx.appcompat.R.attr.actionBarSplitStyle, androidx.appcompat.R.attr.actionBarItemBackground);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 	
 	@Override
@@ -295,7 +295,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 	{
 		super.onBackPressed();
 		finish();
-		overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
     
@@ -358,7 +358,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
     		// from the tag instead of looking up its views again.
     		if (view == null)
     		{
-    			view   = inflater.inflate(androidx.appcompat.R.style.Base_ThemeOverlay_AppCompat, parent, false);
+    			view   = inflater.inflate(R.layout.row_icon_title, parent, false);
     			
     			this.holder = new ItemViewHolder();
     			

@@ -62,7 +62,7 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
 		@Override
 		public View makeView()
 		{
-			TextView view   = (TextView)LayoutInflater.from(DateTimeActivity.this).inflate(androidx.appcompat.R.style.Base_Theme_AppCompat_Dialog, null);
+			TextView view   = (TextView)LayoutInflater.from(DateTimeActivity.this).inflate(R.layout.date_time_text, null);
 			
 			int resource = 2131099762;
 			
@@ -119,11 +119,11 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
 	    setTheme(theme_id);
 	    // now do actual work
 	    super.onCreate(savedInstanceState);
-		setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Small);
+		setContentView(R.layout.activity_date_time);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        getActionBar().setCustomView(R.layout.custom_action_bar);
         
         // the title view
         TextView titleView      = (TextView)findViewById(R.id.abc_custom_title_text);
@@ -139,8 +139,8 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
         	}
         });
 		
-		Animation in  = AnimationUtils.loadAnimation(this, com.bumptech.glide.R.attr.font);
-		Animation out = AnimationUtils.loadAnimation(this, com.bumptech.glide.R.attr.fontProviderAuthority);
+		Animation in  = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+		Animation out = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		
 		this.resetButton = (Button)findViewById(R.id.reset_button);
 		// The reset jumps to the current time and clears frozen, so leaving the screen unfreezes
@@ -254,7 +254,7 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
 		
 		super.onBackPressed();
 		finish();
-		overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 	

@@ -22,7 +22,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
@@ -97,7 +97,7 @@ public class HelpActivity
 			startActivity(intent);
 
 			// set the custom activity transition
-			overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
   }
   
@@ -142,7 +142,7 @@ public class HelpActivity
     super.onBackPressed();
     finish();
     // The transition is set after finish so it animates this exit.
-    overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, R.attr.actionBarDivider);
+    overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which undoes the portrait lock set in onCreate.
     setRequestedOrientation(-1);
   }
@@ -162,35 +162,35 @@ public class HelpActivity
 		default:
 			super.setTheme(2131820730);
 			// This holds a resource id that is resolved to a color when the divider is built.
-			dividerListViewColor = androidx.core.R.drawable.notification_bg_low_pressed;
+			dividerListViewColor = R.color.list_divider;
 			break;
 		case 2:
 			super.setTheme(2131820731);
-			dividerListViewColor = androidx.media.R.drawable.notification_template_icon_bg;
+			dividerListViewColor = R.color.list_divider_green;
 			break;
 		case 1:
 			super.setTheme(2131820732);
-			dividerListViewColor = androidx.media.R.drawable.notification_template_icon_low_bg;
+			dividerListViewColor = R.color.list_divider_red;
 			break;
 		}
 
 		super.onCreate(paramBundle);
 
-    setContentView(R.style.Base_TextAppearance_AppCompat_Small_Inverse);
+    setContentView(R.layout.activity_help);
     
     // set portrait orientation mode
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     
     final ActionBar actionBar = getActionBar();
     actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    actionBar.setCustomView(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+    actionBar.setCustomView(R.layout.custom_action_bar);
     
     // Customize the Title in the Actionbar
-    TextView lTitleTextView = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+    TextView lTitleTextView = (TextView) findViewById(R.id.abc_custom_title_text);
     lTitleTextView.setText(getResources().getString(2131755244));
     
     // Customize back button
-    TEImageButton backButton = (TEImageButton) findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+    TEImageButton backButton = (TEImageButton) findViewById(R.id.abc_custom_option_button);
     backButton.setOnClickListener(new View.OnClickListener() {
 		@Override
     	public void onClick(View v) {
@@ -261,7 +261,7 @@ public class HelpActivity
 	        // check if view was created
 	        if(convertView == null)
 	        {
-	            convertView = inflater.inflate(R.style.Base_ThemeOverlay_AppCompat_Dark, parent, false);
+	            convertView = inflater.inflate(R.layout.row_title, parent, false);
 	            
 	            holder = new HelpViewHolder();
 	            holder.titleView = (TextView) convertView.findViewById(android.R.id.title);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import app.location.search.LocationAdapter;
 
-import com.bumptech.glide.R;
+import com.t11.skyview.R;
 import com.t11.skyview.database.City;
 import com.t11.skyview.database.CityListWrapper;
 import com.t11.skyview.database.Country;
@@ -127,7 +127,7 @@ public class LocationManualSelectionCityFragmentActivity
             public View getView(int position, View convertView, ViewGroup parent) {
                 // check if view was created
                 if (convertView == null) {
-                    convertView = inflater.inflate(androidx.appcompat.R.style.Base_ThemeOverlay_AppCompat_Dark, parent, false);
+                    convertView = inflater.inflate(R.layout.row_title, parent, false);
 
                     holder = new CityViewHolder();
                     holder.titleView = (TextView) convertView.findViewById(android.R.id.title);
@@ -165,7 +165,7 @@ public class LocationManualSelectionCityFragmentActivity
       super.onBackPressed();
       finish();
       // The transition is set after finish so it animates this exit.
-      overridePendingTransition(R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+      overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
     
     @Override
@@ -181,16 +181,16 @@ public class LocationManualSelectionCityFragmentActivity
         switch (nightFilterMode.ordinal()) {
             default:
                 themeId = 2131820730;
-                listViewDividerColor = androidx.core.R.drawable.notification_bg_low_pressed;
+                listViewDividerColor = R.color.list_divider;
                 break;
             case 2:
                 themeId = 2131820731;
-                listViewDividerColor = androidx.media.R.drawable.notification_template_icon_bg;
+                listViewDividerColor = R.color.list_divider_green;
                 actionbarTextColor = getResources().getColor(2131099760);
                 break;
             case 1:
                 themeId = 2131820732;
-                listViewDividerColor = androidx.media.R.drawable.notification_template_icon_low_bg;
+                listViewDividerColor = R.color.list_divider_red;
                 actionbarTextColor = getResources().getColor(2131099761);
                 break;
         }
@@ -199,7 +199,7 @@ public class LocationManualSelectionCityFragmentActivity
 
       super.onCreate(paramBundle);
 
-      setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Subhead);
+      setContentView(R.layout.activity_location_list);
 
       final ActionBar bar = this.getActionBar();
       bar.setTitle(getResources().getString(2131755169));
@@ -208,7 +208,7 @@ public class LocationManualSelectionCityFragmentActivity
       bar.show();
       // Set new layout
       View customNav = getLayoutInflater().inflate(
-              androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth, null);
+              R.layout.search_bar, null);
 
       // Adapter for SearchClearableAutoCompleteTextView
       final SearchClearableAutoCompleteTextView searchAdapter = (SearchClearableAutoCompleteTextView) customNav

@@ -1,6 +1,6 @@
 package com.t11.skyview.view.settings;
 
-import a.b.d.a.f;
+import android.support.v4.app.FragmentActivity;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -25,9 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
-
-import app.core.view.location.search.LocationAutoCompleteAdapter;
+import com.t11.skyview.R;
 
 import com.t11.skyview.database.City;
 import com.t11.skyview.database.CityListWrapper;
@@ -44,13 +42,13 @@ import java.util.List;
  * country. When a city comes back, this screen finishes with result code 11, carrying both the
  * country and the city.
  */
-public class LocationManualSelectionCountryFragmentActivity extends f {
+public class LocationManualSelectionCountryFragmentActivity extends FragmentActivity {
 
     public Country selectedCountry;
 
     public ArrayList<Location> locations;
     public LocationAdapter countryAdapter;
-    public LocationAutoCompleteAdapter searchAdapter;
+    public app.location.search.LocationAdapter searchAdapter;
     public ListView listView;
     public View overlayView;
 
@@ -119,7 +117,7 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
         intent.putExtra("key_selected_country", country);
         intent.putExtra("key_city_list", wrapper);
         startActivityForResult(intent, 21);
-        overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     // true hides the search field, false opens it
@@ -189,7 +187,7 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
         super.onBackPressed();
         finish();
         // Called after finish() so the exit uses this animation pair.
-        overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, R.attr.actionBarDivider);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -198,8 +196,8 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
         SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this);
         // These defaults are kept only when no night filter is set. In that case the star button
         // is not tinted, so backgroundColor goes unused.
-        int backgroundColor = androidx.core.R.drawable.notification_bg_low_pressed;
-        int tintColor = androidx.core.R.drawable.notification_bg_low_pressed;
+        int backgroundColor = R.color.list_divider;
+        int tintColor = R.color.list_divider;
         // The choice depends on the enum ordinal, so reordering NightFilterMode changes which
         // theme and colours are used.
         switch (nightFilterMode.ordinal()) {
@@ -208,12 +206,12 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
                 // content view.
                 setTheme(2131820732);
                 backgroundColor = getResources().getColor(2131099761);
-                tintColor = androidx.media.R.drawable.notification_template_icon_low_bg;
+                tintColor = R.color.list_divider_red;
                 break;
             case 2:
                 setTheme(2131820731);
                 backgroundColor = getResources().getColor(2131099760);
-                tintColor = androidx.media.R.drawable.notification_template_icon_bg;
+                tintColor = R.color.list_divider_green;
                 break;
             default:
                 setTheme(2131820730);
@@ -222,7 +220,7 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.style.Base_TextAppearance_AppCompat_Subhead);
+        setContentView(R.layout.activity_location_list);
 
         // Prepare action bar
         ActionBar actionBar = getActionBar();
@@ -234,7 +232,7 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
         actionBar.show();
 
         // Inflate the search bar for the action bar
-        View autocompleteLayout = getLayoutInflater().inflate(R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth, null);
+        View autocompleteLayout = getLayoutInflater().inflate(R.layout.search_bar, null);
         SearchClearableAutoCompleteTextView searchTextView = (SearchClearableAutoCompleteTextView) autocompleteLayout.findViewById(2131296571);
         searchTextView.setHint(2131755313);
         // Suggestions start after the first typed character.
@@ -277,7 +275,7 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
         );
 
         // Adapter for the search suggestions
-        searchAdapter = new LocationAutoCompleteAdapter(this, 2131296570, this.locations);
+        searchAdapter = new app.location.search.LocationAdapter(this, 2131296570, this.locations);
 
         // Setup search input field
         searchTextView.setAdapter(searchAdapter);
@@ -389,7 +387,7 @@ public class LocationManualSelectionCountryFragmentActivity extends f {
             // A new row is inflated only when none is being recycled. Its holder travels in the
             // view's tag so recycled rows skip findViewById.
             if (convertView == null) {
-                convertView = this.inflater.inflate(R.style.Base_ThemeOverlay_AppCompat_Dark, parent, false);
+                convertView = this.inflater.inflate(R.layout.row_title, parent, false);
 
                 this.holder = new LocationViewHolder();
 

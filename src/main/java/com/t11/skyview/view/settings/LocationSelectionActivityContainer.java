@@ -1,6 +1,7 @@
 package com.t11.skyview.view.settings;
 
-import a.b.d.a.f;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
 
@@ -21,13 +22,13 @@ import app.location.search.LocationFragment;
 /**
  * Hosts a LocationFragment under a themed custom action bar, locked to portrait while it is shown.
  */
-public class LocationSelectionActivityContainer extends f {
+public class LocationSelectionActivityContainer extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        overridePendingTransition(R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         // Releases the portrait lock that onCreate set.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -91,12 +92,12 @@ public class LocationSelectionActivityContainer extends f {
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        actionBar.setCustomView(R.layout.custom_action_bar);
 
-        TextView toolbarTextView = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+        TextView toolbarTextView = (TextView) findViewById(R.id.abc_custom_title_text);
         toolbarTextView.setText(getResources().getString(2131755276));
 
-        TEImageButton backButton = (TEImageButton) findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+        TEImageButton backButton = (TEImageButton) findViewById(R.id.abc_custom_option_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,11 +112,11 @@ public class LocationSelectionActivityContainer extends f {
         locationFragment.rationaleShown = true;
 
         //Add the fragment
-        a.b.d.a.b_2 fragmentTransaction = (a.b.d.a.b_2) e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment is placed in the window's content container rather than in an inflated
         // layout.
-        fragmentTransaction.a(android.R.id.content, locationFragment, null, 2);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(android.R.id.content, locationFragment, null);
+        fragmentTransaction.commit();
 
     }
 

@@ -19,12 +19,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.t11.skyview.R;
 
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
 
-import d.a_2;
+import xmlwise.Plist;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -94,11 +94,11 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
         public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                int resourceId = R.style.Base_ThemeOverlay_AppCompat_Dark;
+                int resourceId = R.layout.row_title;
                 // The layout is chosen only when a row is first inflated. Recycled rows keep the
                 // layout they were created with.
                 if (PlistListViewActivity.this.useMultiLineRows) {
-                    resourceId = R.style.Base_Theme_AppCompat_Light_Dialog;
+                    resourceId = R.layout.row_title_multiline;
                 }
                 convertView = this.inflater.inflate(resourceId, parent, false);
 
@@ -164,16 +164,16 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
 
         // Inflate View
-        setContentView(R.style.Base_TextAppearance_AppCompat_Title);
+        setContentView(R.layout.activity_plist_list);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.setCustomView(R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        actionBar.setCustomView(R.layout.custom_action_bar);
 
-        TextView toolbarTextView = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+        TextView toolbarTextView = (TextView) findViewById(R.id.abc_custom_title_text);
         toolbarTextView.setText("");
 
-        TEImageButton backButton = (TEImageButton) findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+        TEImageButton backButton = (TEImageButton) findViewById(R.id.abc_custom_option_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
                     String response = out.toString();
 
 
-                    this.plistData = a_2.a(response);
+                    this.plistData = Plist.fromXml(response);
                 } catch (Exception e) {
                     // A read or parse failure is only printed, and plistData stays null.
                     e.printStackTrace();
@@ -287,7 +287,7 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, R.attr.actionBarDivider);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         // Releases any orientation lock on the way out.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -321,7 +321,7 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
         // Launch to detail view
         startActivity(intent);
         // Sets the enter animation for the detail screen.
-        overridePendingTransition(R.attr.actionBarSplitStyle, R.attr.actionBarItemBackground);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.TEImageButton;
 
@@ -59,15 +59,15 @@ public class PlistValueViewActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Inflate View
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Title_Inverse);
+        setContentView(R.layout.activity_plist_value);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        actionBar.setCustomView(R.layout.custom_action_bar);
 
-        final TextView toolbarTextView = (TextView) findViewById(androidx.core.R.layout.notification_template_part_time);
+        final TextView toolbarTextView = (TextView) findViewById(R.id.abc_custom_title_text);
 
-        TEImageButton backButton = (TEImageButton) findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+        TEImageButton backButton = (TEImageButton) findViewById(R.id.abc_custom_option_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class PlistValueViewActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        overridePendingTransition(R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         // Releases any orientation lock when leaving.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }

@@ -1,8 +1,9 @@
 package com.t11.skyview.view.settings;
 
-import a.b.d.a.f;
-import a.b.d.a.j;
-import a.b.d.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,14 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 
+import app.location.search.LocationFragment;
+import app.location.search.PermissionFragment;
+import app.location.search.TutorialCloseClickListener;
+import app.location.search.TutorialNextClickListener;
+import app.location.search.TutorialPageFragment;
+import app.location.search.TutorialPageHolder;
+import app.location.search.TutorialPermissionCallback;
+
 import com.t11.skyview.R;
 import com.t11.skyview.scene.SceneViewController;
 
@@ -27,8 +36,8 @@ import java.util.Arrays;
  *
  */
 public class TutorialActivity
-    extends f
-    implements ViewPager.j
+    extends FragmentActivity
+    implements ViewPager.OnPageChangeListener
 {
     /***********************************************************************************************
      * Inner Classes
@@ -38,28 +47,72 @@ public class TutorialActivity
      * {@link TutorialPagerAdapter} is an adapter for the tutorial pages.
      */
     public class TutorialPagerAdapter
-        extends s
+        extends FragmentStatePagerAdapter
     {
         /**
          * TutorialPagerAdapter - Constructor
          *
          * @param fm         fragment manager
          */
-        public TutorialPagerAdapter(j fm)
+        public TutorialPagerAdapter(FragmentManager fm)
         {
             // The fragment manager passed in owns the page fragments.
             super(fm);
         }
 
         /**
-         * a - Returns the number of tutorial pages.
+         * getCount - Returns the number of tutorial pages.
          */
         @Override
-        public int a()
+        public int getCount()
         {
             // Reads the activity's pageCount on every call, not the size of the string lists. The
             // value set in onCreate is what the pager sees.
             return pageCount;
+        }
+
+        /**
+         * The activity these pages belong to; the page listeners and callbacks reach it here.
+         */
+        public final TutorialActivity activity = TutorialActivity.this;
+
+        /**
+         * getItem - Builds page i: 0 intro, 1 location, 2 camera permission, 3 last page. The
+         *           images belong to pages 0, 2 and 3; the location page draws its own.
+         */
+        @Override
+        public Fragment getItem(int i)
+        {
+            if(i == 1)
+            {
+                LocationFragment location = LocationFragment.newInstance();
+                location.contentDescription = titles.get(i);
+                location.locateLabel = subtitles.get(i);
+                location.manualLabel = details.get(i);
+                location.pendingEntries.add(new TutorialPageHolder(this));
+                return location;
+            }
+            if(i == 2)
+            {
+                PermissionFragment permission = new PermissionFragment();
+                permission.title = titles.get(i);
+                permission.summary = descriptions.get(i);
+                permission.positiveLabel = subtitles.get(i);
+                permission.negativeLabel = details.get(i);
+                permission.contentDescription = titles.get(i);
+                permission.iconDrawable = images.get(1);
+                permission.callbacks.add(new TutorialPermissionCallback(this));
+                return permission;
+            }
+            TutorialPageFragment page = TutorialPageFragment.newInstance();
+            page.setTitle(titles.get(i));
+            page.setDescription(descriptions.get(i));
+            page.setButtonLabel(subtitles.get(i));
+            page.setAccessibilityLabel(details.get(i));
+            page.setContentDescription(titles.get(i));
+            page.setImage(images.get(i == 0 ? 0 : 2));
+            page.setButtonClickListener(i == 0 ? new TutorialCloseClickListener(this) : new TutorialNextClickListener(this));
+            return page;
         }
     }
 
@@ -75,7 +128,7 @@ public class TutorialActivity
     /**
      * PagerAdapter for the pager.
      */
-    public s adapter;
+    public FragmentStatePagerAdapter adapter;
 
     /**
      * The set of titles for the tutorial.
@@ -208,7 +261,7 @@ public class TutorialActivity
         // Locked to portrait. advanceOrFinish unlocks the orientation again when the tutorial
         // ends.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // must be portrait
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Title);
+        setContentView(R.layout.activity_tutorial);
         // hide the ActionBar for this view
         getActionBar().hide();
 
@@ -232,12 +285,12 @@ public class TutorialActivity
 
         // create the pager, register for callbacks
         this.pager = (ViewPager)findViewById(R.id.pager);
-        // Registers this activity as the listener. Its a/b callbacks do nothing.
+        // Registers this activity as the listener. Its page callbacks do nothing.
         pager.setOnPageChangeListener(this);
 
         // add the content
-        adapter = new TutorialPagerAdapter(e());
-        // Uses the fragment manager from e(), the same source used when the adapter is rebuilt in
+        adapter = new TutorialPagerAdapter(getSupportFragmentManager());
+        // Uses the support fragment manager, the same source used when the adapter is rebuilt in
         // onResume.
         pager.setAdapter(adapter);
     }
@@ -260,7 +313,7 @@ public class TutorialActivity
             sp.commit();
 
             // rebuild the adapter
-            adapter = new TutorialPagerAdapter(e());
+            adapter = new TutorialPagerAdapter(getSupportFragmentManager());
             // Replacing the adapter rebuilds the pages from a fresh TutorialPagerAdapter.
             pager.setAdapter(adapter);
         }
@@ -300,7 +353,7 @@ public class TutorialActivity
     /**
      * onOptionsItemSelected - Callback when a menu item is clicked by the user.
      *
-     * @see f#onOptionsItemSelected(MenuItem)
+     * @see FragmentActivity#onOptionsItemSelected(MenuItem)
      *
      * @param item user selected menu item
      * @return true if the event was processed or false otherwise
@@ -354,14 +407,14 @@ public class TutorialActivity
      **********************************************************************************************/
 
     /**
-     * a - Page scroll callback of the ViewPager.
+     * onPageScrolled - Page scroll callback of the ViewPager.
      *
      * @param position           position index of the first page currently being displayed
      * @param positionOffset     offset from the page at position
      * @param positionOffsetPixel offset in pixels from position
      */
     @Override
-    public void a(int position,
+    public void onPageScrolled(int position,
                   float positionOffset,
                   int positionOffsetPixel)
     {
@@ -369,23 +422,23 @@ public class TutorialActivity
     }
 
     /**
-     * a - Page change callback of the ViewPager.
+     * onPageSelected - Page change callback of the ViewPager.
      *
      * @param position page position index
      */
     @Override
-    public void a(int position)
+    public void onPageSelected(int position)
     {
         // not used.
     }
 
     /**
-     * b - Page change callback of the ViewPager.
+     * onPageScrollStateChanged - Page change callback of the ViewPager.
      *
      * @param state state reported by the ViewPager
      */
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
         // not used.
     }
@@ -426,8 +479,8 @@ public class TutorialActivity
             activity.setResult(RESULT_OK, new Intent());
             // RESULT_OK with an empty intent is set before finish so the caller receives it.
             activity.finish();
-            activity.overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy,
-                                               androidx.appcompat.R.attr.actionBarDivider);
+            activity.overridePendingTransition(R.anim.slide_in_left,
+                                               R.anim.slide_out_right);
             // Releases the portrait lock set in onCreate.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }

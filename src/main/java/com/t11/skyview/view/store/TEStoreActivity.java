@@ -1,6 +1,6 @@
 package com.t11.skyview.view.store;
 
-import a.b.d.a.f;
+import android.support.v4.app.FragmentActivity;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -37,7 +37,7 @@ import java.util.List;
  *
  */
 public class TEStoreActivity
-    extends f
+    extends FragmentActivity
     implements AdapterView.OnItemClickListener
 {
     /**
@@ -89,7 +89,7 @@ public class TEStoreActivity
             if(convertView == null)
             {
                 // create the new view for the holder
-                view = inflator.inflate(androidx.appcompat.R.style.Base_V21_Theme_AppCompat_Dialog, parent, false);
+                view = inflator.inflate(R.layout.store_list_row, parent, false);
                 holder = new TEStoreActivity.ViewHolder();
 
                 holder.image = (ImageView)view.findViewById(R.id.product_store_listview_image);
@@ -183,13 +183,13 @@ public class TEStoreActivity
         // Only products with i set open the detail screen. Others ignore the click.
         if(selectedProduct.i != null)
         {
-            Intent intent = new Intent(this, TEStoreProductDetailViewMovieActivity.class);
+            Intent intent = new Intent(this, TEStoreProductDetailViewInvintivActivity.class);
             // The detail activity reads the product back under this same key.
             intent.putExtra("com.t11.skyview.key_product_extra", selectedProduct);
             startActivity(intent);
             // The transition is set right after startActivity so it applies to this launch.
-            this.overridePendingTransition(androidx.appcompat.R.attr.actionBarSplitStyle,
-                                           androidx.appcompat.R.attr.actionBarItemBackground);
+            this.overridePendingTransition(R.anim.slide_in_right,
+                                           R.anim.slide_out_left);
         }
     }
 
@@ -274,17 +274,17 @@ public class TEStoreActivity
             }
         }
 
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Title);
+        setContentView(R.layout.activity_store);
         // Locked to portrait. onBackPressed unlocks it.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // must be portrait
 
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        getActionBar().setCustomView(R.layout.custom_action_bar);
 
-        TextView title = (TextView)findViewById(androidx.core.R.layout.notification_template_part_time);
+        TextView title = (TextView)findViewById(R.id.abc_custom_title_text);
         title.setText(getResources().getString(R.string.activity_store_title_module));
 
-        TEImageButton back = (TEImageButton)findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+        TEImageButton back = (TEImageButton)findViewById(R.id.abc_custom_option_button);
         back.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -356,8 +356,8 @@ public class TEStoreActivity
         // The exit transition and orientation unlock are applied after the back handling.
         super.onBackPressed();
         finish();
-        overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy,
-                                  androidx.appcompat.R.attr.actionBarDivider);
+        overridePendingTransition(R.anim.slide_in_left,
+                                  R.anim.slide_out_right);
         // Releases the portrait lock set in onCreate.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -365,7 +365,7 @@ public class TEStoreActivity
     /**
      * onOptionsItemSelected - Callback when a menu item is clicked by the user.
      *
-     * @see f#onOptionsItemSelected(MenuItem)
+     * @see FragmentActivity#onOptionsItemSelected(MenuItem)
      *
      * @param item user selected menu item
      * @return true if the event was processed or false otherwise

@@ -113,7 +113,7 @@ public class TEStoreProductDetailViewInvintivActivity
             if(convertView == null)
             {
                 // create the new view for the holder
-                view = inflator.inflate(androidx.appcompat.R.style.Base_V21_Theme_AppCompat, parent, false);
+                view = inflator.inflate(R.layout.store_feature_row, parent, false);
                 holder = new TEStoreProductDetailViewInvintivActivity.FeatureViewHolder();
 
                 holder.title = (TextView)view.findViewById(android.R.id.title);
@@ -280,9 +280,9 @@ public class TEStoreProductDetailViewInvintivActivity
         }
 
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().setCustomView(androidx.appcompat.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
+        getActionBar().setCustomView(R.layout.custom_action_bar);
 
-        TEImageButton back = (TEImageButton)findViewById(androidx.core.R.layout.notification_template_part_chronometer);
+        TEImageButton back = (TEImageButton)findViewById(R.id.abc_custom_option_button);
         back.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -292,7 +292,7 @@ public class TEStoreProductDetailViewInvintivActivity
             }
         });
 
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
+        setContentView(R.layout.activity_store_product_detail);
 
         // The product must arrive as an extra. Without extras, product stays null and the title
         // binding below throws.
@@ -304,7 +304,7 @@ public class TEStoreProductDetailViewInvintivActivity
         }
 
         // Bind the controls to the layout
-        TextView title = (TextView)findViewById(androidx.core.R.layout.notification_template_part_time);
+        TextView title = (TextView)findViewById(R.id.abc_custom_title_text);
         // f is the title string set by the store list.
         title.setText(product.f);
 
@@ -339,7 +339,7 @@ public class TEStoreProductDetailViewInvintivActivity
                 startActivity(purchaseProductIntent);
 
                 // show animation
-                overridePendingTransition(androidx.appcompat.R.attr.actionBarSplitStyle, androidx.appcompat.R.attr.actionBarItemBackground);
+                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
 
@@ -354,7 +354,7 @@ public class TEStoreProductDetailViewInvintivActivity
     {
         super.onBackPressed();
         finish();
-        overridePendingTransition(com.bumptech.glide.R.attr.fontProviderFetchStrategy, androidx.appcompat.R.attr.actionBarDivider);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         // Releases the portrait lock set in onCreate.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }

@@ -1,0 +1,89 @@
+package com.t11.skyview.view.settings;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.t11.skyview.R;
+import com.t11.skyview.scene.SceneViewController;
+import com.t11.skyview.view.custom.TEImageButton;
+
+/**
+ * Privacy policy screen, started from the About screen.
+ */
+public class PrivacyActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme follows the night filter and is set before super.onCreate.
+        switch (SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext()).ordinal()) {
+            case 1:
+                setTheme(2131820732);
+                break;
+            case 2:
+                setTheme(2131820731);
+                break;
+            default:
+                setTheme(2131820730);
+                break;
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.custom_action_bar);
+
+        ((TextView) findViewById(R.id.abc_custom_title_text)).setText(R.string.privacy_title);
+
+        TEImageButton backButton = (TEImageButton) findViewById(R.id.abc_custom_option_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * Share intents, and data URIs with a path or a market scheme, are not launched.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        if (intent != null) {
+            Uri data = intent.getData();
+            String action = intent.getAction();
+            if (!(action != null && action.equals(Intent.ACTION_SEND))
+                    && (data == null || (TextUtils.isEmpty(data.getPath()) && (TextUtils.isEmpty(data.getScheme()) || !data.getScheme().contains("market"))))) {
+                Log.e("WWW", "intent:" + intent);
+                super.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,139 @@
+package com.t11.skyview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.t11.skyview.scene.SceneFragment;
+import com.t11.skyview.scene.SceneSurfaceView;
+import com.t11.skyview.view.settings.TutorialActivity;
+
+import app.quavanix.QuavanixTrayFragment;
+import app.startup.InitFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: launches MainActivity as a device would and writes a screenshot of the sky view to
+ * target/screens/start.png. It does the host's part only (permissions, location providers, the
+ * process lifecycle provider, the GL renderer's callbacks), and checks the start-up chain.
+ * Run it alone with: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+public class StartApp {
+
+    /** Grants the permissions, turns the location providers on and creates the lifecycle provider. */
+    public static Application prepareHost(boolean grantLocation) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (grantLocation) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                "com.t11.skyview.lifecycle-trojan");
+        return app;
+    }
+
+    /** Does the GL host's part: the surface callbacks and one frame. */
+    public static SceneSurfaceView drawFrame(MainActivity activity) {
+        SceneSurfaceView view = find(activity.getWindow().getDecorView(), SceneSurfaceView.class);
+        SceneSurfaceView.SkyEngineRenderer renderer = view.skyEngineRenderer;
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        renderer.onDrawFrame(null);
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = prepareHost(true);
+        final List<String> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra("Step") + "/" + intent.getStringExtra("Status"));
+            }
+        }, new IntentFilter(InitFragment.InitBroadcast.INIT_STATUS_CHANGED_NOTIFICATION.name()));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        for (String step : new String[] {"INSTALL_INIT_STEP", "DATABASE_INIT_STEP", "TUTORIAL_INIT_STEP",
+                "USER_LOCATION_INIT_STEP", "SCENE_INIT_STEP"}) {
+            assertTrue(step + " ran to the end", statuses.contains(step + "/INIT_STEP_COMPLETE"));
+        }
+        InitFragment init = (InitFragment) activity.getSupportFragmentManager().findFragmentByTag(InitFragment.TAG);
+        assertEquals(InitFragment.StepResult.INIT_STEP_RESULT_PASSED, init.stepResults.locationResult);
+        assertTrue(new File(app.getFilesDir(), "dataFiles/SkyView.db").isFile());
+        assertEquals(TutorialActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Fragment scene = activity.getSupportFragmentManager().findFragmentByTag(SceneFragment.TAG);
+        Fragment tray = activity.getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
+        assertTrue(scene.isAdded() && scene.isVisible());
+        assertTrue(tray.isAdded() && tray.isVisible());
+        assertNotNull(drawFrame(activity));
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
