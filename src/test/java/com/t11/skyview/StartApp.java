@@ -1,6 +1,7 @@
 package com.t11.skyview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -39,8 +41,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The start: launches MainActivity as a device would and writes a screenshot of the sky view to
@@ -54,7 +58,7 @@ import java.util.List;
 public class StartApp {
 
     /** Grants the permissions, turns the location providers on and creates the lifecycle provider. */
-    public static Application prepareHost(boolean grantLocation) {
+    public static Application prepareHost(boolean grantLocation) throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (grantLocation) {
@@ -65,6 +69,11 @@ public class StartApp {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Each run starts in a new process on a device; here the lifecycle library's once-per-process
+        // flag survives the previous test's application, so clear it before the provider starts.
+        Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "com.t11.skyview.lifecycle-trojan");
         return app;
@@ -135,5 +144,18 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @Test
+    public void startWithoutLocationPermissionTurnsCurrentLocationOff() throws Exception {
+        Application app = prepareHost(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        InitFragment init = (InitFragment) activity.getSupportFragmentManager().findFragmentByTag(InitFragment.TAG);
+        assertEquals(InitFragment.StepResult.INIT_STEP_RESULT_FAILED, init.stepResults.locationResult);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean(app.getString(R.string.key_use_current_location), true));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(SceneFragment.TAG).isAdded());
     }
 }
