@@ -2,13 +2,8 @@ package com.t11.skyview.view.settings;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,36 +49,11 @@ public class PrivacyActivity extends Activity {
         });
     }
 
-    /**
-     * Share intents, and data URIs with a path or a market scheme, are not launched.
-     */
-    @Override
-    public void startActivity(Intent intent) {
-        if (intent != null) {
-            Uri data = intent.getData();
-            String action = intent.getAction();
-            if (!(action != null && action.equals(Intent.ACTION_SEND))
-                    && (data == null || (TextUtils.isEmpty(data.getPath()) && (TextUtils.isEmpty(data.getScheme()) || !data.getScheme().contains("market"))))) {
-                Log.e("WWW", "intent:" + intent);
-                super.startActivity(intent);
-            }
-        }
-    }
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
