@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The start: launches MainActivity as a device would and writes a screenshot of the sky view to
  * target/screens/start.png. It does the host's part only (permissions, location providers, the
  * process lifecycle provider, the GL renderer's callbacks), and checks the start-up chain.
- * Run it alone with: mvn -q test -Dtest=StartApp
+ * Run it alone with: mvn -q test -Dtest='StartApp#start'
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
