@@ -318,6 +318,32 @@ public final class EngineData {
         return null;
     }
 
+    /**
+     * The time (epoch ms) at which the satellite passes nearest to the direction (azimuth, altitude) within
+     * maxDeg, sampling its track every stepSeconds over spanMinutes either side of {@code when}; null when
+     * the body has no element set or its track does not come that close.
+     */
+    public static Long trackTime(int id, Date when, double latDeg, double lonDeg, double azDeg, double altDeg,
+            double maxDeg, int spanMinutes, int stepSeconds) {
+        TLE tle = tles().get(id);
+        if (tle == null) return null;
+        Satellite sat = SatelliteFactory.createSatellite(tle);
+        GroundStationPosition site = new GroundStationPosition(latDeg, lonDeg, 0);
+        Long best = null;
+        double bestDist = maxDeg;
+        for (long s = -spanMinutes * 60L; s <= spanMinutes * 60L; s += stepSeconds) {
+            long t = when.getTime() + s * 1000;
+            SatPos pos = sat.getPosition(site, new Date(t));
+            double dist = angularDistanceDeg(azDeg / 15, altDeg, Math.toDegrees(pos.getAzimuth()) / 15,
+                    Math.toDegrees(pos.getElevation()));
+            if (dist <= bestDist) {
+                bestDist = dist;
+                best = t;
+            }
+        }
+        return best;
+    }
+
     // ---- sums ------------------------------------------------------------------------------------
 
     public static double julianDay(Date when) {

@@ -14,6 +14,7 @@ import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.BodyInfo;
 import com.t11.skyview.sightings.Sighting;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -35,6 +36,9 @@ public class ShadowDBAccess {
     /** Which quavanix text each body (0 = none selected) shows now. */
     private static final Map<Integer, Integer> quavanixCursor = new HashMap<>();
 
+    /** The application of the process the engine state belongs to. */
+    private static Object application;
+
     @Resetter
     public static synchronized void reset() {
         quavanixCursor.clear();
@@ -42,10 +46,20 @@ public class ShadowDBAccess {
         ShadowSightingsEngine.reset();
     }
 
+    /** The engine lives as long as the process: a new application (the next test) starts it afresh. */
+    private static synchronized void sameProcess() {
+        Object app = RuntimeEnvironment.getApplication();
+        if (app != application) {
+            reset();
+            application = app;
+        }
+    }
+
     // ---- set-up and state ------------------------------------------------------------------------
 
     @Implementation
     protected static void initialize(String pathToBodiesSqlite, long configFilterString, int localization, double lat, double lng) {
+        sameProcess();
         EngineData.setDataDir(pathToBodiesSqlite);
         EngineData.setOptions(configFilterString);
         EngineData.setLocalization(localization);

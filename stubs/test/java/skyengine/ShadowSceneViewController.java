@@ -3,7 +3,8 @@
  * com.t11.skyview.scene.SceneViewController: a Robolectric shadow, listed in robolectric.properties.
  * It keeps the scene state (what a setter stores its getter returns), works out where the reticle points
  * from the rotation-vector sensor and from drags, and, on each frame, the reticle's RA/Dec and the body
- * under it from the database's bodies (skyengine.EngineData) at the scene's site and date. It draws nothing.
+ * under it from the database's bodies (skyengine.EngineData) at the scene's site and date, and the time on
+ * the selected satellite's track under it (the scrubber). It draws nothing.
  * Callbacks go to SceneViewController's private methods, as the engine's JNI calls would.
  */
 package skyengine;
@@ -28,6 +29,10 @@ public class ShadowSceneViewController {
     public static final double TARGET_TOLERANCE_DEG = 3.0;
     /** A tap selects the nearest body within this many degrees of the tapped point. */
     public static final double TAP_TOLERANCE_DEG = 5.0;
+    /** The selected satellite's track is drawn this many minutes either side of the scene date, ... */
+    public static final int TRACK_SPAN_MINUTES = 50;
+    /** ... and the scrubber reads it in steps of this many seconds. */
+    public static final int TRACK_STEP_SECONDS = 10;
     /** Vertical field of view of the scene, degrees; sets how far a drag turns the view. */
     public static final double FIELD_OF_VIEW_DEG = 60.0;
     /** A press and release closer than this (pixels) is a tap, not a drag. */
@@ -64,6 +69,8 @@ public class ShadowSceneViewController {
     private boolean targetBodiesEnabled, selectBodiesEnabled, scrubberEnabled, displayTracksEnabled,
             reticleEnabled;
     private BodyInfo selected, targeted;
+    private BodyInfo scrubbedTrack;
+    private long scrubbedMillis;
     private long cullMask;
     private int accessoryMode;
     private SceneViewController.NightFilterMode nightFilter;
@@ -102,7 +109,8 @@ public class ShadowSceneViewController {
             dateFrozen = false;
             frozenMillis = 0L;
             targetBodiesEnabled = selectBodiesEnabled = scrubberEnabled = displayTracksEnabled = reticleEnabled = false;
-            selected = targeted = null;
+            selected = targeted = scrubbedTrack = null;
+            scrubbedMillis = 0L;
             cullMask = INITIAL_CULL_MASK;
             accessoryMode = SceneViewController.ACCESSORY_MODE_NONE;
             nightFilter = SceneViewController.NightFilterMode.NO_FILTER;
@@ -202,13 +210,15 @@ public class ShadowSceneViewController {
 
     /**
      * Works out the reticle's RA/Dec at the scene date and site, targets the nearest body within
-     * TARGET_TOLERANCE_DEG (while targeting is on) and reports the reticle attitude.
+     * TARGET_TOLERANCE_DEG (while targeting is on), moves the scrubber along the selected satellite's track
+     * (while the scrubber and tracks are on) and reports the reticle attitude.
      */
     @Implementation
     protected void onDrawFrame() {
         Date date;
         double lat, lon, az, el;
-        boolean targeting;
+        boolean targeting, scrubbing;
+        BodyInfo track;
         synchronized (lock) {
             sameProcess();
             frames++;
@@ -218,6 +228,8 @@ public class ShadowSceneViewController {
             az = reticleAzDeg;
             el = reticleElDeg;
             targeting = targetBodiesEnabled;
+            scrubbing = scrubberEnabled && displayTracksEnabled;
+            track = selected;
         }
         double[] raDec = EngineData.raDec(el, az, lat, lon, date);
         BodyInfo target = null;
@@ -238,11 +250,39 @@ public class ShadowSceneViewController {
         if (targetChanged) {
             fireTargetedBodyChanged(target);
         }
+        Long trackTime = !scrubbing || track == null ? null : EngineData.trackTime(track.getBodyId(), date, lat, lon,
+                az, el, TARGET_TOLERANCE_DEG, TRACK_SPAN_MINUTES, TRACK_STEP_SECONDS);
+        scrub(trackTime == null ? null : track, trackTime == null ? 0L : trackTime);
         callback("onReticleAttitudeChanged",
                 ClassParameter.from(float.class, (float) (raDec[0] * 15.0)),
                 ClassParameter.from(float.class, (float) raDec[1]),
                 ClassParameter.from(float.class, (float) az),
                 ClassParameter.from(float.class, (float) el));
+    }
+
+    /**
+     * The scrubber: with the reticle on the selected satellite's track it shows the time the satellite is
+     * there, calling back on entering the track, on each new time along it and on leaving it.
+     */
+    private void scrub(BodyInfo track, long millis) {
+        BodyInfo before;
+        long beforeMillis;
+        synchronized (lock) {
+            before = scrubbedTrack;
+            beforeMillis = scrubbedMillis;
+            scrubbedTrack = track;
+            scrubbedMillis = millis;
+        }
+        if (before != null && !sameBody(before, track)) {
+            callback("onScrubberExited", ClassParameter.from(BodyInfo.class, before));
+        }
+        if (track != null && !sameBody(before, track)) {
+            callback("onScrubberEntered", ClassParameter.from(BodyInfo.class, track),
+                    ClassParameter.from(long.class, millis));
+        } else if (track != null && millis != beforeMillis) {
+            callback("onScrubberMoved", ClassParameter.from(BodyInfo.class, track),
+                    ClassParameter.from(long.class, millis));
+        }
     }
 
     // ---- touch -----------------------------------------------------------------------------------

@@ -826,6 +826,7 @@ public class QuavanixTrayFragment extends Fragment
     SceneViewController.getInstance().addTrackListener(this);
     SceneViewController.getInstance().addReticleListener(this);
     SceneViewController.getInstance().addSensorStatusListener(this);
+    PreferenceManager.getDefaultSharedPreferences(this.getActivity()).registerOnSharedPreferenceChangeListener(this);
   }
 
   @Override
@@ -834,6 +835,7 @@ public class QuavanixTrayFragment extends Fragment
     SceneViewController.getInstance().removeTrackListener(this);
     SceneViewController.getInstance().removeReticleListener(this);
     SceneViewController.getInstance().removeSensorStatusListener(this);
+    PreferenceManager.getDefaultSharedPreferences(this.getActivity()).unregisterOnSharedPreferenceChangeListener(this);
     super.onDestroy();
   }
 
@@ -1049,11 +1051,11 @@ public class QuavanixTrayFragment extends Fragment
     if (this.activity == null) {
       return;
     } else {
-      String targetReadoutHorizontalKey = this.activity.getString(2131755254);
-      String targetReadoutEquatorialKey = this.activity.getString(2131755256);
-      if (key.equalsIgnoreCase(targetReadoutHorizontalKey) || key.equalsIgnoreCase(targetReadoutEquatorialKey)) {
-        this.showHorizontal = sharedPreferences.getBoolean(targetReadoutHorizontalKey, false);
-        this.showEquatorial = sharedPreferences.getBoolean(targetReadoutEquatorialKey, false);
+      String targetReadoutKey = this.activity.getString(2131755253);
+      if (key.equalsIgnoreCase(targetReadoutKey)) {
+        String showSetting = sharedPreferences.getString(targetReadoutKey, this.activity.getString(2131755255));
+        this.showHorizontal = showSetting.equalsIgnoreCase(this.activity.getString(2131755254));
+        this.showEquatorial = showSetting.equalsIgnoreCase(this.activity.getString(2131755256));
       }
 
     }

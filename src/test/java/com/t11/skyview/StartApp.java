@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +60,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class StartApp {
 
-    /** Grants the permissions, turns the location providers on and creates the lifecycle provider. */
+    /**
+     * Grants the permissions, turns the location providers on, gives the device its rotation-vector sensor
+     * and creates the lifecycle provider.
+     */
     public static Application prepareHost(boolean grantLocation) throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,6 +74,8 @@ public class StartApp {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Each run starts in a new process on a device; here the lifecycle library's once-per-process
         // flag survives the previous test's application, so clear it before the provider starts.
