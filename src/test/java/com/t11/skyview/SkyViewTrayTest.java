@@ -111,6 +111,13 @@ public class SkyViewTrayTest {
         StartApp.drawFrame(activity);
     }
 
+    /** Points at Sirius and taps the tray's handle, which selects the targeted body. */
+    void selectSirius() {
+        pointAt(SIRIUS);
+        tray.handleView.performClick();
+        settle();
+    }
+
     /** Runs what the main looper has due within a second: posted work and the tray's animations. */
     static void settle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -166,9 +173,7 @@ public class SkyViewTrayTest {
     @Test
     public void theHandleSelectsExpandsAndMaximizesAndCloseAndBackStepBack() throws Exception {
         start();
-        pointAt(SIRIUS);
-        tray.handleView.performClick();
-        settle();
+        selectSirius();
         assertEquals(SIRIUS, SceneViewController.getInstance().getSelectedBody().getBodyId());
         assertEquals(QuavanixTrayFragment.TrayState.QUAVANIX_TRAY_EXPANDED, tray.trayState);
         assertEquals("Sirius", tray.nameText.getText().toString());
@@ -217,9 +222,7 @@ public class SkyViewTrayTest {
         // nothing selected: a touch on the tray's caption passes through
         assertFalse(tray.onTouch(tray.trayLayout, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, height - 10, 0)));
 
-        pointAt(SIRIUS);
-        tray.handleView.performClick();
-        settle();
+        selectSirius();
         // the caption line is where the tray is taken hold of
         int[] at = new int[2];
         tray.captionSwitcher.getLocationInWindow(at);
@@ -244,10 +247,8 @@ public class SkyViewTrayTest {
     @Test
     public void theFavouriteButtonFlipsTheBodyInFavouritesWithItsIconAndDescription() throws Exception {
         start();
-        pointAt(SIRIUS);
+        selectSirius();
         tray.handleView.performClick();
-        tray.handleView.performClick();
-        settle();
         assertFalse(DBAccess.isBodyFavorite(SIRIUS));
         assertEquals(activity.getString(R.string.tray_favorite_add), tray.favoriteButton.getContentDescription());
 
@@ -265,9 +266,7 @@ public class SkyViewTrayTest {
     @Test
     public void tapOrLeftSwipeShowsTheNextQuavanixAndRightSwipeThePrevious() throws Exception {
         start();
-        pointAt(SIRIUS);
-        tray.handleView.performClick();
-        settle();
+        selectSirius();
         assertEquals("Sirius is also called the Dog Star.", shown(tray.descriptionSwitcher));
 
         View strip = tray.descriptionSwitcher.getNextView();
