@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,7 +34,6 @@ import app.quavanix.QuavanixTrayFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -70,12 +68,10 @@ public class SkyViewTrayTest {
 
     /** Starts the app and draws its first frame, with the scene date frozen at NIGHT. */
     void start() throws Exception {
-        Application app = StartApp.prepareHost(true);
-        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        rotation = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = StartApp.launch();
         activity = controller.get();
-        ShadowLooper.idleMainLooper();
+        sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        rotation = sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         SceneViewController.getInstance().freezeSceneDate(NIGHT);
         tray = (QuavanixTrayFragment) activity.getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
         scene = (SceneFragment) activity.getSupportFragmentManager().findFragmentByTag(SceneFragment.TAG);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.BroadcastReceiver;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +87,29 @@ public class StartApp {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "com.t11.skyview.lifecycle-trojan");
         return app;
+    }
+
+    /** Prepares the host with every permission and starts the app to its sky view. */
+    public static ActivityController<MainActivity> launch() throws ReflectiveOperationException {
+        prepareHost(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /**
+     * Does the system's part when {@code from} has started an activity of this type: builds it from the
+     * intent (other activities started since are passed over).
+     */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        assertNotNull(type.getSimpleName() + " started", intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     /** Does the GL host's part: the surface callbacks and one frame. */
