@@ -19,18 +19,22 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneFragment;
 import com.t11.skyview.scene.SceneSurfaceView;
 import com.t11.skyview.view.settings.TutorialActivity;
 
 import app.quavanix.QuavanixTrayFragment;
 import app.startup.InitFragment;
+
+import servers.UpdateServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,18 +47,22 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The start: launches MainActivity as a device would and writes a screenshot of the sky view to
- * target/screens/start.png. It does the host's part only (permissions, location providers, the
- * process lifecycle provider, the GL renderer's callbacks), and checks the start-up chain.
+ * target/screens/start.png. It does the host's part only (the clock, permissions, location providers,
+ * the rotation sensor, the process lifecycle provider, the GL renderer's callbacks), runs the stand-in
+ * update server, and checks the start-up chain.
  * Run it alone with: mvn -q test -Dtest='StartApp#start'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,9 @@ public class StartApp {
      */
     public static Application prepareHost(boolean grantLocation) throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
+        // The device's clock: the app's System.currentTimeMillis() is Robolectric's SystemClock, which
+        // starts near 1970; set it to the wall clock's time, as java.util.Date has it.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(new Date().getTime() - SystemClock.uptimeMillis()));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (grantLocation) {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -80,10 +91,12 @@ public class StartApp {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Each run starts in a new process on a device; here the lifecycle library's once-per-process
-        // flag survives the previous test's application, so clear it before the provider starts.
+        // flag and the app's update times survive the previous test's application: clear them.
         Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
+        DBAccess.timeOfLastDBUpdateRequest = 0;
+        DBAccess.timeOfLastDBUpdateReceipt = 0;
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "com.t11.skyview.lifecycle-trojan");
         return app;
@@ -141,6 +154,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        UpdateServer.start();
         Application app = prepareHost(true);
         final List<String> statuses = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -177,6 +191,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        UpdateServer.stop();
     }
 
     @Test
