@@ -103,21 +103,13 @@ public class SightingsTest {
         return (SightingsFragment) SearchTest.page(search.get(), 2);
     }
 
-    /** Waits until the GL thread has run what was queued to it so far (the engine's reloads). */
-    static void awaitGlThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        SceneViewController.getInstance().queueRunnable(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Lets the TLE update's background download end and its reload run on the GL thread. */
     static void awaitUpdate() throws InterruptedException {
         CountDownLatch downloaded = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
         assertTrue(downloaded.await(10, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
-        awaitGlThread();
+        StartApp.awaitGlThread();
     }
 
     @Test

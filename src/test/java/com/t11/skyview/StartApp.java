@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,6 +33,8 @@ import android.view.ViewGroup;
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneFragment;
 import com.t11.skyview.scene.SceneSurfaceView;
+import com.t11.skyview.scene.SceneViewController;
+import com.t11.skyview.sound.SoundController;
 import com.t11.skyview.view.settings.TutorialActivity;
 
 import app.quavanix.QuavanixTrayFragment;
@@ -56,6 +62,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -91,12 +99,23 @@ public class StartApp {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Each run starts in a new process on a device; here the lifecycle library's once-per-process
-        // flag and the app's update times survive the previous test's application: clear them.
+        // flag and process lifecycle, the app's update times and its sound controller survive the
+        // previous test's application: put them back.
         Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
         DBAccess.timeOfLastDBUpdateRequest = 0;
         DBAccess.timeOfLastDBUpdateReceipt = 0;
+        SoundController.instance.release();
+        SoundController.instance.musicPlayer = null;
+        // A new process's lifecycle is CREATED, with no activity started or resumed yet.
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        for (String counter : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.set(process, counter.endsWith("Sent") ? (Object) true : (Object) 0);
+        }
+        ((LifecycleRegistry) process.getLifecycle()).markState(Lifecycle.State.CREATED);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
                 "com.t11.skyview.lifecycle-trojan");
         return app;
@@ -123,6 +142,14 @@ public class StartApp {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /** Waits until the GL thread has run what was queued to it so far (the engine's reloads, settings). */
+    public static void awaitGlThread() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        SceneViewController.getInstance().queueRunnable(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Does the GL host's part: the surface callbacks and one frame. */

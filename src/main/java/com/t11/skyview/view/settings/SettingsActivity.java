@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -17,8 +18,8 @@ import com.t11.skyview.view.custom.TEImageButton;
 import java.util.List;
 
 /**
- * Settings screen: a list of headers, each opening one settings screen (location, date and time,
- * accessories, help, about, store). Rows are drawn by HeaderAdapter.
+ * Settings screen: a list of headers, each opening one settings screen (the preference page,
+ * location, date and time, accessories, help, about, store). Rows are drawn by HeaderAdapter.
  */
 public class SettingsActivity extends PreferenceActivity {
 
@@ -80,10 +81,24 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     @Override
+    public boolean isValidFragment(String fragmentName) {
+        return PreferencesFragment.class.getName().equals(fragmentName);
+    }
+
+    @Override
     public void onHeaderClick(Header header, int position) {
         super.onHeaderClick(header, position);
         if (header.intent != null) {
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+    }
+
+    /** The page of the preferences in res/xml/preferences.xml (display, sound, general). */
+    public static class PreferencesFragment extends PreferenceFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            addPreferencesFromResource(R.xml.preferences);
         }
     }
 
