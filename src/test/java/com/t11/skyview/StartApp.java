@@ -34,6 +34,7 @@ import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneFragment;
 import com.t11.skyview.scene.SceneSurfaceView;
 import com.t11.skyview.scene.SceneViewController;
+import com.t11.skyview.scene.UserLocationManager;
 import com.t11.skyview.sound.SoundController;
 import com.t11.skyview.view.settings.TutorialActivity;
 
@@ -99,8 +100,8 @@ public class StartApp {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Each run starts in a new process on a device; here the lifecycle library's once-per-process
-        // flag and process lifecycle, the app's update times and its sound controller survive the
-        // previous test's application: put them back.
+        // flag and process lifecycle, the app's update times, sound controller and last fix survive
+        // the previous test's application: put them back.
         Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
@@ -108,6 +109,7 @@ public class StartApp {
         DBAccess.timeOfLastDBUpdateReceipt = 0;
         SoundController.instance.release();
         SoundController.instance.musicPlayer = null;
+        UserLocationManager.getInstance().lastKnownLocation = null;
         // A new process's lifecycle is CREATED, with no activity started or resumed yet.
         LifecycleOwner process = ProcessLifecycleOwner.get();
         for (String counter : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
