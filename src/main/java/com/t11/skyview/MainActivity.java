@@ -388,8 +388,9 @@ public class MainActivity extends SightingAlertActivity
     /** Shows an announcement, if necessary */
     private void checkForAnnouncements() {
 
-        // Only show announcements if the setting is set.
-        boolean defaultShouldDisplay = getResources().getBoolean(R.bool.default_announcements);
+        // Only show announcements if the setting is set. Its default is the tutorial-seen default
+        // (one resource): off until the setting is stored.
+        boolean defaultShouldDisplay = getResources().getBoolean(R.bool.default_tutorial_shown);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean shouldDisplay = prefs != null ? prefs.getBoolean(getString(R.string.prefs_key_announcements), defaultShouldDisplay) : defaultShouldDisplay;
         if (!shouldDisplay) return;
