@@ -62,10 +62,9 @@ public class HelpActivity
 			// create email intent
 			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 					"mailto", "support@app-feedback.example", null));
-			// appName and the version are joined with no space. With versionName "2.0" and code 14
-			// the subject is "SkyView Android2.0 (14) Feedback". If the package lookup fails, the
-			// version part is empty.
-			intent.putExtra(Intent.EXTRA_SUBJECT, appName + getAppVersion()
+			// With versionName "2.0" and code 14 the subject is "SkyView Android 2.0 (14) Feedback".
+			// If the package lookup fails, the version part is empty.
+			intent.putExtra(Intent.EXTRA_SUBJECT, appName + " " + getAppVersion()
 					+ " Feedback");
 				
 			String appNameForEmails = isAndroidFree ? "SkyView v" : "SkyView Free v";
