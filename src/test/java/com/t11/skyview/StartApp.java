@@ -41,6 +41,7 @@ import com.t11.skyview.view.settings.TutorialActivity;
 import app.quavanix.QuavanixTrayFragment;
 import app.startup.InitFragment;
 
+import servers.AnnouncementServer;
 import servers.UpdateServer;
 
 import org.junit.Test;
@@ -71,7 +72,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The start: launches MainActivity as a device would and writes a screenshot of the sky view to
  * target/screens/start.png. It does the host's part only (the clock, permissions, location providers,
  * the rotation sensor, the process lifecycle provider, the GL renderer's callbacks), runs the stand-in
- * update server, and checks the start-up chain.
+ * update and announcement servers, and checks the start-up chain.
  * Run it alone with: mvn -q test -Dtest='StartApp#start'
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +186,8 @@ public class StartApp {
     public void start() throws Exception {
         UpdateServer.start();
         Application app = prepareHost(true);
+        AnnouncementServer.start(app.getString(R.string.debug_announcement_manifest));
+        AnnouncementServer.publishSample();
         final List<String> statuses = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -221,6 +224,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         UpdateServer.stop();
+        AnnouncementServer.stop();
     }
 
     @Test
