@@ -41,8 +41,11 @@ import com.t11.skyview.view.settings.TutorialActivity;
 import app.quavanix.QuavanixTrayFragment;
 import app.startup.InitFragment;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import servers.AnnouncementServer;
 import servers.UpdateServer;
+import skyengine.SceneGL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,13 +158,14 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Does the GL host's part: the surface callbacks and one frame. */
+    /** Does the GL host's part: the surface callbacks and one frame, on the engine stand-in's GL surface. */
     public static SceneSurfaceView drawFrame(MainActivity activity) {
         SceneSurfaceView view = find(activity.getWindow().getDecorView(), SceneSurfaceView.class);
         SceneSurfaceView.SkyEngineRenderer renderer = view.skyEngineRenderer;
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
-        renderer.onDrawFrame(null);
+        GL10 gl = SceneGL.create();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        renderer.onDrawFrame(gl);
         ShadowLooper.idleMainLooper();
         return view;
     }
