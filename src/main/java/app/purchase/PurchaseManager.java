@@ -3,6 +3,7 @@ package app.purchase;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
@@ -13,6 +14,7 @@ import android.os.RemoteException;
 import app.quavanix.core.store.product.PurchaseResult;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.t11.skyview.MainActivity;
 import com.t11.skyview.R;
 
 import java.util.ArrayList;
@@ -103,8 +105,9 @@ import java.util.concurrent.locks.ReentrantLock;
         public PurchaseManager() {
 
             // On connect, stores the converted binder and wakes one thread waiting on connected.
-            // On disconnect, clears service.
-            new ServiceConnection() {
+            // On disconnect, clears service. The connection is handed to the Play billing service.
+            Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+            MainActivity.appContext.bindService(billing, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
 
@@ -118,7 +121,7 @@ import java.util.concurrent.locks.ReentrantLock;
                 public void onServiceDisconnected(ComponentName name) {
                     PurchaseManager.this.service = null;
                 }
-            };
+            }, Context.BIND_AUTO_CREATE);
 
             messageListeners = new ArrayList<>();
             purchaseListeners = new ArrayList<>();

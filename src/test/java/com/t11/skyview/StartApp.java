@@ -15,6 +15,7 @@ import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,6 +44,7 @@ import app.startup.InitFragment;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import billing.PlayBillingService;
 import servers.AnnouncementServer;
 import servers.UpdateServer;
 import skyengine.SceneGL;
@@ -85,7 +87,7 @@ public class StartApp {
 
     /**
      * Grants the permissions, turns the location providers on, gives the device its rotation-vector sensor
-     * and creates the lifecycle provider.
+     * and the Play billing service stand-in, and creates the lifecycle provider.
      */
     public static Application prepareHost(boolean grantLocation) throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +104,9 @@ public class StartApp {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        Intent billing = new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName(PlayBillingService.PACKAGE, "InAppBillingService"), new PlayBillingService());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Each run starts in a new process on a device; here the lifecycle library's once-per-process
         // flag and process lifecycle, the app's update times, sound controller and last fix survive
