@@ -58,6 +58,7 @@ public class SettingsTest {
     final List<ActivityController<?>> opened = new ArrayList<>();
     ActivityController<MainActivity> main;
     SharedPreferences prefs;
+    SharedPreferences.OnSharedPreferenceChangeListener counter;
 
     void start() throws Exception {
         main = StartApp.launch();
@@ -205,7 +206,9 @@ public class SettingsTest {
         start();
         PreferenceFragment page = openPreferences();
         int[] changes = {0};
-        prefs.registerOnSharedPreferenceChangeListener((p, key) -> changes[0]++);
+        // the preferences hold their listeners weakly: this test holds it for them
+        counter = (p, key) -> changes[0]++;
+        prefs.registerOnSharedPreferenceChangeListener(counter);
 
         pick(page, R.string.key_night_filter_mode, R.string.value_night_filter_green);
         assertEquals(1, changes[0]);
