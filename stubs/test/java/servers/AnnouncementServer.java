@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -102,17 +101,6 @@ public final class AnnouncementServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        byte[] body = files.get(exchange.getRequestURI().getPath());
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(200, -1);
-        } else {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
+        UpdateServer.reply(exchange, files.get(exchange.getRequestURI().getPath()));
     }
 }

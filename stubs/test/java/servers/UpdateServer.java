@@ -39,11 +39,14 @@ public final class UpdateServer {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        byte[] body;
         try (InputStream in = UpdateServer.class.getClassLoader()
                 .getResourceAsStream("updates" + exchange.getRequestURI().getPath())) {
-            body = in == null ? null : in.readAllBytes();
+            reply(exchange, in == null ? null : in.readAllBytes());
         }
+    }
+
+    /** Answers with the body (headers only to HEAD), or 404 when there is none. */
+    static void reply(HttpExchange exchange, byte[] body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else if ("HEAD".equals(exchange.getRequestMethod())) {

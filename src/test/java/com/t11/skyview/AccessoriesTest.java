@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,30 +36,30 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AccessoriesTest {
 
-    final InfoScreensTest screens = new InfoScreensTest();
+    final AppRun app = new AppRun();
     AccessoriesActivity accessories;
     SharedPreferences prefs;
 
     void start() throws Exception {
-        screens.start();
-        accessories = screens.openFromSettings(R.string.accessories_title, AccessoriesActivity.class);
+        app.start();
+        accessories = app.openFromSettings(R.string.accessories_title, AccessoriesActivity.class);
         prefs = PreferenceManager.getDefaultSharedPreferences(accessories);
     }
 
     @After
     public void finish() {
-        screens.finish();
+        app.finish();
     }
 
     /** Add, enter the code by hand; the results travel back to the accessories screen as the system returns them. */
     void add(String code) {
         accessories.addButton.performClick();
         Intent toAddNew = shadowOf(accessories).getNextStartedActivityForResult().intent;
-        AccessoriesAddNewActivity addNew = screens.follow(accessories, AccessoriesAddNewActivity.class);
+        AccessoriesAddNewActivity addNew = app.follow(accessories, AccessoriesAddNewActivity.class);
         assertFalse(addNew.findViewById(R.id.add_new_scan_button).isEnabled());
         addNew.findViewById(R.id.add_new_manual_button).performClick();
         Intent toInput = shadowOf(addNew).getNextStartedActivityForResult().intent;
-        AccessoriesManualInputActivity input = screens.follow(addNew, AccessoriesManualInputActivity.class);
+        AccessoriesManualInputActivity input = app.follow(addNew, AccessoriesManualInputActivity.class);
         EditText field = input.findViewById(R.id.manual_input_code);
         field.setText(code.substring(0, 3));
         assertFalse(input.isFinishing());
@@ -105,8 +103,8 @@ public class AccessoriesTest {
         assertEquals(SceneViewController.AccessoryMode.TELESCOPE, SceneViewController.getInstance().getAccessoryMode());
         assertFalse(prefs.getBoolean(accessories.getString(R.string.prefs_key_camera_permission_enabled), true));
         assertEquals(3L << 37, DBAccess.getDBOptions() & (3L << 37));
-        screens.main.pause().resume();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screens.main.get().getRequestedOrientation());
+        app.main.pause().resume();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.main.get().getRequestedOrientation());
 
         // a code already listed only activates it again
         accessories.enableSwitch.setChecked(false);

@@ -38,9 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +50,7 @@ import servers.AnnouncementServer;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class AnnouncementsTest {
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final AppRun run = new AppRun();
     ActivityController<MainActivity> main;
     Context app;
 
@@ -63,8 +61,8 @@ public class AnnouncementsTest {
         AnnouncementServer.publishSample();
         if (tamperManifest) AnnouncementServer.tamper(AnnouncementServer.manifestPath());
         if (tamperImage) AnnouncementServer.tamper("/announcements/welcome.png");
-        main = StartApp.launch();
-        opened.add(main);
+        run.start();
+        main = run.main;
         // the manifest task, then the image task it starts, each in the background and then on the main thread
         for (int i = 0; i < 2; i++) {
             CountDownLatch done = new CountDownLatch(1);
@@ -77,10 +75,7 @@ public class AnnouncementsTest {
     @After
     public void finish() {
         AnnouncementServer.stop();
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
+        run.finish();
     }
 
     SharedPreferences announcements() {
@@ -160,7 +155,7 @@ public class AnnouncementsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
 
         ActivityController<AnnouncementActivity> controller = Robolectric.buildActivity(AnnouncementActivity.class, shown).setup();
-        opened.add(controller);
+        run.opened.add(controller);
         AnnouncementActivity announcement = controller.get();
         assertEquals("Clear skies tonight", ((TextView) announcement.findViewById(R.id.announcement_headline_text)).getText().toString());
         assertEquals("The Geminids peak this week: look east after dark.",
@@ -182,7 +177,7 @@ public class AnnouncementsTest {
         Intent plain = new Intent(app, AnnouncementActivity.class).putExtra("ARG_ANNOUNCEMENT_JSON",
                 shown.getStringExtra("ARG_ANNOUNCEMENT_JSON").replace("announcement.action.visit_web", "announcement.action.no_action"));
         ActivityController<AnnouncementActivity> second = Robolectric.buildActivity(AnnouncementActivity.class, plain).setup();
-        opened.add(second);
+        run.opened.add(second);
         assertEquals(View.GONE, second.get().findViewById(R.id.announcement_action_button).getVisibility());
         second.get().findViewById(R.id.announcement_dismiss_button).performClick();
         assertTrue(second.get().isFinishing());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.t11.skyview.view.settings.HelpActivity;
 import com.t11.skyview.view.settings.PlistListViewActivity;
 import com.t11.skyview.view.settings.PlistValueViewActivity;
 import com.t11.skyview.view.settings.PrivacyActivity;
-import com.t11.skyview.view.settings.SettingsActivity;
 
 import app.quavanix.QuavanixTrayFragment;
 
@@ -33,17 +31,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /** The screens behind the settings headers: date and time, help, about, privacy, and the plist viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,34 +46,11 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class InfoScreensTest {
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
-    ActivityController<MainActivity> main;
-
-    void start() throws Exception {
-        main = StartApp.launch();
-        opened.add(main);
-    }
+    final AppRun app = new AppRun();
 
     @After
     public void finish() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> T follow(Activity from, Class<T> type) {
-        ActivityController<T> controller = StartApp.follow(from, type);
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Settings from the tray, then the header with this title. */
-    <T extends Activity> T openFromSettings(int title, Class<T> type) {
-        ((QuavanixTrayFragment) main.get().getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME))
-                .zoomInButton.performClick();
-        SettingsActivity settings = follow(main.get(), SettingsActivity.class);
-        SettingsTest.tapHeader(settings, title);
-        return follow(settings, type);
+        app.finish();
     }
 
     /** Taps the list row that shows this text. */
@@ -99,9 +71,9 @@ public class InfoScreensTest {
 
     @Test
     public void theDateScreenFreezesTheSceneAtThePickedMomentAndResetReturnsToNow() throws Exception {
-        start();
+        app.start();
         SceneViewController scene = SceneViewController.getInstance();
-        DateTimeActivity dates = openFromSettings(R.string.date_time_title, DateTimeActivity.class);
+        DateTimeActivity dates = app.openFromSettings(R.string.date_time_title, DateTimeActivity.class);
         assertFalse(dates.frozen);
         assertEquals(DateTimeActivity.dateFormat.format(dates.calendar.getTime()), shown(dates.dateSwitcher));
 
@@ -123,26 +95,26 @@ public class InfoScreensTest {
         // the sky view's readout follows the scene date: the same pointing is another right ascension
         PreferenceManager.getDefaultSharedPreferences(dates).edit()
                 .putString(dates.getString(R.string.key_target_readout), dates.getString(R.string.value_target_readout_equatorial)).commit();
-        main.pause().resume();
-        StartApp.drawFrame(main.get());
-        QuavanixTrayFragment tray = (QuavanixTrayFragment) main.get().getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
+        app.main.pause().resume();
+        StartApp.drawFrame(app.main.get());
+        QuavanixTrayFragment tray = app.tray();
         String frozenRa = tray.raText.getText().toString();
 
-        dates = openFromSettings(R.string.date_time_title, DateTimeActivity.class);
+        dates = app.openFromSettings(R.string.date_time_title, DateTimeActivity.class);
         assertTrue(dates.frozen);
         dates.resetButton.performClick();
         assertFalse(dates.frozen);
         dates.onBackPressed();
         assertFalse(scene.isSceneDateFrozen());
         assertTrue(Math.abs(scene.getSceneDate().getTime() - new Date().getTime()) < 60000);
-        StartApp.drawFrame(main.get());
+        StartApp.drawFrame(app.main.get());
         assertNotEquals(frozenRa, tray.raText.getText().toString());
     }
 
     @Test
     public void helpMailsSupportAndListsTheQuestionsWithTheirAnswers() throws Exception {
-        start();
-        HelpActivity help = openFromSettings(R.string.help_title, HelpActivity.class);
+        app.start();
+        HelpActivity help = app.openFromSettings(R.string.help_title, HelpActivity.class);
         ListView rows = help.listView;
         tapRow(rows, help.getString(R.string.help_contact));
         Intent chooser = shadowOf(help).getNextStartedActivity();
@@ -154,11 +126,11 @@ public class InfoScreensTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Android v35"));
 
         tapRow(rows, help.getString(R.string.help_faq));
-        PlistListViewActivity faq = follow(help, PlistListViewActivity.class);
+        PlistListViewActivity faq = app.follow(help, PlistListViewActivity.class);
         assertEquals(4, faq.listView.getAdapter().getCount());
         assertEquals("How do I find a star or planet?", faq.listView.getAdapter().getItem(0));
         faq.listView.performItemClick(null, 1, 1);
-        PlistValueViewActivity answer = follow(faq, PlistValueViewActivity.class);
+        PlistValueViewActivity answer = app.follow(faq, PlistValueViewActivity.class);
         assertEquals(answer.getString(R.string.help_faq_answer_title),
                 ((TextView) answer.findViewById(R.id.abc_custom_title_text)).getText().toString());
         assertTrue(((TextView) answer.findViewById(R.id.plist_value)).getText().toString().startsWith("The app uses the compass"));
@@ -166,10 +138,10 @@ public class InfoScreensTest {
 
     @Test
     public void aboutShowsTheVersionAndItsRowsOpenRatingCreditsAndPrivacy() throws Exception {
-        start();
-        PreferenceManager.getDefaultSharedPreferences(main.get()).edit()
-                .putString(main.get().getString(R.string.key_night_filter_mode), main.get().getString(R.string.value_night_filter_red)).commit();
-        AboutActivity about = openFromSettings(R.string.about_title, AboutActivity.class);
+        app.start();
+        PreferenceManager.getDefaultSharedPreferences(app.main.get()).edit()
+                .putString(app.main.get().getString(R.string.key_night_filter_mode), app.main.get().getString(R.string.value_night_filter_red)).commit();
+        AboutActivity about = app.openFromSettings(R.string.about_title, AboutActivity.class);
         assertNotNull(about.logoView.getDrawable().getColorFilter());
         assertEquals("SkyView v3.6.3 (363)", about.versionText.getText().toString());
         assertEquals(3, about.listView.getAdapter().getCount());
@@ -186,14 +158,14 @@ public class InfoScreensTest {
         assertEquals(about.getString(R.string.feedback_url_paid), shadowOf(about).getNextStartedActivity().getDataString());
 
         tapRow(about.listView, about.getString(R.string.about_credits));
-        PlistListViewActivity credits = follow(about, PlistListViewActivity.class);
+        PlistListViewActivity credits = app.follow(about, PlistListViewActivity.class);
         String firstCredit = (String) credits.listView.getAdapter().getItem(0);
         credits.listView.performItemClick(null, 0, 0);
-        PlistValueViewActivity credit = follow(credits, PlistValueViewActivity.class);
+        PlistValueViewActivity credit = app.follow(credits, PlistValueViewActivity.class);
         assertEquals(firstCredit, ((TextView) credit.findViewById(R.id.abc_custom_title_text)).getText().toString());
 
         tapRow(about.listView, about.getString(R.string.about_privacy));
-        PrivacyActivity privacy = follow(about, PrivacyActivity.class);
+        PrivacyActivity privacy = app.follow(about, PrivacyActivity.class);
         assertEquals(privacy.getString(R.string.privacy_title),
                 ((TextView) privacy.findViewById(R.id.abc_custom_title_text)).getText().toString());
         ViewGroup page = (ViewGroup) ((ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0);
@@ -210,8 +182,8 @@ public class InfoScreensTest {
     @Test
     public void onAListedDeviceAboutHasOnlyTheCreditsRow() throws Exception {
         ShadowBuild.setModel("Pixel 4");
-        start();
-        AboutActivity about = openFromSettings(R.string.about_title, AboutActivity.class);
+        app.start();
+        AboutActivity about = app.openFromSettings(R.string.about_title, AboutActivity.class);
         assertEquals(1, about.listView.getAdapter().getCount());
         assertEquals(about.getString(R.string.about_credits), about.listView.getAdapter().getItem(0));
     }

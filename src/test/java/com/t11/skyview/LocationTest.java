@@ -28,23 +28,18 @@ import com.t11.skyview.view.custom.SearchClearableAutoCompleteTextView;
 import com.t11.skyview.view.settings.LocationManualSelectionCityFragmentActivity;
 import com.t11.skyview.view.settings.LocationManualSelectionCountryFragmentActivity;
 import com.t11.skyview.view.settings.LocationSelectionActivityContainer;
-import com.t11.skyview.view.settings.SettingsActivity;
 
 import app.location.search.LocationFragment;
-import app.quavanix.QuavanixTrayFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The location screen from settings: the stored place, the device's fix, a city by hand; the sky follows. */
@@ -53,36 +48,20 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class LocationTest {
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
-    ActivityController<MainActivity> main;
+    final AppRun app = new AppRun();
     SharedPreferences prefs;
 
     void start() throws Exception {
-        main = StartApp.launch();
-        opened.add(main);
-        prefs = PreferenceManager.getDefaultSharedPreferences(main.get());
+        prefs = PreferenceManager.getDefaultSharedPreferences(app.start());
     }
 
     @After
     public void finish() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        app.finish();
     }
 
-    <T extends Activity> T follow(Activity from, Class<T> type) {
-        ActivityController<T> controller = StartApp.follow(from, type);
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Settings, then its Location header. */
     LocationSelectionActivityContainer openLocation() {
-        ((QuavanixTrayFragment) main.get().getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME))
-                .zoomInButton.performClick();
-        SettingsActivity settings = follow(main.get(), SettingsActivity.class);
-        SettingsTest.tapHeader(settings, R.string.title_location);
-        return follow(settings, LocationSelectionActivityContainer.class);
+        return app.openFromSettings(R.string.title_location, LocationSelectionActivityContainer.class);
     }
 
     static LocationFragment panel(LocationSelectionActivityContainer screen) {
@@ -215,7 +194,7 @@ public class LocationTest {
         LocationFragment panel = panel(screen);
         panel.manualButton.performClick();
         Intent toCountries = shadowOf(screen).getNextStartedActivityForResult().intent;
-        LocationManualSelectionCountryFragmentActivity countries = follow(screen, LocationManualSelectionCountryFragmentActivity.class);
+        LocationManualSelectionCountryFragmentActivity countries = app.follow(screen, LocationManualSelectionCountryFragmentActivity.class);
         ListView countryList = countries.findViewById(R.id.location_list);
         assertEquals(6, countryList.getAdapter().getCount());
 
@@ -223,7 +202,7 @@ public class LocationTest {
         assertEquals("United Kingdom", search(countries, "KINGD"));
         tapRow(countryList, "United Kingdom");
         Intent toCities = shadowOf(countries).getNextStartedActivityForResult().intent;
-        LocationManualSelectionCityFragmentActivity cities = follow(countries, LocationManualSelectionCityFragmentActivity.class);
+        LocationManualSelectionCityFragmentActivity cities = app.follow(countries, LocationManualSelectionCityFragmentActivity.class);
         ListView cityList = cities.findViewById(R.id.location_list);
         assertEquals(3, cityList.getAdapter().getCount());
         assertEquals("Edinburgh", search(cities, "edin"));

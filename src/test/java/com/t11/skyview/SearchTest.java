@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,14 +35,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The search screen, opened from the tray: tabs, type-ahead, categories and favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,33 +48,24 @@ public class SearchTest {
 
     static final int SIRIUS = 100001, SUN = 250001, MARS = 250005;
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final AppRun app = new AppRun();
     MainActivity main;
     QuavanixTrayFragment tray;
 
     void start() throws Exception {
-        opened.add(StartApp.launch());
+        main = app.start();
         SceneViewController.getInstance().freezeSceneDate(SkyViewTrayTest.NIGHT);
-        main = (MainActivity) opened.get(0).get();
-        tray = (QuavanixTrayFragment) main.getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
+        tray = app.tray();
     }
 
     @After
     public void finish() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> T follow(Activity from, Class<T> type) {
-        ActivityController<T> controller = StartApp.follow(from, type);
-        opened.add(controller);
-        return controller.get();
+        app.finish();
     }
 
     SearchActivity openSearch() {
         tray.zoomOutButton.performClick();
-        return follow(main, SearchActivity.class);
+        return app.follow(main, SearchActivity.class);
     }
 
     static Fragment page(SearchActivity search, int position) {
@@ -180,7 +166,7 @@ public class SearchTest {
         SearchActivity search = openSearch();
         ListView categories = page(search, 0).getView().findViewById(0x7f09013d);
         tap(categories, search.getString(R.string.category_solar_system));
-        SearchBodyListFragmentActivity list = follow(search, SearchBodyListFragmentActivity.class);
+        SearchBodyListFragmentActivity list = app.follow(search, SearchBodyListFragmentActivity.class);
         ListView bodies = list.findViewById(R.id.search_list);
         assertEquals(10, bodies.getAdapter().getCount());
         assertEquals("Sun", title(row(bodies, 0)));
@@ -210,12 +196,12 @@ public class SearchTest {
         SearchActivity search = openSearch();
         ListView categories = page(search, 0).getView().findViewById(0x7f09013d);
         tap(categories, search.getString(R.string.category_deep_sky));
-        SearchBodySubCategoryFragmentActivity sub = follow(search, SearchBodySubCategoryFragmentActivity.class);
+        SearchBodySubCategoryFragmentActivity sub = app.follow(search, SearchBodySubCategoryFragmentActivity.class);
         ListView groups = sub.findViewById(R.id.search_list);
         assertEquals(3, groups.getAdapter().getCount());
 
         tap(groups, sub.getString(R.string.category_galaxies));
-        SearchBodyListFragmentActivity list = follow(sub, SearchBodyListFragmentActivity.class);
+        SearchBodyListFragmentActivity list = app.follow(sub, SearchBodyListFragmentActivity.class);
         ListView bodies = list.findViewById(R.id.search_list);
         assertEquals(6, bodies.getAdapter().getCount());
         assertEquals(sub.getString(R.string.category_galaxies),
@@ -231,7 +217,7 @@ public class SearchTest {
         new PreferenceFlag(1).setFlag(true);
         SearchActivity search = openSearch();
         tap(page(search, 0).getView().findViewById(0x7f09013d), search.getString(R.string.category_solar_system));
-        SearchBodyListFragmentActivity list = follow(search, SearchBodyListFragmentActivity.class);
+        SearchBodyListFragmentActivity list = app.follow(search, SearchBodyListFragmentActivity.class);
         tap(list.findViewById(R.id.search_list), "Sun");
         assertNull(SceneViewController.getInstance().getSelectedBody());
         Dialog dialog = ShadowDialog.getLatestDialog();

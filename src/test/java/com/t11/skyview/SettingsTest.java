@@ -46,44 +46,26 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The settings screen from the tray: its headers, its preference page, and each setting reaching its reader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class SettingsTest {
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final AppRun app = new AppRun();
     ActivityController<MainActivity> main;
     SharedPreferences prefs;
     SharedPreferences.OnSharedPreferenceChangeListener counter;
 
     void start() throws Exception {
-        main = StartApp.launch();
-        opened.add(main);
+        app.start();
+        main = app.main;
         prefs = PreferenceManager.getDefaultSharedPreferences(main.get());
     }
 
     @After
     public void finish() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> T follow(Activity from, Class<T> type) {
-        ActivityController<T> controller = StartApp.follow(from, type);
-        opened.add(controller);
-        return controller.get();
-    }
-
-    SettingsActivity openSettings() {
-        QuavanixTrayFragment tray = (QuavanixTrayFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
-        tray.zoomInButton.performClick();
-        return follow(main.get(), SettingsActivity.class);
+        app.finish();
     }
 
     /** Taps the header row with this title. */
@@ -102,7 +84,7 @@ public class SettingsTest {
 
     /** Opens the preference page from its header: the screen shows it in place of the headers. */
     PreferenceFragment openPreferences() {
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = app.openSettings();
         tapHeader(settings, R.string.settings_preferences_title);
         for (Fragment fragment : settings.getFragmentManager().getFragments()) {
             if (fragment instanceof SettingsActivity.PreferencesFragment) {
@@ -155,7 +137,7 @@ public class SettingsTest {
         assertTrue(main.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
         assertEquals(SettingsActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = app.openSettings();
         assertTrue(settings.getListView().getAdapter() instanceof HeaderAdapter);
         int[] titles = {R.string.title_location, R.string.date_time_title, R.string.accessories_title,
                 R.string.help_title, R.string.about_title, R.string.activity_store_title_module};
@@ -163,7 +145,7 @@ public class SettingsTest {
                 AccessoriesActivity.class, HelpActivity.class, AboutActivity.class, TEStoreActivity.class};
         for (int i = 0; i < titles.length; i++) {
             tapHeader(settings, titles[i]);
-            Activity screen = follow(settings, screens[i].asSubclass(Activity.class));
+            Activity screen = app.follow(settings, screens[i].asSubclass(Activity.class));
             assertFalse(screens[i].getSimpleName(), screen.isFinishing());
         }
         settings.onBackPressed();
@@ -217,8 +199,7 @@ public class SettingsTest {
         assertEquals(SceneViewController.NightFilterMode.GREEN_FILTER, SceneViewController.getInstance().getNightFilterMode());
 
         pick(page, R.string.key_target_readout, R.string.value_target_readout_horizontal);
-        QuavanixTrayFragment tray = (QuavanixTrayFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
+        QuavanixTrayFragment tray = app.tray();
         assertTrue(tray.showHorizontal);
         main.pause().resume();
         assertEquals(View.VISIBLE, tray.raText.getVisibility());

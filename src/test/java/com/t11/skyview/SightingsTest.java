@@ -29,7 +29,6 @@ import com.t11.skyview.sightings.Sighting;
 import com.t11.skyview.sightings.SightingsEngine;
 import com.t11.skyview.view.search.SearchActivity;
 
-import app.quavanix.QuavanixTrayFragment;
 import app.sightings.ui.SightingsFragment;
 
 import org.junit.After;
@@ -49,7 +48,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -67,20 +65,18 @@ public class SightingsTest {
     static final double[] LONDON = {51.5, -0.1}, SOUTH_POLE = {-89.9, 0};
     static final String UPDATE = "updates/SkyViewUpdateFiles/com.t11.celeste.3.6/tle.txt";
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final AppRun app = new AppRun();
     ActivityController<MainActivity> main;
 
     void start() throws Exception {
-        main = StartApp.launch();
-        opened.add(main);
+        app.start();
+        main = app.main;
     }
 
     @After
     public void finish() {
         UpdateServer.stop();
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        app.finish();
     }
 
     /** Stores the site as the location screen does, then comes back to the sky view. */
@@ -94,13 +90,11 @@ public class SightingsTest {
     }
 
     SightingsFragment openSightings() {
-        ((QuavanixTrayFragment) main.get().getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME))
-                .zoomOutButton.performClick();
-        ActivityController<SearchActivity> search = StartApp.follow(main.get(), SearchActivity.class);
-        opened.add(search);
-        search.get().getActionBar().selectTab(search.get().getActionBar().getTabAt(2));
+        app.tray().zoomOutButton.performClick();
+        SearchActivity search = app.follow(main.get(), SearchActivity.class);
+        search.getActionBar().selectTab(search.getActionBar().getTabAt(2));
         ShadowLooper.idleMainLooper();
-        return (SightingsFragment) SearchTest.page(search.get(), 2);
+        return (SightingsFragment) SearchTest.page(search, 2);
     }
 
     /** Lets the TLE update's background download end and its reload run on the GL thread. */
@@ -214,7 +208,7 @@ public class SightingsTest {
         SceneViewController.getInstance().clearSelection();
         ActivityController<MainActivity> opening = ActivityController.of(new MainActivity(),
                 shadowOf(notification.contentIntent).getSavedIntent()).setup();
-        opened.add(opening);
+        app.opened.add(opening);
         ShadowLooper.idleMainLooper();
         assertEquals(pass.getBody().getBodyId(), SceneViewController.getInstance().getSelectedBody().getBodyId());
         opening.pause();

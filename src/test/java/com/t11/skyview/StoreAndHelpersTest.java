@@ -49,11 +49,11 @@ import billing.PlayBillingService;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class StoreAndHelpersTest {
 
-    final InfoScreensTest screens = new InfoScreensTest();
+    final AppRun app = new AppRun();
 
     @After
     public void finish() {
-        screens.finish();
+        app.finish();
     }
 
     /** A product as the store builds it where it offers one. */
@@ -69,10 +69,10 @@ public class StoreAndHelpersTest {
 
     @Test
     public void theStoreOffersThisPackageNothingAndAProductShowsItsDetailAndPurchaseLink() throws Exception {
-        screens.start();
-        PreferenceManager.getDefaultSharedPreferences(screens.main.get()).edit().putString(
-                screens.main.get().getString(R.string.key_night_filter_mode), screens.main.get().getString(R.string.value_night_filter_red)).commit();
-        TEStoreActivity store = screens.openFromSettings(R.string.activity_store_title_module, TEStoreActivity.class);
+        app.start();
+        PreferenceManager.getDefaultSharedPreferences(app.main.get()).edit().putString(
+                app.main.get().getString(R.string.key_night_filter_mode), app.main.get().getString(R.string.value_night_filter_red)).commit();
+        TEStoreActivity store = app.openFromSettings(R.string.activity_store_title_module, TEStoreActivity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, store.getRequestedOrientation());
         assertEquals(store.getString(R.string.activity_store_title_module),
                 ((TextView) store.findViewById(R.id.abc_custom_title_text)).getText().toString());
@@ -82,7 +82,7 @@ public class StoreAndHelpersTest {
                 .putExtra("com.t11.skyview.key_product_extra", product(store));
         ActivityController<TEStoreProductDetailViewInvintivActivity> controller =
                 Robolectric.buildActivity(TEStoreProductDetailViewInvintivActivity.class, detail).setup();
-        screens.opened.add(controller);
+        app.opened.add(controller);
         TEStoreProductDetailViewInvintivActivity screen = controller.get();
         assertEquals(store.getString(R.string.activity_store_product_app_description_title),
                 ((TextView) screen.findViewById(R.id.abc_custom_title_text)).getText().toString());
@@ -113,7 +113,7 @@ public class StoreAndHelpersTest {
         Intent intent = new Intent().putExtra("authentication_url", "https://api.example/oauth/authorize?oauth_token=t1");
         ActivityController<TwitterOAuthLoginActivity> controller =
                 Robolectric.buildActivity(TwitterOAuthLoginActivity.class, intent).setup();
-        screens.opened.add(controller);
+        app.opened.add(controller);
         TwitterOAuthLoginActivity signIn = controller.get();
         WebView page = signIn.webView;
         assertEquals("https://api.example/oauth/authorize?oauth_token=t1", shadowOf(page).getLastLoadedUrl());

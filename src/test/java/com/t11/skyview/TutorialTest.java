@@ -37,9 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The first-run tutorial: its four pages, the permission and location steps, and the seen flag. */
@@ -48,26 +46,23 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
 public class TutorialTest {
 
-    final List<ActivityController<?>> opened = new ArrayList<>();
+    final AppRun app = new AppRun();
     ActivityController<MainActivity> main;
     ActivityController<TutorialActivity> tutorial;
     SharedPreferences prefs;
 
     /** A first launch: the app starts the tutorial. */
     TutorialActivity start() throws Exception {
-        main = StartApp.launch();
-        opened.add(main);
-        prefs = PreferenceManager.getDefaultSharedPreferences(main.get());
+        prefs = PreferenceManager.getDefaultSharedPreferences(app.start());
+        main = app.main;
         tutorial = StartApp.follow(main.get(), TutorialActivity.class);
-        opened.add(tutorial);
+        app.opened.add(tutorial);
         return tutorial.get();
     }
 
     @After
     public void finish() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        app.finish();
     }
 
     static Fragment page(TutorialActivity tutorial) {
@@ -209,7 +204,7 @@ public class TutorialTest {
 
         // the next launch goes straight to the sky view
         ActivityController<MainActivity> again = StartApp.launch();
-        opened.add(again);
+        app.opened.add(again);
         Intent started;
         while ((started = shadowOf(again.get()).getNextStartedActivity()) != null) {
             assertFalse(started.getComponent().getClassName().equals(TutorialActivity.class.getName()));
