@@ -14,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -35,12 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import servers.AnnouncementServer;
 
@@ -64,12 +60,8 @@ public class AnnouncementsTest {
         run.start();
         main = run.main;
         // the manifest task, then the image task it starts, each in the background and then on the main thread
-        for (int i = 0; i < 2; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            ShadowLooper.idleMainLooper();
-        }
+        StartApp.awaitBackgroundTasks();
+        StartApp.awaitBackgroundTasks();
     }
 
     @After

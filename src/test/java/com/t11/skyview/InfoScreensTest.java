@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.core.app.feedback.rating.RatingPromptHelper;
@@ -65,17 +64,13 @@ public class InfoScreensTest {
         throw new AssertionError(text + " not listed");
     }
 
-    static String shown(TextSwitcher switcher) {
-        return SkyViewTrayTest.shown(switcher);
-    }
-
     @Test
     public void theDateScreenFreezesTheSceneAtThePickedMomentAndResetReturnsToNow() throws Exception {
         app.start();
         SceneViewController scene = SceneViewController.getInstance();
         DateTimeActivity dates = app.openFromSettings(R.string.date_time_title, DateTimeActivity.class);
         assertFalse(dates.frozen);
-        assertEquals(DateTimeActivity.dateFormat.format(dates.calendar.getTime()), shown(dates.dateSwitcher));
+        assertEquals(DateTimeActivity.dateFormat.format(dates.calendar.getTime()), SkyViewTrayTest.shown(dates.dateSwitcher));
 
         dates.findViewById(R.id.mode_time).performClick();
         assertEquals(1, dates.viewSwitcher.getDisplayedChild());
@@ -87,7 +82,7 @@ public class InfoScreensTest {
         Calendar picked = Calendar.getInstance();
         picked.setTime(dates.calendar.getTime());
         assertEquals(3, picked.get(Calendar.HOUR_OF_DAY));
-        assertEquals(DateTimeActivity.dateFormat.format(picked.getTime()), shown(dates.dateSwitcher));
+        assertEquals(DateTimeActivity.dateFormat.format(picked.getTime()), SkyViewTrayTest.shown(dates.dateSwitcher));
         dates.onBackPressed();
         assertTrue(scene.isSceneDateFrozen());
         assertEquals(picked.getTime(), scene.getSceneDate());

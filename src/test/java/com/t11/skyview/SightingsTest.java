@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,8 +49,6 @@ import java.nio.file.Paths;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import servers.UpdateServer;
 
@@ -99,10 +96,7 @@ public class SightingsTest {
 
     /** Lets the TLE update's background download end and its reload run on the GL thread. */
     static void awaitUpdate() throws InterruptedException {
-        CountDownLatch downloaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
-        assertTrue(downloaded.await(10, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
+        StartApp.awaitBackgroundTasks();
         StartApp.awaitGlThread();
     }
 
