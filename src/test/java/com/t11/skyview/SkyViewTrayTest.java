@@ -176,6 +176,7 @@ public class SkyViewTrayTest {
         assertEquals("Star in Canis Major", shown(tray.captionSwitcher));
         assertEquals("Sirius is also called the Dog Star.", shown(tray.descriptionSwitcher));
         assertEquals(View.VISIBLE, tray.closeButton.getVisibility());
+        assertTrue(tray.nameText.getWidth() > 0);
 
         tray.handleView.performClick();
         settle();
