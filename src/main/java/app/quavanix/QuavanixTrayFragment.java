@@ -853,17 +853,17 @@ public class QuavanixTrayFragment extends Fragment
             // Azimuth and elevation are rounded to whole degrees.
             String azElStr = String.format("AZ:\n%.0f°", azimuth);
             String altStr = String.format("EL:\n%.0f°", elevation);
-            // Right ascension is converted from degrees to hours, minutes and seconds
-            float curRA = (float) ((double) rightAscension / 15.0D);
-            float hours = (float) Math.floor(curRA);
-            float minutes = (float) Math.floor(60.0D * (double) (curRA - hours));
-            float seconds = 3600.0F * (float) ((double) (curRA - hours) - (double) minutes / 60.0D);
+            // Right ascension is rounded to whole seconds of time, then split into hours, minutes and seconds
+            float curRA = (float) Math.round(3600.0D * (double) rightAscension / 15.0D);
+            float hours = (float) Math.floor(curRA / 3600.0F);
+            float minutes = (float) Math.floor((curRA - 3600.0F * hours) / 60.0F);
+            float seconds = curRA - 3600.0F * hours - 60.0F * minutes;
             String raStr = String.format("RA:\n%02.0fh %02.0fm %02.0fs", hours, minutes, seconds);
-            // Declination is split into degrees, arcminutes and arcseconds
-            float curDEC = Math.abs(declination);
-            hours = (float) Math.floor(curDEC);
-            minutes = (float) Math.floor(60.0D * (double) (curDEC - hours));
-            seconds = 3600.0F * (float) ((double) (curDEC - hours) - (double) minutes / 60.0D);
+            // Declination is rounded to whole arcseconds, then split into degrees, arcminutes and arcseconds
+            float curDEC = (float) Math.round(3600.0D * (double) Math.abs(declination));
+            hours = (float) Math.floor(curDEC / 3600.0F);
+            minutes = (float) Math.floor((curDEC - 3600.0F * hours) / 60.0F);
+            seconds = curDEC - 3600.0F * hours - 60.0F * minutes;
             String decStr;
             // The %+ flag adds a plus sign to non-negative degrees. Negative values are split by
             // their size and get a minus sign.

@@ -676,6 +676,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
         delayHandler.postDelayed(timeoutRunnable, 6000);
       }
     } else {
+      showLocatingDialog(false);
       showLocationServicesDialog();
     }
   }

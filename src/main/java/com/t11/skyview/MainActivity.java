@@ -683,6 +683,7 @@ public class MainActivity extends SightingAlertActivity
 			    if (photoFile != null) {
 	                sceneFragment.takePicture( photoFile);
 			    } else {
+				    lockOrientation( true );
 				    takingPicture = false;
 			    }
 		    } catch (IOException ex) {

@@ -167,6 +167,7 @@ public class LocationTest {
         shadowOf(device).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         panel.locateButton.performClick();
         assertTrue(panel.settingsDialog.isShowing());
+        assertFalse(panel.locationDialog != null && panel.locationDialog.isShowing());
         panel.settingsDialog.findViewById(R.id.location_status_settings).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
     }

@@ -181,6 +181,10 @@ public class SettingsTest {
         assertTrue(planetSize > page.getResources().getInteger(R.integer.default_planet_size));
         StartApp.awaitGlThread();
         assertEquals(planetSize, SceneViewController.getInstance().getNormalizedPlanetSize(), 0f);
+
+        // back from the page returns to the header list, not out of settings
+        page.getActivity().onBackPressed();
+        assertFalse(page.getActivity().isFinishing());
     }
 
     @Test

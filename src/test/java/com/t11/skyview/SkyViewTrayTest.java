@@ -57,7 +57,7 @@ public class SkyViewTrayTest {
 
     /** 2026-12-16 05:00 UTC: Sirius is up in the south-east at the default site. */
     static final Date NIGHT = new Date(1797397200000L);
-    static final int SIRIUS = 100001, ISS = 25544;
+    static final int SIRIUS = 100001, ORION = 400001, ISS = 25544;
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
@@ -294,6 +294,9 @@ public class SkyViewTrayTest {
         assertEquals(View.VISIBLE, tray.raText.getVisibility());
         assertEquals("RA:\n06h 45m 09s", tray.raText.getText().toString());
         assertTrue(tray.decText.getText().toString(), tray.decText.getText().toString().startsWith("DEC:\n-16° 42' 5"));
+        // Orion's +5.95° is 5° 57' 00", not 56' 60"
+        pointAt(ORION);
+        assertEquals("DEC:\n+5° 57' 00\"", tray.decText.getText().toString());
 
         prefs.edit().putString(key, activity.getString(R.string.value_target_readout_horizontal)).commit();
         controller.pause().resume();

@@ -104,9 +104,13 @@ public class SettingsActivity extends PreferenceActivity {
 
     @Override
     public void onBackPressed() {
+        // From a page, super only goes back to the header list; from the header list, settings close.
+        boolean onHeaderList = getListView().isShown();
         super.onBackPressed();
-        finish();
-        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (onHeaderList) {
+            finish();
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
     }
 }
