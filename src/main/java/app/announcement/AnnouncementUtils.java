@@ -145,8 +145,8 @@ public final class AnnouncementUtils {
         BufferedInputStream binput = new BufferedInputStream(input);
         byte[] buffer = new byte[1024];
 
-        while (binput.available() != 0) {
-            int bytesRead = binput.read(buffer);
+        int bytesRead;
+        while ((bytesRead = binput.read(buffer)) != -1) {
             signature.update(buffer, 0, bytesRead);
         }
         // Closing the wrapper also closes the caller's stream.
@@ -169,10 +169,10 @@ public final class AnnouncementUtils {
         byte[] buf = new byte[numBytes];
 
         int totalBytes = 0;
-        while (input.available() != 0 && totalBytes < numBytes) {
-            int bytesRead = input.read(buf);
+        int bytesRead;
+        while (totalBytes < numBytes && (bytesRead = input.read(buf, 0, numBytes - totalBytes)) != -1) {
             totalBytes += bytesRead;
-            bos.write(buf);
+            bos.write(buf, 0, bytesRead);
         }
         bos.close();
 

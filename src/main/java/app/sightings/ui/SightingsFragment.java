@@ -91,7 +91,7 @@ public class SightingsFragment extends android.support.v4.app.Fragment implement
         SightingsEngine.instance.addListener(this);
         List<Sighting> sightings = SightingsEngine.instance.sightings;
         // A read-only view, so filtering can never alter the engine's own list.
-        List<Sighting> original = sightings != null ? Collections.unmodifiableList(sightings) : null;
+        List<Sighting> original = sightings != null ? Collections.unmodifiableList(sightings) : Collections.<Sighting>emptyList();
         ArrayList<Sighting> upcomingSightings = upcomingSightings(original);
         rootView = inflater.inflate(R.layout.fragment_sightings,
                 container, false);
@@ -106,6 +106,12 @@ public class SightingsFragment extends android.support.v4.app.Fragment implement
         registerForContextMenu(listView);
         updateEmptyState();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        SightingsEngine.instance.removeListener(this);
+        super.onDestroyView();
     }
 
     /**

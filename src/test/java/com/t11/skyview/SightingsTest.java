@@ -149,6 +149,12 @@ public class SightingsTest {
         setSite(SOUTH_POLE);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, page.emptyView.getVisibility());
+
+        // a closed page hears no more updates; one opened before the engine has computed shows its empty view
+        app.opened.remove(app.opened.size() - 1).pause().stop().destroy();
+        assertFalse(SightingsEngine.instance.listeners.contains(page));
+        SightingsEngine.instance.sightings = null;
+        assertEquals(View.VISIBLE, openSightings().emptyView.getVisibility());
     }
 
     @Test
@@ -166,6 +172,10 @@ public class SightingsTest {
         assertEquals(pass.getStartDate().getTime() - 15 * 60000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(R.drawable.ic_alarm_set_black_18dp, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertTrue(SightingsEngine.instance.isAlarmSet(pass));
+        // another satellite's pass at the same times has no alarm
+        Sighting other = SightingsEngine.instance.sightings.stream()
+                .filter(sighting -> sighting.getBody().getBodyId() != pass.getBody().getBodyId()).findFirst().get();
+        assertFalse(SightingsEngine.instance.isAlarmSet(new Sighting(other.getBody(), pass.getStartDate(), pass.getEndDate())));
 
         button.performClick();
         assertEquals(0, alarms.getScheduledAlarms().size());
@@ -249,5 +259,12 @@ public class SightingsTest {
         assertEquals(dayBeforeYesterday, prefs.getInt("timeOfLastDBUpdateReceipt", 0));
         assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/dataFiles/tle.txt"))),
                 new String(Files.readAllBytes(new File(app.getFilesDir(), "dataFiles/tle.txt").toPath())));
+    }
+
+    @Test
+    public void anUpdateDroppedHalfwayKeepsTheOldElementsAndReceiptTime() throws Exception {
+        UpdateServer.start();
+        UpdateServer.dropMidway = true;
+        aFailedUpdateKeepsTheOldElementsAndReceiptTime();
     }
 }

@@ -219,7 +219,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
                 Log.e(AnnouncementManifestDownloader.TAG, "Could not download manifest file: " + error.getMessage());
             }
 
-            return bytes;
+            return null;
         }
 
         @Override
@@ -772,10 +772,13 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
         {
             Log.e(AnnouncementManifestDownloader.TAG, "Could not verify input due to signature: " + badSignature.getMessage());
         }
+        catch (IOException readError)
+        {
+            Log.e(AnnouncementManifestDownloader.TAG, "Could not verify input due to reading: " + readError.getMessage());
+        }
 
-        // Any certificate, algorithm, key or signature failure ends here as false, which makes
-        // callers delete the image or drop the manifest. An IOException is not caught and reaches
-        // the caller.
+        // Any certificate, algorithm, key, signature or reading failure ends here as false, which
+        // makes callers delete the image or drop the manifest.
         return false;
     }
 

@@ -114,6 +114,7 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
                     }
                     while (cursor.moveToNext());
                 }
+                if (null != cursor) cursor.close();
             }
             catch (SQLiteException e)
             {

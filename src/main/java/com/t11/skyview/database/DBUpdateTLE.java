@@ -30,7 +30,7 @@ public class DBUpdateTLE extends AsyncTask<Object, Void, Void>
 		{
 			Context context = (Context)objects[0];
 
-			URL downloadURL = new URL("http://updates.example/SkyViewUpdateFiles/com.t11.celeste.3.6/tle.txt");
+			URL downloadURL = new URL("https://updates.example/SkyViewUpdateFiles/com.t11.celeste.3.6/tle.txt");
 
 			HttpURLConnection conn = (HttpURLConnection)downloadURL.openConnection();
 
@@ -41,10 +41,12 @@ public class DBUpdateTLE extends AsyncTask<Object, Void, Void>
 			headConnection.connect();
 
 			File updateFile = new File(context.getFilesDir(), "/dataFiles/tle.txt");
+			// The download goes to a file beside it, which replaces tle.txt only once it is whole.
+			File downloadFile = new File(context.getFilesDir(), "/dataFiles/tle.txt.download");
 
 			InputStream input = new BufferedInputStream(downloadURL.openStream());
 
-			FileOutputStream os = new FileOutputStream(updateFile);
+			FileOutputStream os = new FileOutputStream(downloadFile);
 
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 
@@ -63,6 +65,7 @@ public class DBUpdateTLE extends AsyncTask<Object, Void, Void>
 			bos.close();
 			os.flush();
 			os.close();
+			downloadFile.renameTo(updateFile);
 
 			DBAccess.timeOfLastDBUpdateReceipt = (int)(System.currentTimeMillis() / 1000);
 

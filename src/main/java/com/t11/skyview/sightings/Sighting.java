@@ -26,8 +26,8 @@ public class Sighting implements Parcelable {
         startMillis = start.getTime();
         endMillis = end.getTime();
 
-        hash = body.getBodyId();
-        hash = body.getBodyId() ^ hash;
+        hash = 17;
+        hash = 31 * hash + body.getBodyId();
         // Each 64-bit time is folded to 32 bits by XORing its high and low halves, the same fold
         // Long.hashCode uses; overflow just wraps.
         hash = 31 * hash + (int)(startMillis ^ (startMillis >>> 32));

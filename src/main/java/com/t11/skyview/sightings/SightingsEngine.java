@@ -40,6 +40,15 @@ public class SightingsEngine {
     }
 
     /**
+     * Remove a listener added with addListener, so it receives no more updates.
+     *
+     * @param listener the listener to remove.
+     */
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
      * Check whether an alarm is set for a sighting.
      *
      * @param sighting the sighting to check.

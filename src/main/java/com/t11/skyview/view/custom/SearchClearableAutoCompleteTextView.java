@@ -110,6 +110,7 @@ public class SearchClearableAutoCompleteTextView extends AutoCompleteTextView {
      */
     public void setClearButtonDrawable(Drawable clearButtonDrawable) {
         this.clearButtonDrawable = clearButtonDrawable;
+        this.setCompoundDrawablesWithIntrinsicBounds(null, null, clearButtonDrawable, null);
     }
 
     public interface OnClearListener {
