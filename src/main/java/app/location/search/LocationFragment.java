@@ -111,6 +111,9 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
           // made by the locate button.
           if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (locationRequested) {
+              // The prompt paused this fragment, which stopped listening for stored locations.
+              PreferenceManager.getDefaultSharedPreferences(getActivity())
+                  .registerOnSharedPreferenceChangeListener(LocationFragment.this);
               waitForLocation();
             } else {
               UserLocationManager.getInstance().refresh();
@@ -647,7 +650,10 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            useDeviceLocation(LocationFragment.this);
+            // Skipped once the screen is left, as the fragment then has no activity.
+            if (isAdded()) {
+              useDeviceLocation(LocationFragment.this);
+            }
           }
         }, 2000);
       } else {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.t11.skyview.database.City;
 import com.t11.skyview.database.DBAccess;
 import com.t11.skyview.scene.SceneViewController;
 import com.t11.skyview.view.custom.SearchClearableAutoCompleteTextView;
@@ -91,6 +92,16 @@ public class LocationTest {
         return found;
     }
 
+    /** Opens the screen's search field, types the text and taps the suggestion at this position. */
+    static void pickSuggestion(Activity screen, String text, int position) {
+        screen.findViewById(R.id.search_icon).performClick();
+        SearchClearableAutoCompleteTextView field = screen.findViewById(R.id.search_text);
+        field.setText(text);
+        ShadowLooper.idleMainLooper();
+        field.getOnItemClickListener().onItemClick(null, null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
     static void tapRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -149,6 +160,11 @@ public class LocationTest {
         StartApp.awaitGlThread();
         assertEquals(48.1351, SceneViewController.getInstance().getSceneOrigin().latitudeDegrees, 1e-9);
         assertTrue(DBAccess.sightingsTimePeriodChanged());
+
+        // with that fix known, a new screen's tap uses it two seconds later, unless the screen is left first
+        panel(openLocation()).locateButton.performClick();
+        app.opened.remove(app.opened.size() - 1).pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     @Test
@@ -199,6 +215,12 @@ public class LocationTest {
         ListView countryList = countries.findViewById(R.id.location_list);
         assertEquals(6, countryList.getAdapter().getCount());
 
+        // a suggestion opens its own country's cities
+        pickSuggestion(countries, "united", 1);
+        assertEquals(LocationManualSelectionCityFragmentActivity.class.getName(),
+                shadowOf(countries).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("United States", countries.selectedCountry.getName());
+
         // the search lists a country by part of its name, in any case; a row opens its cities
         assertEquals("United Kingdom", search(countries, "KINGD"));
         tapRow(countryList, "United Kingdom");
@@ -206,6 +228,8 @@ public class LocationTest {
         LocationManualSelectionCityFragmentActivity cities = app.follow(countries, LocationManualSelectionCityFragmentActivity.class);
         ListView cityList = cities.findViewById(R.id.location_list);
         assertEquals(3, cityList.getAdapter().getCount());
+        pickSuggestion(cities, "chester", 0);
+        assertEquals("Manchester", ((City) shadowOf(cities).getResultIntent().getSerializableExtra("location_city_response_string")).getName());
         assertEquals("Edinburgh", search(cities, "edin"));
         tapRow(cityList, "Edinburgh");
         assertTrue(cities.isFinishing());

@@ -280,12 +280,13 @@ public class LocationManualSelectionCityFragmentActivity
               public void onItemClick(AdapterView<?> parent,
                       View view, int position, long id) {
 
+                      // The tapped suggestion is taken before clearing the text filters the list again.
+                      City item = (City) adapter.getItem(position);
+
                       ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchAdapter.getWindowToken(), 0);
                       // The keyboard is hidden and the text cleared before the result is returned
                       // and the activity finishes.
                       searchAdapter.setText("");
-
-                      City item = (City) cityAdapter.getItem(position);
 
                       selectCity(LocationManualSelectionCityFragmentActivity.this, item);
 

@@ -282,12 +282,13 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
         searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The tapped suggestion is taken before clearing the query filters the list again.
+                Location object = (Location) LocationManualSelectionCountryFragmentActivity.this.searchAdapter.getItem(position);
                 // hide the keyboard
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard and clears the query before moving to the city list.
                 imm.hideSoftInputFromWindow(searchTextView.getWindowToken(), 0);
                 searchTextView.setText("");
-                Location object = (Location) LocationManualSelectionCountryFragmentActivity.this.countryAdapter.getItem(position);
                 selectedCountry = (Country) object;
 
                 openCityList(selectedCountry);
