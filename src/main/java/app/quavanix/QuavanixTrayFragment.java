@@ -566,11 +566,10 @@ public class QuavanixTrayFragment extends Fragment
       int sdkInt = Build.VERSION.SDK_INT;
       this.trayLayout.setBackground(this.getResources().getDrawable(2131230879));
       this.updateToggleIcon(TrayState.QUAVANIX_TRAY_EXPANDED);
-      int[] footerLocation = new int[]{0, 0};
-      this.getView().getLocationOnScreen(footerLocation);
-      int footerY = footerLocation[1];
-      // The top is computed in screen coordinates so the footer and description sit at the bottom
-      // of this fragment's view. Landscape adds 40 px, matching dropBarrier in onTouch.
+      int footerY = this.getView().getTop();
+      // The top is computed in the parent's coordinates, which y() takes, so the footer and
+      // description sit at the bottom of this fragment's view. Landscape adds 40 px, matching
+      // dropBarrier in onTouch.
       float expandedTop = (float) (footerY + this.getView().getHeight() - this.footerLayout.getHeight() - this.descriptionLayout.getHeight());
       if (this.getActivity().getResources().getConfiguration().orientation == 2) {
         expandedTop += 40.0F;
@@ -943,10 +942,16 @@ public class QuavanixTrayFragment extends Fragment
               if (QuavanixTrayFragment.this.timeText == null) {
                 return;
               } else {
-                QuavanixTrayFragment.this.timeText.animate().alpha(0.0F).setDuration((long) QuavanixTrayFragment.this.animDuration).setListener(new AnimatorListenerAdapter() {
+                // The fade is started on the UI thread, which owns the view, not on the timer's.
+                QuavanixTrayFragment.this.timeText.post(new Runnable() {
                   @Override
-                  public void onAnimationEnd(Animator animation) {
-                    QuavanixTrayFragment.this.timeText.setVisibility(8);
+                  public void run() {
+                    QuavanixTrayFragment.this.timeText.animate().alpha(0.0F).setDuration((long) QuavanixTrayFragment.this.animDuration).setListener(new AnimatorListenerAdapter() {
+                      @Override
+                      public void onAnimationEnd(Animator animation) {
+                        QuavanixTrayFragment.this.timeText.setVisibility(8);
+                      }
+                    });
                   }
                 });
               }

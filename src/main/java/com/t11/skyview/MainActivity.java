@@ -550,6 +550,7 @@ public class MainActivity extends SightingAlertActivity
     public void onDestroy() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        getApplication().unregisterActivityLifecycleCallbacks(this);
         super.onDestroy();
     }
 

@@ -130,8 +130,11 @@ public class SearchTest {
         assertEquals(View.VISIBLE, field.getVisibility());
 
         field.setText("dOG sT");
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        // the filter runs on its own thread, then publishes on the main one
+        for (int wait = 0; wait < 100 && search.searchAdapter.getCount() != 1; wait++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(1, search.searchAdapter.getCount());
         View row = search.searchAdapter.getView(0, null, new FrameLayout(search));
         assertEquals("Sirius", title(row));

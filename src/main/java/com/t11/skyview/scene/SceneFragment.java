@@ -683,16 +683,18 @@ public class SceneFragment extends Fragment
      */
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
+      // Kept here, because a snapshot that completes on the render thread clears capturedBitmap.
+      Bitmap decoded = null;
       try {
-        this.capturedBitmap = decodeAndRotate(data);
-        if (this.capturedBitmap != null) {
+        decoded = this.capturedBitmap = decodeAndRotate(data);
+        if (decoded != null) {
           SceneFragment.this.sceneSurfaceView.requestSnapshot(this);
         }
       } finally {
         if (SceneFragment.this.augmentedRealityCamera != null) {
           SceneFragment.this.augmentedRealityCamera.startPreview();
         }
-        if (this.capturedBitmap == null) {
+        if (decoded == null) {
           SceneFragment.this.snapshotInProgress = false;
           SceneFragment.this.notifyPictureFailed(this.outputFile);
         }

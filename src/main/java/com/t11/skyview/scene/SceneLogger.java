@@ -154,9 +154,10 @@ public class SceneLogger implements
     @Override
     public void onSelectionCleared()
     {
-        // The selection toast is no longer relevant, so show the targeted
-        // body's toast if there is a target.
+        // The selection toast is no longer relevant, so cancel it and show the
+        // targeted body's toast if there is a target.
         //
+        cancelToast();
         showTargetToast();
     }
 
