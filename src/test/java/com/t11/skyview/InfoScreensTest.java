@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,8 +39,10 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /** The screens behind the settings headers: date and time, help, about, privacy, and the plist viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,12 +125,25 @@ public class InfoScreensTest {
         assertEquals("SkyView Android 3.6.3 (363) Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Android v35"));
 
+        // the questions' and the answer's screens are each created once
+        final List<Activity> created = new ArrayList<>();
+        help.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
         tapRow(rows, help.getString(R.string.help_faq));
         PlistListViewActivity faq = app.follow(help, PlistListViewActivity.class);
+        assertEquals(1, created.size());
         assertEquals(4, faq.listView.getAdapter().getCount());
         assertEquals("How do I find a star or planet?", faq.listView.getAdapter().getItem(0));
         faq.listView.performItemClick(null, 1, 1);
         PlistValueViewActivity answer = app.follow(faq, PlistValueViewActivity.class);
+        assertEquals(2, created.size());
         assertEquals(answer.getString(R.string.help_faq_answer_title),
                 ((TextView) answer.findViewById(R.id.abc_custom_title_text)).getText().toString());
         assertTrue(((TextView) answer.findViewById(R.id.plist_value)).getText().toString().startsWith("The app uses the compass"));

@@ -141,9 +141,6 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Call super
-        super.onCreate(savedInstanceState);
-
         // Set the theme according to night filter setting
         int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext()).ordinal();
         int themeId = 0;

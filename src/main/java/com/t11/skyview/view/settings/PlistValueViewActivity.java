@@ -36,8 +36,6 @@ public class PlistValueViewActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext()).ordinal();
         int themeId = 0;
         switch (ordinal){

@@ -342,8 +342,6 @@ public class TEStoreProductDetailViewInvintivActivity
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
-
-        super.onCreate(saved);
     }
 
     /**
