@@ -67,15 +67,15 @@ public final class UpdateServer {
     private static void serve(HttpExchange exchange) throws IOException {
         try (InputStream in = UpdateServer.class.getClassLoader()
                 .getResourceAsStream("updates" + exchange.getRequestURI().getPath())) {
-            if (dropMidway && in != null && "GET".equals(exchange.getRequestMethod())) {
-                byte[] body = in.readAllBytes();
+            byte[] body = in == null ? null : in.readAllBytes();
+            if (dropMidway && body != null && "GET".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(200, 0);
                 exchange.getResponseBody().write(body, 0, body.length / 2);
                 exchange.getResponseBody().flush();
                 // the server closes the connection without ending the chunked body
                 throw new IOException("connection dropped");
             }
-            reply(exchange, in == null ? null : in.readAllBytes());
+            reply(exchange, body);
         }
     }
 
