@@ -216,7 +216,7 @@ public class Announcement {
             // Malformed JSON gives null rather than an exception; a null string still throws.
             return fromJson(new JSONObject(jsonString));
         } catch (JSONException e) {
-            Log.e("c.c.a.c.c", "Could not create Announcement from jsonString: " + e.getMessage());
+            Log.e("Announcement", "Could not create Announcement from jsonString: " + e.getMessage());
             return null;
         }
     }
@@ -303,9 +303,9 @@ public class Announcement {
             image = BitmapFactory.decodeStream(input);
             input.close();
         } catch (FileNotFoundException e) {
-            Log.e("c.c.a.c.c", "Could not read image file: " + e.toString());
+            Log.e("Announcement", "Could not read image file: " + e.toString());
         } catch (IOException e) {
-            Log.e("c.c.a.c.c", "Encountered error while reading input: " + e.toString());
+            Log.e("Announcement", "Encountered error while reading input: " + e.toString());
         }
         return image;
     }

@@ -45,7 +45,7 @@ public final class AnnouncementUtils {
                 try {
                     currentVersion = new Host.Version("3.6.3");
                 } catch (IllegalArgumentException e) {
-                    Log.e("c.c.a.c.k", "Could not parse app version: " + e.getMessage());
+                    Log.e("AnnouncementUtils", "Could not parse app version: " + e.getMessage());
                     return false;
                 }
 

@@ -120,7 +120,7 @@ public class Host {
             try {
                 minVersion = new Host.Version(minVersionString);
             } catch (IllegalArgumentException e) {
-                Log.e("c.c.a.c.g", "Could not parse host min version string: " + e.getMessage());
+                Log.e("Host", "Could not parse host min version string: " + e.getMessage());
             }
         }
 
@@ -129,7 +129,7 @@ public class Host {
             try {
                 maxVersion = new Host.Version(jsonObject.optString("maxVersion"));
             } catch (IllegalArgumentException e) {
-                Log.e("c.c.a.c.g", "Could not parse host max version string: " + e.getMessage());
+                Log.e("Host", "Could not parse host max version string: " + e.getMessage());
             }
         }
 
