@@ -24,10 +24,6 @@ public class Scheduler {
      */
     public final static long refreshInterval = TimeUnit.HOURS.toMillis(12);
 
-    public static Date nextDateOf(Scheduler scheduler, Announcement announcement) {
-        return scheduler.getNextDate(announcement);
-    }
-
     public Context context;
 
     public Scheduler(Context applicationContext) {
@@ -46,8 +42,8 @@ public class Scheduler {
             Announcement lhs = (Announcement)obj1;
             Announcement rhs = (Announcement)obj2;
 
-            Date lhsNextDate = Scheduler.nextDateOf(Scheduler.this, lhs);
-            Date rhsNextDate = Scheduler.nextDateOf(Scheduler.this, rhs);
+            Date lhsNextDate = getNextDate(lhs);
+            Date rhsNextDate = getNextDate(rhs);
 
             // Could not schedule either one of them, so let's pretend they're the same.
             if(lhsNextDate == null && rhsNextDate == null) {
@@ -83,11 +79,11 @@ public class Scheduler {
      * Returns that next date that the announcement should be shown. If this date is
      * nil, it will be interpreted as 'remove the announcement from the schedule'.
      *
-     * @param comparable The announcement to calculate.
+     * @param announcement The announcement to calculate.
      * @return The next date, or nil, if it should not be scheduled at all.
      */
-    public final Date getNextDate(Announcement comparable) {
-        Schedule schedule = comparable.schedule;
+    public final Date getNextDate(Announcement announcement) {
+        Schedule schedule = announcement.schedule;
 
         // fromJson always supplies a schedule; only directly built announcements can reach this.
         if (schedule == null) {
@@ -105,13 +101,13 @@ public class Scheduler {
         Date endDate = schedule.endDate;
 
         // Check whether this has been displayed at least once before.
-        if(comparable.getLastDisplayDate(context) != null) {
+        if(announcement.getLastDisplayDate(context) != null) {
             if (schedule.isRepeating()) {
                 // For example, 7 days is 604,800,000 ms added to the last display timestamp. The
                 // result may already be in the past.
                 long periodMillis = TimeUnit.DAYS.toMillis(schedule.repeatPeriodDays);
 
-                long lastDisplayTimestamp = comparable.getLastDisplayDate(context).getTime();
+                long lastDisplayTimestamp = announcement.getLastDisplayDate(context).getTime();
                 Date repeatedDate = new Date(lastDisplayTimestamp + periodMillis);
                 nextDate = repeatedDate;
             } else {
