@@ -71,16 +71,16 @@ public class Manifest {
         // Image files are named by announcement identifier. Any file whose name matches no
         // identifier in the active manifest is deleted.
         for (File imageFile : existingImageFiles) {
-            boolean hasDeletedImageFile = true;
+            boolean isUnused = true;
             String currentImageFileName = imageFile.getName();
             for (Announcement ann : manifest.announcements) {
                 if (ann.identifier.equals(currentImageFileName)) {
-                    hasDeletedImageFile = false;
+                    isUnused = false;
                     break;
                 }
             }
 
-            if (hasDeletedImageFile) {
+            if (isUnused) {
                 File fileToDelete = AnnouncementUtils.getImageFile(context, currentImageFileName);
                 if (fileToDelete.exists()) {
                     fileToDelete.delete();
