@@ -103,7 +103,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
                     }
 
                     // The image file is named after the announcement identifier.
-                    File file = AnnouncementUtils.getImageFile(AnnouncementManifestDownloader.getContext(AnnouncementManifestDownloader.this),
+                    File file = AnnouncementUtils.getImageFile(AnnouncementManifestDownloader.this.context,
                                                                announcement.identifier);
 
                     // FileOutputStream truncates any existing image before the download starts;
@@ -230,7 +230,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
             if (data != null)
             {
                 // Store the provisional downloaded file in SharedPreferences.
-                Manifest.storeProvisional(AnnouncementManifestDownloader.getContext(AnnouncementManifestDownloader.this), data);
+                Manifest.storeProvisional(AnnouncementManifestDownloader.this.context, data);
             }
 
             // Fetch images described by the manifest file.
@@ -430,15 +430,6 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
         // Retrieved signatures are identical only if manifest file on server did not change
         // since last download by the client.
         return Base64.encodeToString(bytes, 0).equals(currentManifestHash);
-    }
-
-    /**
-     * Gets the context the given downloader was created with.
-     * @return The app's Android context.
-     */
-    public static Context getContext(AnnouncementManifestDownloader manager)
-    {
-        return manager.context;
     }
 
     /**
@@ -694,7 +685,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
             }
             catch (Exception error)
             {
-                Log.e("c.c.a.c.c", "Could not read image file header: " + error.toString());
+                Log.e(TAG, "Could not read image file header: " + error.toString());
                 error.printStackTrace();
 
                 // an unreadable file is compared as an empty header
@@ -738,10 +729,10 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
     /**
      * Verifies the digital signature of the given input.
      * @param in The stream whose signature is to be verified.
-     * @param initialCapacity the length of the leading block read from the stream
+     * @param signatureLength the length of the leading block read from the stream
      * @return whether the signature is valid, based on the app's certificate.
      */
-    public boolean verifySignature(InputStream in, int initialCapacity) throws IOException
+    public boolean verifySignature(InputStream in, int signatureLength) throws IOException
     {
         try
         {
@@ -749,20 +740,20 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
             PublicKey cert = AnnouncementUtils.loadCertificate(this.context, 2131689478);
 
             // Java evaluates arguments left to right, so readBytes takes the leading
-            // initialCapacity bytes as the signature before the stream, now positioned past them,
+            // signatureLength bytes as the signature before the stream, now positioned past them,
             // is handed over for checking. A length other than that of the signed block splits the
             // data in the wrong place.
             return AnnouncementUtils.verifySignature(in, "SHA1withRSA",
-                                                     AnnouncementUtils.readBytes(in, initialCapacity),
+                                                     AnnouncementUtils.readBytes(in, signatureLength),
                                                      cert);
         }
         catch (CertificateException certError)
         {
             Log.e(AnnouncementManifestDownloader.TAG, "Could not verify input due to certificate: " + certError.getMessage());
         }
-        catch (NoSuchAlgorithmException eThisCouldBeCtorOrInitVerify)
+        catch (NoSuchAlgorithmException noSuchAlgorithm)
         {
-            Log.e(AnnouncementManifestDownloader.TAG, "Could not verify input due to algorithm: " + eThisCouldBeCtorOrInitVerify.getMessage());
+            Log.e(AnnouncementManifestDownloader.TAG, "Could not verify input due to algorithm: " + noSuchAlgorithm.getMessage());
         }
         catch (InvalidKeyException invalidKey)
         {
