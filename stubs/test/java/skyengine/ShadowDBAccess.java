@@ -58,10 +58,10 @@ public class ShadowDBAccess {
     // ---- set-up and state ------------------------------------------------------------------------
 
     @Implementation
-    protected static void initialize(String pathToBodiesSqlite, long configFilterString, int localization, double lat, double lng) {
+    protected static void initialize(String pathToBodiesSqlite, long options, int localization, double lat, double lng) {
         sameProcess();
         EngineData.setDataDir(pathToBodiesSqlite);
-        EngineData.setOptions(configFilterString);
+        EngineData.setOptions(options);
         EngineData.setLocalization(localization);
         EngineData.setSite(lat, lng);
         EngineData.reloadTles();

@@ -50,7 +50,7 @@ public class CityDBAccess
 
 	public static native long getDBLocalization();
 
-	public static native void initialize(String pathToDataFiles, int value);
+	public static native void initialize(String pathToDataFiles, int localization);
 
 	public static native ArrayList<City> citiesForCountry(String countryCode);
 

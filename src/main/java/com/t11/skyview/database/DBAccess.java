@@ -73,7 +73,7 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
                     timeOfLastDBUpdateReceipt = preferenceUtil.getInt("timeOfLastDBUpdateReceipt", 0);
                 }
 
-                if ((int)(System.currentTimeMillis() / 1000) > timeOfLastDBUpdateReceipt + 86400)
+                if ((int)(System.currentTimeMillis() / 1000) > timeOfLastDBUpdateReceipt + Passover.SECONDS_IN_24_HOURS)
                 {
                     DBUpdateTLE tleUpdater = new DBUpdateTLE();
 
@@ -335,13 +335,13 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
 
 	public static native String unionClause3();
 
-	public static native String whereClause(String column, int TBD);
+	public static native String whereClause(String column, int value);
 
 	public static native String filterClause(String key, String value);
 
 	public static native String limitClause(int limit);
 
-	public static native ArrayList<BodyInfo> getBodyArray(String dishFieldQuery, String selectClause, String whereClause, String unionClause, String limitClause, boolean exactMatch);
+	public static native ArrayList<BodyInfo> getBodyArray(String union, String filter, String where, String order, String limit, boolean descending);
 
 	public static native boolean isBodyFavorite(int bodyID);
 
@@ -373,7 +373,7 @@ public class DBAccess implements SharedPreferences.OnSharedPreferenceChangeListe
 
 	public static native void refreshTLEDataJNI();
 
-	public static native void initialize(String pathToBodiesSqlite, long configFilterString, int localization, double lat, double lng);
+	public static native void initialize(String pathToBodiesSqlite, long options, int localization, double lat, double lng);
 
 	public static native void setSiteLocation(double lat, double lng);
 
