@@ -40,22 +40,22 @@ public class AnnouncementActivity extends FragmentActivity {
         String announcementJSON = getIntent().getStringExtra("ARG_ANNOUNCEMENT_JSON");
         announcement = Announcement.fromJson(announcementJSON);
 
-        ImageView headlineImageView_hit = (ImageView) findViewById(2131296316);
-        ImageView fullscreenView = (ImageView) findViewById(2131296314);
-        ImageView announcementBackgroundImageView = (ImageView) findViewById(2131296311);
+        ImageView headlineImageView = findViewById(2131296316);
+        ImageView fullscreenView = findViewById(2131296314);
+        ImageView announcementBackgroundImageView = findViewById(2131296311);
 
-        TextView headlineTextView = (TextView) findViewById(2131296315);
-        TextView bodyTextView = (TextView) findViewById(2131296317);
+        TextView headlineTextView = findViewById(2131296315);
+        TextView bodyTextView = findViewById(2131296317);
 
-        Button actionBtn_hit = (Button) findViewById(2131296312);
-        Button dismissBtn_hit = (Button) findViewById(2131296313);
-        dismissBtn_hit.setOnClickListener(new View.OnClickListener() {
+        Button actionButton = findViewById(2131296312);
+        Button dismissButton = findViewById(2131296313);
+        dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        actionBtn_hit.setOnClickListener(new View.OnClickListener() {
+        actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // recordClick runs before the action is dispatched, so it runs even when no
@@ -79,15 +79,15 @@ public class AnnouncementActivity extends FragmentActivity {
 
                     case 2:
                         // open the store page of the package named by the action data
-                        String whereLink2 = announcement.getActionData();
-                        Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + whereLink2));
+                        String packageId = announcement.getActionData();
+                        Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId));
                         // If nothing handles the market scheme, the same package id is retried as
                         // a web store URL.
                         try {
                             startActivity(rateIntent);
                         } catch (ActivityNotFoundException anf) {
                             rateIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/details?id=" + whereLink2));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageId));
                             startActivity(rateIntent);
                         }
                         break;
@@ -97,7 +97,7 @@ public class AnnouncementActivity extends FragmentActivity {
                 }
 
                 // reset orientation lock to unlocked (-1):
-                setRequestedOrientation(-1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                 finish();
             }
@@ -112,10 +112,10 @@ public class AnnouncementActivity extends FragmentActivity {
             announcementBackgroundImageView.setVisibility(View.GONE);
             headlineTextView.setText(announcement.ad.headline);
             bodyTextView.setText(announcement.ad.description);
-            headlineImageView_hit.setImageBitmap(announcement.loadImage(this));
+            headlineImageView.setImageBitmap(announcement.loadImage(this));
         } else {
             headlineTextView.setVisibility(View.GONE);
-            headlineImageView_hit.setVisibility(View.GONE);
+            headlineImageView.setVisibility(View.GONE);
             bodyTextView.setVisibility(View.GONE);
             fullscreenView.setImageBitmap(announcement.loadImage(this));
         }
@@ -128,7 +128,7 @@ public class AnnouncementActivity extends FragmentActivity {
         if ((dismissText == null) || dismissText.isEmpty()) {
             dismissText = getString(2131755087);
         }
-        dismissBtn_hit.setText(dismissText);
+        dismissButton.setText(dismissText);
 
         int buttonTextColor = getResources().getColor(R.color.announcement_button_text);
         int baseButtonColor = getResources().getColor(R.color.announcement_button);
@@ -145,7 +145,7 @@ public class AnnouncementActivity extends FragmentActivity {
 
         // The dismiss button is styled here with the defaults, so the action colors parsed below
         // never reach it.
-        styleButton(dismissBtn_hit, buttonTextColor, baseButtonColor, baseButtonPressedColor, 5);
+        styleButton(dismissButton, buttonTextColor, baseButtonColor, baseButtonPressedColor, 5);
 
         if (announcement.getActionType() != Announcement.ActionType.NoAction) {
             // parseColor throws on a missing or unparseable string. Text and background colors
@@ -166,7 +166,7 @@ public class AnnouncementActivity extends FragmentActivity {
 
             // For example, #FF8040 becomes #804020. Alpha is kept.
             baseButtonPressedColor = scaleColor(baseButtonColor, 0.5f); // 50% darker
-            styleButton(actionBtn_hit, buttonTextColor, baseButtonColor, baseButtonPressedColor, 5);
+            styleButton(actionButton, buttonTextColor, baseButtonColor, baseButtonPressedColor, 5);
         }
 
         String actionLabel = announcement.action.title;
@@ -179,12 +179,12 @@ public class AnnouncementActivity extends FragmentActivity {
             case 2:
             case 3:
             case 4:
-                actionBtn_hit.setText(actionLabel);
+                actionButton.setText(actionLabel);
                 break;
 
             default:
                 // no action --- hide button
-                actionBtn_hit.setVisibility(View.GONE);
+                actionButton.setVisibility(View.GONE);
                 break;
         }
 
