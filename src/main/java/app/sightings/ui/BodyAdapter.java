@@ -93,8 +93,8 @@ public class BodyAdapter extends ArrayAdapter<BodyContainer> {
 			// create inflater view from XML layout
 			row = this.inflater.inflate(R.layout.body_row, parent, false);
 			this.holder = new BodyAdapterHolder();
-			this.holder.titleView = (TextView) row.findViewById(2131296569);
-			this.holder.subtitleView = (TextView) row.findViewById(2131296568);
+			this.holder.titleView = row.findViewById(2131296569);
+			this.holder.subtitleView = row.findViewById(2131296568);
 			row.setTag(this.holder);
 		}
 		else {
