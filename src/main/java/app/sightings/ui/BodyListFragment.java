@@ -50,17 +50,17 @@ public class BodyListFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
 
-			BodyInfo bodyContainer = adapter.getItem(position);
-			if (bodyContainer == null)
+			BodyInfo body = adapter.getItem(position);
+			if (body == null)
 				return;
 
 			// The body is selected on the shared controller before MainActivity is brought forward
 			// to show it.
-			SceneViewController.getInstance().selectBody(bodyContainer);
+			SceneViewController.getInstance().selectBody(body);
 
 			// Formats the body's short name into a string resource, so screen readers hear which
 			// body was picked.
-			String announcement = String.format(getResources().getString(2131755299), bodyContainer.getDisplayShortName());
+			String announcement = String.format(getResources().getString(2131755299), body.getDisplayShortName());
 			getView().announceForAccessibility(announcement);
 
 			Intent startMain = new Intent(getActivity(), MainActivity.class);
