@@ -163,8 +163,8 @@ public class CategoryListFragment extends Fragment {
 				// create inflater view from XML layout
 				row = this.inflater.inflate(R.layout.row_icon_title, parent, false);
 				this.categoryHolder = new CategoryHolder();
-				this.categoryHolder.titleView = (TextView) row.findViewById(android.R.id.title);
-				this.categoryHolder.iconView = (ImageView) row.findViewById(android.R.id.icon);
+				this.categoryHolder.titleView = row.findViewById(android.R.id.title);
+				this.categoryHolder.iconView = row.findViewById(android.R.id.icon);
 				row.setTag(this.categoryHolder);
 			}
 			else {
@@ -172,31 +172,31 @@ public class CategoryListFragment extends Fragment {
 			}
 
 			// fill in the data fields
-			String subtitleText = items.get(position);
+			String category = items.get(position);
 			// Labels matching no category keep this default icon, the same as the first
 			// category's.
 			int iconResId = 2131231100;
-			if (subtitleText.equalsIgnoreCase(getActivity().getResources().getString(2131755307))) {
+			if (category.equalsIgnoreCase(getActivity().getResources().getString(2131755307))) {
 				iconResId = 2131231100;
 			}
-			else if (subtitleText.equalsIgnoreCase(getActivity().getResources().getString(2131755309))) {
+			else if (category.equalsIgnoreCase(getActivity().getResources().getString(2131755309))) {
 				iconResId = 2131231101;
 			}
-			else if (subtitleText.equalsIgnoreCase(getActivity().getResources().getString(2131755301))) {
+			else if (category.equalsIgnoreCase(getActivity().getResources().getString(2131755301))) {
 				iconResId = 2131231085;
 			}
-			else if (subtitleText.equalsIgnoreCase(getActivity().getResources().getString(2131755300))) {
+			else if (category.equalsIgnoreCase(getActivity().getResources().getString(2131755300))) {
 				iconResId = 2131231098;
 			}
-			else if (subtitleText.equalsIgnoreCase(getActivity().getResources().getString(2131755306))) {
+			else if (category.equalsIgnoreCase(getActivity().getResources().getString(2131755306))) {
 				iconResId = 2131231090;
 			}
-			else if (subtitleText.equalsIgnoreCase(getActivity().getResources().getString(2131755304))) {
+			else if (category.equalsIgnoreCase(getActivity().getResources().getString(2131755304))) {
 				iconResId = 2131231095;
 			}
 			Drawable icon = getActivity().getResources().getDrawable(iconResId);
 
-			this.categoryHolder.titleView.setText(subtitleText);
+			this.categoryHolder.titleView.setText(category);
 			this.categoryHolder.iconView.setImageDrawable(icon);
 
 			// Colorize the icons to match the Night Mode.
@@ -256,7 +256,7 @@ public class CategoryListFragment extends Fragment {
 		this.categories.add(getActivity().getResources().getString(2131755304));
 
 		this.rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-		this.listView = (ListView) this.rootView.findViewById(2131296573);
+		this.listView = this.rootView.findViewById(2131296573);
 		// The adapter gets the application context but inflates rows with the activity's inflater.
 		this.listView.setAdapter(new CategoryAdapter(getActivity().getApplicationContext(), this.categories));
 		this.listView.setClickable(true);
