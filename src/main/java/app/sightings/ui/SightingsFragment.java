@@ -95,13 +95,13 @@ public class SightingsFragment extends android.support.v4.app.Fragment implement
         ArrayList<Sighting> upcomingSightings = upcomingSightings(original);
         rootView = inflater.inflate(R.layout.fragment_sightings,
                 container, false);
-        listView = (ListView)rootView.findViewById(R.id.upcomingEvents);
+        listView = rootView.findViewById(R.id.upcomingEvents);
         adapter = new SightingAdapter(getActivity().getApplicationContext(), upcomingSightings);
         listView.setAdapter(adapter);
         listView.setClickable(true);
         listView.setOnItemClickListener(adapterOnItemClickListener);
-        emptyView = (LinearLayout)rootView.findViewById(R.id.emptyView);
-        icon = (ImageView)rootView.findViewById(R.id.icon);
+        emptyView = rootView.findViewById(R.id.emptyView);
+        icon = rootView.findViewById(R.id.icon);
 
         registerForContextMenu(listView);
         updateEmptyState();
@@ -189,11 +189,11 @@ public class SightingsFragment extends android.support.v4.app.Fragment implement
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.sighting_row, parent, false );
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.nameView);
-                holder.descriptionView = (TextView) convertView.findViewById(R.id.description);
-                holder.timeView = (TextView) convertView.findViewById(R.id.estimateTimeView);
-                holder.imageView = (ImageView)convertView.findViewById(R.id.image);
-                holder.reminderButton = (TEImageButton)convertView.findViewById(R.id.reminderButton);
+                holder.nameView = convertView.findViewById(R.id.nameView);
+                holder.descriptionView = convertView.findViewById(R.id.description);
+                holder.timeView = convertView.findViewById(R.id.estimateTimeView);
+                holder.imageView = convertView.findViewById(R.id.image);
+                holder.reminderButton = convertView.findViewById(R.id.reminderButton);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -245,7 +245,7 @@ public class SightingsFragment extends android.support.v4.app.Fragment implement
             // The row's current sighting rides on the button's tag and the listener is replaced on
             // every bind. A recycled button therefore never acts on the sighting it was first
             // created for.
-            TEImageButton reminderButton = (TEImageButton)convertView.findViewById(R.id.reminderButton);
+            TEImageButton reminderButton = convertView.findViewById(R.id.reminderButton);
             reminderButton.setTag(sighting);
             reminderButton.setOnClickListener(new View.OnClickListener() {
                                                   @Override
