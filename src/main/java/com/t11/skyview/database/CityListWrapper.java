@@ -12,9 +12,9 @@ public class CityListWrapper implements Serializable
 
 	public ArrayList<City> cityList;
 
-	public CityListWrapper(ArrayList<City> mCityList)
+	public CityListWrapper(ArrayList<City> cities)
 	{
-		cityList = mCityList;
+		cityList = cities;
 	}
 
 	public ArrayList<City> getCities()
