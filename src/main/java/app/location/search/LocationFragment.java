@@ -262,25 +262,25 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
 
       Resources resources = getResources();
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-      boolean manualSelection = resources.getBoolean(R.bool.default_use_current_location);
-      boolean defaultFright = prefs.getBoolean(resources.getString(2131755271),
-          manualSelection);
-      String viewL =
+      boolean defaultUseCurrentLocation = resources.getBoolean(R.bool.default_use_current_location);
+      boolean useCurrentLocation = prefs.getBoolean(resources.getString(2131755271),
+          defaultUseCurrentLocation);
+      String locationName =
           prefs.getString(resources.getString(2131755270),
               resources.getString(2131755161));
       // Without a stored location these fixed coordinates are shown.
-      double fullProperty =
+      double latitude =
           Double.longBitsToDouble(prefs.getLong(resources.getString(2131755268),
-              Double.doubleToLongBits(35.1994)));
-      double program =
+              Double.doubleToLongBits(UserLocationManager.DefaultUserLatitude)));
+      double longitude =
           Double.longBitsToDouble(prefs.getLong(resources.getString(2131755269),
-              Double.doubleToLongBits(-106.755025)));
+              Double.doubleToLongBits(UserLocationManager.DefaultUserLongitude)));
 
       // if the device location is used show its coordinates, else show the selected name
-      if (defaultFright) {
-        showCurrentLocation(new LatLng(fullProperty, program));
+      if (useCurrentLocation) {
+        showCurrentLocation(new LatLng(latitude, longitude));
       } else {
-        showSelectedLocation(viewL, fullProperty, program);
+        showSelectedLocation(locationName, latitude, longitude);
       }
     } else {
       bottomLayout.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
           public void run() {
             // Skipped once the screen is left, as the fragment then has no activity.
             if (isAdded()) {
-              useDeviceLocation(LocationFragment.this);
+              applyDeviceLocation();
             }
           }
         }, 2000);
@@ -673,7 +673,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
         timeoutRunnable = new Runnable() {
           @Override
           public void run() {
-            setLocatingDialog(LocationFragment.this, false);
+            showLocatingDialog(false);
             showLocationServicesDialog();
           }
         };
@@ -685,14 +685,6 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
       showLocatingDialog(false);
       showLocationServicesDialog();
     }
-  }
-
-  public static void useDeviceLocation(LocationFragment locationFragment) {
-    locationFragment.applyDeviceLocation();
-  }
-
-  public static void setLocatingDialog(LocationFragment locationFragment, boolean isShowing) {
-    locationFragment.showLocatingDialog(isShowing);
   }
 
   /**
