@@ -75,21 +75,21 @@ public class AutoResizeTextView extends TextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int parentWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         // The width spec's size is used whatever its mode.
-        resizeText((String) this.getText().toString(), parentWidth);
+        resizeText(this.getText().toString(), parentWidth);
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Changes in height alone do not trigger a resize.
         if (w != oldw) {
-            resizeText((String) this.getText().toString(), w);
+            resizeText(this.getText().toString(), w);
         }
     }
 
     @Override
     public void onTextChanged(final CharSequence text, final int start,
                               final int lengthBefore, final int lengthAfter) {
-        resizeText((String) text.toString(), this.getWidth());
+        resizeText(text.toString(), this.getWidth());
     }
 
     /**
