@@ -60,8 +60,7 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Location object = (Location) parent.getAdapter().getItem(position);
-            selectedCountry = (Country) object;
+            selectedCountry = (Country) parent.getAdapter().getItem(position);
 
             openCityList(selectedCountry);
         }
@@ -283,13 +282,13 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped suggestion is taken before clearing the query filters the list again.
-                Location object = (Location) LocationManualSelectionCountryFragmentActivity.this.searchAdapter.getItem(position);
+                Location suggestion = searchAdapter.getItem(position);
                 // hide the keyboard
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard and clears the query before moving to the city list.
                 imm.hideSoftInputFromWindow(searchTextView.getWindowToken(), 0);
                 searchTextView.setText("");
-                selectedCountry = (Country) object;
+                selectedCountry = (Country) suggestion;
 
                 openCityList(selectedCountry);
             }
