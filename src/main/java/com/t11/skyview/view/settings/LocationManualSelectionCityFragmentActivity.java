@@ -51,10 +51,6 @@ public class LocationManualSelectionCityFragmentActivity
     public LocationAdapter adapter;
     public ArrayList<Location> locations;
     
-    public static void selectCity(LocationManualSelectionCityFragmentActivity activity, City city){
-            activity.returnCity(city);
-    }
-    
     /**
      * setResult has to run before onBackPressed, which finishes the activity. The caller gets
      * result code 21, with the City under "location_city_response_string".
@@ -169,7 +165,7 @@ public class LocationManualSelectionCityFragmentActivity
     }
     
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
       // actionbarTextColor stays 0 in the default branch. It is only used for tinting when the
       // filter mode is not NO_FILTER.
@@ -197,7 +193,7 @@ public class LocationManualSelectionCityFragmentActivity
         // The theme must be applied before super.onCreate and setContentView.
         super.setTheme(themeId);
 
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
 
       setContentView(R.layout.activity_location_list);
 
@@ -211,11 +207,11 @@ public class LocationManualSelectionCityFragmentActivity
               R.layout.search_bar, null);
 
       // Adapter for SearchClearableAutoCompleteTextView
-      final SearchClearableAutoCompleteTextView searchAdapter = (SearchClearableAutoCompleteTextView) customNav
+      final SearchClearableAutoCompleteTextView searchTextView = (SearchClearableAutoCompleteTextView) customNav
               .findViewById(2131296571);
-      searchAdapter.setHint(2131755313);
+      searchTextView.setHint(2131755313);
       // Compensate the delay in queries
-      searchAdapter.setThreshold(1);
+      searchTextView.setThreshold(1);
 
       /**
        * Retrieving the city information for a given country selected at
@@ -255,9 +251,8 @@ public class LocationManualSelectionCityFragmentActivity
       listView.setOnItemClickListener(cityItemClickListener);
       listView.setAdapter(cityAdapter);
       // set properties of divider for ListView
-      ColorDrawable divcolorCL = new ColorDrawable(this.getResources().getColor(
-              listViewDividerColor));
-      listView.setDivider(divcolorCL);
+      listView.setDivider(new ColorDrawable(this.getResources().getColor(
+              listViewDividerColor)));
       listView.setDividerHeight(1);
 
       overlayView = (FrameLayout) findViewById(2131296448);
@@ -274,8 +269,8 @@ public class LocationManualSelectionCityFragmentActivity
 
       adapter = new LocationAdapter(this, 2131296570,
               locations);
-      searchAdapter.setAdapter(adapter);
-      searchAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      searchTextView.setAdapter(adapter);
+      searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
               public void onItemClick(AdapterView<?> parent,
                       View view, int position, long id) {
@@ -283,12 +278,12 @@ public class LocationManualSelectionCityFragmentActivity
                       // The tapped suggestion is taken before clearing the text filters the list again.
                       City item = (City) adapter.getItem(position);
 
-                      ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchAdapter.getWindowToken(), 0);
+                      ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchTextView.getWindowToken(), 0);
                       // The keyboard is hidden and the text cleared before the result is returned
                       // and the activity finishes.
-                      searchAdapter.setText("");
+                      searchTextView.setText("");
 
-                      selectCity(LocationManualSelectionCityFragmentActivity.this, item);
+                      returnCity(item);
 
               }
 
@@ -297,9 +292,9 @@ public class LocationManualSelectionCityFragmentActivity
       // Set new layout
       bar.setCustomView(customNav);
 
-      searchAdapter.setVisibility(View.GONE);
+      searchTextView.setVisibility(View.GONE);
       // Clearing the field collapses search back to the icon.
-      searchAdapter.setOnClearListener(new SearchClearableAutoCompleteTextView.OnClearListener() {
+      searchTextView.setOnClearListener(new SearchClearableAutoCompleteTextView.OnClearListener() {
               @Override
               public void onClear() {
                       toggleSearch(true);
@@ -307,14 +302,14 @@ public class LocationManualSelectionCityFragmentActivity
 
       });
 
-      final ImageView deleteBtn = (ImageView) customNav
+      final ImageView searchButton = (ImageView) customNav
               .findViewById(2131296574);
       // The icon is tinted with the color picked in the theme switch, and only while a night
       // filter is active.
       if (nightFilterMode != SceneViewController.NightFilterMode.NO_FILTER){
-          deleteBtn.setColorFilter(actionbarTextColor, PorterDuff.Mode.MULTIPLY);
+          searchButton.setColorFilter(actionbarTextColor, PorterDuff.Mode.MULTIPLY);
       }
-      deleteBtn.setOnClickListener(new View.OnClickListener() {
+      searchButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                       toggleSearch(false);
@@ -328,7 +323,7 @@ public class LocationManualSelectionCityFragmentActivity
                     // The cast holds because locations is filled only with City copies from
                     // deepCopy.
                     City item = (City) parent.getAdapter().getItem(position);
-                    selectCity(LocationManualSelectionCityFragmentActivity.this, item);
+                    returnCity(item);
             }
     };
 
