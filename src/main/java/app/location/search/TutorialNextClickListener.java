@@ -15,7 +15,7 @@ public class TutorialNextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Records the tutorial as seen, then moves on or finishes it.
-        TutorialActivity.markSeen(page.activity);
+        page.activity.markTutorialSeen();
         TutorialActivity.advanceOrFinish(page.activity);
     }
 }

@@ -246,7 +246,7 @@ public class TutorialActivity
         android.content.res.Configuration config = getResources().getConfiguration();
         // This edits the Resources configuration in place, so the system font size setting has no
         // effect on this screen's text.
-        config.fontScale = (float) 1.0; // keep the font scale at 1
+        config.fontScale = 1.0f; // keep the font scale at 1
 
         final android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -485,16 +485,5 @@ public class TutorialActivity
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         else { activity.pager.setCurrentItem(pageIndex); }
-    }
-
-    /**
-     * markSeen - Marks this tutorial as seen.
-     *
-     * @param activity activity to mark as seen
-     */
-    public static void markSeen(TutorialActivity activity)
-    {
-        // Static entry point that forwards to markTutorialSeen on the given activity.
-        activity.markTutorialSeen();
     }
 }
