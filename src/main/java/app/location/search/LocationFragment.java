@@ -864,14 +864,14 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
     for (TutorialPageHolder listener : (ArrayList<TutorialPageHolder>) (ArrayList) pendingEntries) {
 
       SharedPreferences.Editor editor =
-          PreferenceManager.getDefaultSharedPreferences(listener.page.activity)
+          PreferenceManager.getDefaultSharedPreferences(listener.pagerAdapter.activity)
               .edit();
       // The restart flag is cleared before advancing, so the tutorial activity does not start
       // again for this page.
       editor.putBoolean("tutorialActivity.requiresRestart", false);
       editor.commit();
 
-      TutorialActivity.advanceOrFinish(listener.page.activity);
+      TutorialActivity.advanceOrFinish(listener.pagerAdapter.activity);
     }
 
   }

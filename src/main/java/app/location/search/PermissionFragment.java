@@ -164,7 +164,7 @@ public class PermissionFragment extends android.support.v4.app.Fragment {
      */
     public final void notifyCallbacks(boolean state) {
         for(PermissionCallback callback : callbacks) {
-            TutorialActivity.advanceOrFinish(((TutorialPermissionCallback) callback).page.activity);
+            TutorialActivity.advanceOrFinish(((TutorialPermissionCallback) callback).pagerAdapter.activity);
         }
     }
 

@@ -9,14 +9,14 @@ import com.t11.skyview.view.settings.TutorialActivity;
  */
 public class TutorialCloseClickListener implements View.OnClickListener {
 
-    public final TutorialActivity.TutorialPagerAdapter page;
+    public final TutorialActivity.TutorialPagerAdapter pagerAdapter;
 
-    public TutorialCloseClickListener(TutorialActivity.TutorialPagerAdapter pageHolder) {
-        page = pageHolder;
+    public TutorialCloseClickListener(TutorialActivity.TutorialPagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
     }
 
     @Override
     public void onClick(View v) {
-        TutorialActivity.advanceOrFinish(page.activity);
+        TutorialActivity.advanceOrFinish(pagerAdapter.activity);
     }
 }

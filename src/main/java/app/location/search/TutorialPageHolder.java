@@ -7,9 +7,9 @@ import com.t11.skyview.view.settings.TutorialActivity;
  */
 public class TutorialPageHolder implements LocationFragment.Listener {
 
-    public final TutorialActivity.TutorialPagerAdapter page;
+    public final TutorialActivity.TutorialPagerAdapter pagerAdapter;
 
-    public TutorialPageHolder(TutorialActivity.TutorialPagerAdapter tutorialPagerAdapter) {
-        this.page = tutorialPagerAdapter;
+    public TutorialPageHolder(TutorialActivity.TutorialPagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
     }
 }

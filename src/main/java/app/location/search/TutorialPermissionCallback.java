@@ -10,9 +10,9 @@ public class TutorialPermissionCallback implements PermissionFragment.Permission
     /**
      * notifyCallbacks casts each callback to this class to reach this adapter's activity.
      */
-    public final TutorialActivity.TutorialPagerAdapter page;
+    public final TutorialActivity.TutorialPagerAdapter pagerAdapter;
 
-    public TutorialPermissionCallback(TutorialActivity.TutorialPagerAdapter pageHolder) {
-        page = pageHolder;
+    public TutorialPermissionCallback(TutorialActivity.TutorialPagerAdapter pagerAdapter) {
+        this.pagerAdapter = pagerAdapter;
     }
 }
