@@ -226,9 +226,8 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
     rootView =
         (RelativeLayout) inflater.cloneInContext(contextThemeWrapper)
             .inflate(R.layout.fragment_location, container, false);
-    RelativeLayout contentLayout = rootView;
 
-    ImageView shade = (ImageView) contentLayout.findViewById(2131296452);
+    ImageView shade = (ImageView) rootView.findViewById(2131296452);
     if (nightFilterMode != SceneViewController.NightFilterMode.NO_FILTER) {
       shade.getDrawable().setColorFilter(nightFilterColor, PorterDuff.Mode.MULTIPLY);
     } else {
@@ -249,16 +248,16 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
       shade.setVisibility(View.GONE);
     }
 
-    topLayout = (RelativeLayout) contentLayout.findViewById(2131296458);
-    bottomLayout = (RelativeLayout) contentLayout.findViewById(2131296450);
+    topLayout = (RelativeLayout) rootView.findViewById(2131296458);
+    bottomLayout = (RelativeLayout) rootView.findViewById(2131296450);
     hintText = (TextView) topLayout.findViewById(2131296457);
 
     if (showLocationInfo) {
       bottomLayout.setVisibility(View.VISIBLE);
 
-      titleText = (TextView) contentLayout.findViewById(2131296454);
-      coordinatesText = (TextView) contentLayout.findViewById(2131296453);
-      iconView = (ImageView) contentLayout.findViewById(2131296451);
+      titleText = (TextView) rootView.findViewById(2131296454);
+      coordinatesText = (TextView) rootView.findViewById(2131296453);
+      iconView = (ImageView) rootView.findViewById(2131296451);
 
       Resources resources = getResources();
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -286,12 +285,11 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
       bottomLayout.setVisibility(View.GONE);
       RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
       // setMargins takes raw pixels, so this top margin is 80 px whatever the screen density.
-      int top = 80;
-      layout.setMargins(0, top, 0, 0);
+      layout.setMargins(0, 80, 0, 0);
       topLayout.setLayoutParams(layout);
     }
 
-    locateButton = (Button) contentLayout.findViewById(2131296447);
+    locateButton = (Button) rootView.findViewById(2131296447);
     locateButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
       @Override
       public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
@@ -377,7 +375,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
       }
     });
 
-    manualButton = (Button) contentLayout.findViewById(2131296455);
+    manualButton = (Button) rootView.findViewById(2131296455);
     manualButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
       @Override
       public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
@@ -407,7 +405,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
       }
     });
 
-    return contentLayout;
+    return rootView;
   }
 
   /**
