@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -69,9 +68,9 @@ public class QuavanixTrayFragment extends Fragment
   public LinearLayout headerLayout;
   public RelativeLayout descriptionLayout;
   public ScrollView scrollView;
-  public TEImageButton zoomInButton;
-  public TEImageButton zoomOutButton;
-  public TEImageButton backButton;
+  public TEImageButton settingsButton;
+  public TEImageButton searchButton;
+  public TEImageButton cameraButton;
   public TEImageButton secondaryButton;
   public TEImageButton closeButton;
   public TEImageButton toggleButton;
@@ -129,9 +128,9 @@ public class QuavanixTrayFragment extends Fragment
       this.timeText = (TextView) this.rootView.findViewById(2131296566);
       this.raText = (TextView) this.rootView.findViewById(2131296553);
       this.decText = (TextView) this.rootView.findViewById(2131296375);
-      this.zoomInButton = (TEImageButton) this.rootView.findViewById(2131296409);
-      this.zoomInButton.setAlpha(0.65F);
-      this.zoomInButton.setOnClickListener(new View.OnClickListener() {
+      this.settingsButton = (TEImageButton) this.rootView.findViewById(2131296409);
+      this.settingsButton.setAlpha(0.65F);
+      this.settingsButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (QuavanixTrayFragment.this.listener != null) {
@@ -140,16 +139,16 @@ public class QuavanixTrayFragment extends Fragment
 
         }
       });
-      this.zoomInButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+      this.settingsButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
         @Override
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
           super.onInitializeAccessibilityNodeInfo(host, info);
           info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, QuavanixTrayFragment.this.getString(2131755285)));
         }
       });
-      this.zoomOutButton = (TEImageButton) this.rootView.findViewById(2131296572);
-      this.zoomOutButton.setAlpha(0.65F);
-      this.zoomOutButton.setOnClickListener(new View.OnClickListener() {
+      this.searchButton = (TEImageButton) this.rootView.findViewById(2131296572);
+      this.searchButton.setAlpha(0.65F);
+      this.searchButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (QuavanixTrayFragment.this.listener != null) {
@@ -158,7 +157,7 @@ public class QuavanixTrayFragment extends Fragment
 
         }
       });
-      this.zoomOutButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+      this.searchButton.setAccessibilityDelegate(new View.AccessibilityDelegate() {
         @Override
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
           super.onInitializeAccessibilityNodeInfo(host, info);
@@ -187,12 +186,12 @@ public class QuavanixTrayFragment extends Fragment
       this.toggleButton = (TEImageButton) this.rootView.findViewById(2131296415);
       this.toggleButton.setClickable(false);
       this.toggleButton.setFocusable(false);
-      this.backButton = (TEImageButton) this.rootView.findViewById(2131296600);
-      this.backButton.setOnClickListener(new View.OnClickListener() {
+      this.cameraButton = (TEImageButton) this.rootView.findViewById(2131296600);
+      this.cameraButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (QuavanixTrayFragment.this.listener != null) {
-            QuavanixTrayFragment.this.listener.onDismiss();
+            QuavanixTrayFragment.this.listener.onTakePicture();
           }
 
         }
@@ -230,7 +229,7 @@ public class QuavanixTrayFragment extends Fragment
       this.captionSwitcher.setOutAnimation(tbOutAnimation);
       this.captionSwitcher.setClickable(false);
       this.descriptionSwitcher = (TextSwitcher) this.rootView.findViewById(2131296645);
-      this.descriptionSwitcher.setFactory(this.statusViewFactory);
+      this.descriptionSwitcher.setFactory(this.descriptionViewFactory);
       this.descriptionSwitcher.setInAnimation(tbInAnimation);
       this.descriptionSwitcher.setOutAnimation(tbOutAnimation);
       this.descriptionSwitcher.setClickable(false);
@@ -253,19 +252,19 @@ public class QuavanixTrayFragment extends Fragment
       this.toggleButton.setNightFilterMode(filterMode);
       this.closeButton.setNightFilterMode(filterMode);
       this.secondaryButton.setNightFilterMode(filterMode);
-      this.zoomInButton.setNightFilterMode(filterMode);
-      this.zoomOutButton.setNightFilterMode(filterMode);
+      this.settingsButton.setNightFilterMode(filterMode);
+      this.searchButton.setNightFilterMode(filterMode);
       this.favoriteButton.setNightFilterMode(filterMode);
-      int backImageResource = 2131230857;
+      int cameraImageResource = 2131230857;
       if (filterMode != SceneViewController.NightFilterMode.NO_FILTER) {
         if (filterMode == SceneViewController.NightFilterMode.GREEN_FILTER) {
-          backImageResource = 2131230858;
+          cameraImageResource = 2131230858;
         } else if (filterMode == SceneViewController.NightFilterMode.RED_FILTER) {
-          backImageResource = 2131230859;
+          cameraImageResource = 2131230859;
         }
       }
 
-      this.backButton.setImageDrawable(this.getResources().getDrawable(backImageResource));
+      this.cameraButton.setImageDrawable(this.getResources().getDrawable(cameraImageResource));
       // Target positions come from measured view heights, which are zero before the first layout
       // pass. The retained tray state is therefore applied once after layout, and the listener
       // then removes itself so it runs only that one time.
@@ -284,7 +283,6 @@ public class QuavanixTrayFragment extends Fragment
               QuavanixTrayFragment.this.maximize(false);
           }
 
-          int sdkInt = Build.VERSION.SDK_INT;
           QuavanixTrayFragment.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
       });
@@ -332,9 +330,9 @@ public class QuavanixTrayFragment extends Fragment
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    int action = event.getActionIndex();
+    int pointerIndex = event.getActionIndex();
     int wholeAction = event.getActionMasked();
-    int pointerId = event.getPointerId(action);
+    int pointerId = event.getPointerId(pointerIndex);
     if (view == this.trayLayout) {
       // With nothing selected the tray does not consume touches, so they pass to the views below.
       if (SceneViewController.getInstance().getSelectedBody() == null) {
@@ -477,8 +475,8 @@ public class QuavanixTrayFragment extends Fragment
     // state with the new one.
     this.announceStateChange(this.trayState, TrayState.QUAVANIX_TRAY_COLLAPSED);
     this.setSceneVisibility(0);
-    this.zoomInButton.setVisibility(0);
-    this.zoomOutButton.setVisibility(0);
+    this.settingsButton.setVisibility(0);
+    this.searchButton.setVisibility(0);
     this.toggleButton.setVisibility(8);
     this.closeButton.setVisibility(8);
     this.descriptionLayout.setVisibility(4);
@@ -496,7 +494,6 @@ public class QuavanixTrayFragment extends Fragment
       @Override
       @SuppressLint({"NewApi"})
       public void onAnimationEnd(Animator animator) {
-        int sdkInt = Build.VERSION.SDK_INT;
         QuavanixTrayFragment.this.trayLayout.setBackground(null);
         QuavanixTrayFragment.this.trayLayout.setAlpha(1.0F);
       }
@@ -538,8 +535,8 @@ public class QuavanixTrayFragment extends Fragment
       // with the new one.
       this.announceStateChange(this.trayState, TrayState.QUAVANIX_TRAY_EXPANDED);
       this.setSceneVisibility(0);
-      this.zoomInButton.setVisibility(0);
-      this.zoomOutButton.setVisibility(0);
+      this.settingsButton.setVisibility(0);
+      this.searchButton.setVisibility(0);
       this.toggleButton.setVisibility(0);
       this.closeButton.setVisibility(0);
       this.descriptionLayout.setVisibility(0);
@@ -563,14 +560,13 @@ public class QuavanixTrayFragment extends Fragment
         }
       });
       long duration = animated ? (long) this.animDuration : 0L;
-      int sdkInt = Build.VERSION.SDK_INT;
       this.trayLayout.setBackground(this.getResources().getDrawable(2131230879));
       this.updateToggleIcon(TrayState.QUAVANIX_TRAY_EXPANDED);
-      int footerY = this.getView().getTop();
+      int viewTop = this.getView().getTop();
       // The top is computed in the parent's coordinates, which y() takes, so the footer and
       // description sit at the bottom of this fragment's view. Landscape adds 40 px, matching
       // dropBarrier in onTouch.
-      float expandedTop = (float) (footerY + this.getView().getHeight() - this.footerLayout.getHeight() - this.descriptionLayout.getHeight());
+      float expandedTop = (float) (viewTop + this.getView().getHeight() - this.footerLayout.getHeight() - this.descriptionLayout.getHeight());
       if (this.getActivity().getResources().getConfiguration().orientation == 2) {
         expandedTop += 40.0F;
       }
@@ -604,8 +600,8 @@ public class QuavanixTrayFragment extends Fragment
     // ID are read directly.
     this.announceStateChange(this.trayState, TrayState.QUAVANIX_TRAY_MAXIMIZED);
     this.setSceneVisibility(8);
-    this.zoomInButton.setVisibility(8);
-    this.zoomOutButton.setVisibility(8);
+    this.settingsButton.setVisibility(8);
+    this.searchButton.setVisibility(8);
     this.toggleButton.setVisibility(0);
     this.closeButton.setVisibility(8);
     this.descriptionLayout.setVisibility(8);
@@ -1112,13 +1108,13 @@ public class QuavanixTrayFragment extends Fragment
       return captionTextView;
     }
   };
-  public ViewSwitcher.ViewFactory statusViewFactory = new ViewSwitcher.ViewFactory() {
+  public ViewSwitcher.ViewFactory descriptionViewFactory = new ViewSwitcher.ViewFactory() {
     @Override
     public View makeView() {
-      TextView statusTextView = (TextView) LayoutInflater.from(QuavanixTrayFragment.this.getActivity()).inflate(R.layout.quavanix_tray_description, null);
-      statusTextView.setClickable(true);
+      TextView descriptionTextView = (TextView) LayoutInflater.from(QuavanixTrayFragment.this.getActivity()).inflate(R.layout.quavanix_tray_description, null);
+      descriptionTextView.setClickable(true);
       // A tap or a left swipe loads the next quavanix.
-      statusTextView.setOnTouchListener(new SwipeTouchListener(QuavanixTrayFragment.this.getActivity()) {
+      descriptionTextView.setOnTouchListener(new SwipeTouchListener(QuavanixTrayFragment.this.getActivity()) {
         @Override
         public void onTap() {
           QuavanixTrayFragment.this.loadNextQuavanix();
@@ -1134,7 +1130,7 @@ public class QuavanixTrayFragment extends Fragment
           QuavanixTrayFragment.this.getActivity().runOnUiThread(new QuavanixFetcher(QuavanixTrayFragment.this));
         }
       });
-      return statusTextView;
+      return descriptionTextView;
     }
   };
 
@@ -1156,6 +1152,6 @@ public class QuavanixTrayFragment extends Fragment
 
     void onNext(boolean animated);
 
-    void onDismiss();
+    void onTakePicture();
   }
 }

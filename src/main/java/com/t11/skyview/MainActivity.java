@@ -830,7 +830,7 @@ public class MainActivity extends SightingAlertActivity
     }
 
     @Override
-    public void onDismiss() {
+    public void onTakePicture() {
 
         // Show the storage permission dialog if necessary, otherwise take the picture.
         showStoragePermissionDialog();

@@ -36,7 +36,7 @@ final class AppRun {
 
     /** The settings screen, from the tray's settings button. */
     SettingsActivity openSettings() {
-        tray().zoomInButton.performClick();
+        tray().settingsButton.performClick();
         return follow(main.get(), SettingsActivity.class);
     }
 

@@ -88,7 +88,7 @@ public class CameraAndSoundTest {
 
     /** The tray's camera button, then the next frame, on which the renderer takes its snapshot. */
     File takePicture() {
-        sky.tray.backButton.performClick();
+        sky.tray.cameraButton.performClick();
         File file = sky.scene.snapshotFile;
         StartApp.drawFrame(sky.activity);
         return file;
@@ -98,7 +98,7 @@ public class CameraAndSoundTest {
     public void aPictureIsSavedScannedAndSharedAndWithoutStorageTheDialogLeadsToTheSettings() throws Exception {
         start();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        sky.tray.backButton.performClick();
+        sky.tray.cameraButton.performClick();
         assertTrue(sky.activity.permissionDialog.isShowing());
         sky.activity.permissionDialog.findViewById(R.id.promo_permission_ok).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(sky.activity).getNextStartedActivity().getAction());
@@ -216,7 +216,7 @@ public class CameraAndSoundTest {
         sky.controller.resume();
         assertTrue(SoundController.instance.musicPlayer.isPlaying());
 
-        sky.tray.zoomOutButton.performClick();
+        sky.tray.searchButton.performClick();
         SearchActivity search = StartApp.follow(sky.activity, SearchActivity.class).get();
         assertEquals(0.35f, shadowOf(SoundController.instance.musicPlayer).getLeftVolume(), 0.001f);
         search.onBackPressed();

@@ -64,7 +64,7 @@ public class SearchTest {
     }
 
     SearchActivity openSearch() {
-        tray.zoomOutButton.performClick();
+        tray.searchButton.performClick();
         return app.follow(main, SearchActivity.class);
     }
 

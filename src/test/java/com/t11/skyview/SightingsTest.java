@@ -87,7 +87,7 @@ public class SightingsTest {
     }
 
     SightingsFragment openSightings() {
-        app.tray().zoomOutButton.performClick();
+        app.tray().searchButton.performClick();
         SearchActivity search = app.follow(main.get(), SearchActivity.class);
         search.getActionBar().selectTab(search.getActionBar().getTabAt(2));
         ShadowLooper.idleMainLooper();

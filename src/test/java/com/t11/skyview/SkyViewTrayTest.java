@@ -364,8 +364,8 @@ public class SkyViewTrayTest {
         recreated.getTheme().resolveAttribute(android.R.attr.textColorPrimary, textColor, true);
         assertEquals(0xFFFF4444, textColor.data);
         QuavanixTrayFragment newTray = (QuavanixTrayFragment) recreated.getSupportFragmentManager().findFragmentByTag(QuavanixTrayFragment.SIMPLE_NAME);
-        assertEquals(activity.getColor(R.color.night_filter_red), newTray.zoomInButton.filterColor);
-        assertEquals(0x7f08008b, shadowOf(newTray.backButton.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getColor(R.color.night_filter_red), newTray.settingsButton.filterColor);
+        assertEquals(0x7f08008b, shadowOf(newTray.cameraButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
