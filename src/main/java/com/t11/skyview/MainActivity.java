@@ -504,8 +504,7 @@ public class MainActivity extends SightingAlertActivity
         String imageFileName = "" + timeStamp;
         // createTempFile appends random digits to the 15-character stamp, so two pictures in the
         // same second get distinct names.
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
     
     @Override
@@ -589,11 +588,7 @@ public class MainActivity extends SightingAlertActivity
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = false;
-
-        handled = super.onOptionsItemSelected(item);
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -670,7 +665,7 @@ public class MainActivity extends SightingAlertActivity
         setRequestedOrientation(orientation);
     }
     
-    public void takePicture2() {
+    public void takePicture() {
 
 	    // takingPicture is cleared again on a null file, an IOException, onPictureFailed and any
 	    // onActivityResult. Until then, repeated requests are ignored.
@@ -849,8 +844,8 @@ public class MainActivity extends SightingAlertActivity
             TextView message = permissionView.findViewById( R.id.promo_permission_text);
             message.setText( getString(R.string.promo_permission_message));
 
-            Button cancelButton = permissionView.findViewById( R.id.promo_permission_ok);
-            cancelButton.setOnClickListener(
+            Button okButton = permissionView.findViewById( R.id.promo_permission_ok);
+            okButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick( View view) {
                             // The settings screen is opened before dismissing, while the dialog's
@@ -861,8 +856,8 @@ public class MainActivity extends SightingAlertActivity
                     }
             );
 
-            Button patreonButton = permissionView.findViewById( R.id.promo_permission_cancel);
-            patreonButton.setOnClickListener(
+            Button cancelButton = permissionView.findViewById( R.id.promo_permission_cancel);
+            cancelButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View view) {
                             permissionDialog.dismiss();
@@ -877,7 +872,7 @@ public class MainActivity extends SightingAlertActivity
             permissionDialog = permissionBuilder.create();
             permissionDialog.show();
         } else {
-	        takePicture2();
+	        takePicture();
         }
     }
 
