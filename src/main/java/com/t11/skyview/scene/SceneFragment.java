@@ -125,14 +125,14 @@ public class SceneFragment extends Fragment
   {
     Iterator<PictureListener> it = pictureListeners.iterator();
     while (it.hasNext())
-      ((PictureListener)it.next()).onPictureFailed(this, file);
+      it.next().onPictureFailed(this, file);
   }
 
   private void notifyPictureTaken(Bitmap bitmap, File file)
   {
     Iterator<PictureListener> it = this.pictureListeners.iterator();
     while (it.hasNext())
-      ((PictureListener)it.next()).onPictureSaved(this, bitmap, file);
+      it.next().onPictureSaved(this, bitmap, file);
   }
 
   /**
@@ -175,7 +175,7 @@ public class SceneFragment extends Fragment
       this.pictureListeners.add(listener);
     Iterator<PictureListener> it = this.pictureListeners.iterator();
     while (it.hasNext())
-      ((PictureListener)it.next()).toString();
+      it.next().toString();
   }
 
   public boolean containsPictureListener(Object object)
@@ -325,7 +325,7 @@ public class SceneFragment extends Fragment
   public void onResume()
   {
     super.onResume();
-    Sighting sighting = (Sighting)getActivity().getIntent().getParcelableExtra("sighting");
+    Sighting sighting = getActivity().getIntent().getParcelableExtra("sighting");
     if (sighting != null)
     {
       SVController.selectBody(sighting.getBody());
@@ -340,7 +340,7 @@ public class SceneFragment extends Fragment
       startAugmentedRealityMode();
     this.homingBeaconTimer = new Timer();
     // The period of 20 ms matches BEACON_SAMPLE_PERIOD_MS.
-    this.homingBeaconTimer.scheduleAtFixedRate(new HomingBeaconTask(), 0L, 20L);
+    this.homingBeaconTimer.scheduleAtFixedRate(new HomingBeaconTask(), 0L, BEACON_SAMPLE_PERIOD_MS);
     this.sceneSurfaceView.onResume();
   }
 
@@ -460,7 +460,7 @@ public class SceneFragment extends Fragment
       this.pictureListeners.remove(listener);
     Iterator<PictureListener> it = pictureListeners.iterator();
     while (it.hasNext())
-      ((PictureListener)it.next()).toString();
+      it.next().toString();
   }
 
   public void takePicture(File file)
@@ -558,7 +558,7 @@ public class SceneFragment extends Fragment
                 // For example, an angle of 0.23998278 gives 0.19634955 / 0.3926991 * 900 + 100 =
                 // 550 ms. At exactly 0.04363323 the interval is Long.MAX_VALUE, so no click plays.
                 if (currentTimeMillis - this.lastBeepTimeMillis >= ((angleToSelected > 0.04363323f && angleToSelected < 0.43633232f) ? ((long) ((angleToSelected - 0.04363323f) / 0.3926991f * 900.0f) + 100L)
-                        : 9223372036854775807L)) {
+                        : Long.MAX_VALUE)) {
                   SoundController.instance.playClickSound();
                   this.lastBeepTimeMillis = currentTimeMillis;
                 }
