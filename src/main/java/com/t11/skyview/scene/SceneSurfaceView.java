@@ -85,9 +85,7 @@ public class SceneSurfaceView extends GLSurfaceView
     {
         // Forward press, move and release events to the scene controller.
         //
-        int intValue = ev.getAction();
-
-        int action = intValue & MotionEvent.ACTION_MASK;
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
         // The y coordinate is flipped so that it is measured from the bottom
         // of the view.
@@ -144,7 +142,7 @@ public class SceneSurfaceView extends GLSurfaceView
             if(!SceneSurfaceView.this.snapshotHandlers.isEmpty())
             {
                 // Get the bytes from OpenGL.
-                int bitmapBuffer[]  = new int[this.height * (this.width + 0)];
+                int bitmapBuffer[]  = new int[this.height * this.width];
                 int bitmapSource[]  = new int[this.height * this.width];
                 IntBuffer intBuffer = IntBuffer.wrap(bitmapBuffer);
                 ((Buffer) intBuffer).position(0);
@@ -178,10 +176,9 @@ public class SceneSurfaceView extends GLSurfaceView
                 // The loop drains the whole queue, including handlers added while it runs.
                 while(snapshotHandler != null)
                 {
-                    SnapshotHandler currentHandler = snapshotHandler;
                     // Every queued handler must be a PictureCaptureCallback, or this cast throws
                     // on the GL thread.
-                    SceneFragment.PictureCaptureCallback pictureHandler = (SceneFragment.PictureCaptureCallback)currentHandler;
+                    SceneFragment.PictureCaptureCallback pictureHandler = (SceneFragment.PictureCaptureCallback)snapshotHandler;
                     {
                         Bitmap pictureBackground = pictureHandler.capturedBitmap;
 
