@@ -41,7 +41,7 @@ public class SceneViewController
 
 	public interface ReticleAttitudeListener
 	{
-		void onReticleAttitudeChanged(float x, float y, float z, float w);
+		void onReticleAttitudeChanged(float rightAscension, float declination, float azimuth, float elevation);
 	}
 
 	public interface SettingsChangedListener
@@ -318,10 +318,10 @@ public class SceneViewController
 		}
 	}
 
-	private void onReticleAttitudeChanged(float x, float y, float z, float w)
+	private void onReticleAttitudeChanged(float rightAscension, float declination, float azimuth, float elevation)
 	{
 		for (final ReticleAttitudeListener listener : reticleListeners) {
-			listener.onReticleAttitudeChanged(x, y, z, w);
+			listener.onReticleAttitudeChanged(rightAscension, declination, azimuth, elevation);
 		}
 	}
 
