@@ -124,15 +124,15 @@ public final class BodyInfo implements Parcelable {
     }
 
     /**
-     * Cuts at the first '(' despite the variable name and keeps the trailing space, so "Mars (IV)"
+     * Cuts at the first '(' and keeps the trailing space, so "Mars (IV)"
      * gives "Mars ". A name without '(' is returned whole, and a null displayName throws here.
      */
     public String getDisplayShortName() {
         String name = displayName;
 
-        int lastSign = name.indexOf('(');
-        if (lastSign >= 0) {
-            name = name.substring(0, lastSign);
+        int parenIndex = name.indexOf('(');
+        if (parenIndex >= 0) {
+            name = name.substring(0, parenIndex);
         }
 
         return name;
