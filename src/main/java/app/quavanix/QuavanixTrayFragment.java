@@ -660,31 +660,31 @@ public class QuavanixTrayFragment extends Fragment
     String filePath = DBAccess.getImageFilenameForBodyID(selectedBodyID);
     // The image is shown only for a non-empty path to a file that exists. Otherwise it is hidden.
     if (filePath != null && filePath.length() > 0) {
-      File tempFile = new File(filePath);
-      if (tempFile.exists()) {
-        Uri universalFilename = Uri.fromFile(tempFile);
-        this.bodyImage.setImageURI(universalFilename);
+      File imageFile = new File(filePath);
+      if (imageFile.exists()) {
+        Uri imageUri = Uri.fromFile(imageFile);
+        this.bodyImage.setImageURI(imageUri);
         this.bodyImage.setVisibility(0);
         String imageDescription = String.format(this.getResources().getString(2131755145), body.getDisplayShortName());
         this.bodyImage.setContentDescription(imageDescription);
         SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getActivity());
-        int startColor = 0;
+        int tintColor = 0;
         if (filterMode != SceneViewController.NightFilterMode.NO_FILTER) {
-          // The colour is picked by the mode's declaration order, and startColor stays 0 for other
+          // The colour is picked by the mode's declaration order, and tintColor stays 0 for other
           // ordinals.
           switch(filterMode.ordinal()) {
             case 1:
-              startColor = this.getResources().getColor(2131099761);
+              tintColor = this.getResources().getColor(2131099761);
               break;
             case 2:
-              startColor = this.getResources().getColor(2131099760);
+              tintColor = this.getResources().getColor(2131099760);
           }
         }
 
         if (filterMode != SceneViewController.NightFilterMode.NO_FILTER) {
           // MULTIPLY tints the image with the filter colour. With no filter, no tint is applied
           // here.
-          this.bodyImage.setColorFilter(startColor, PorterDuff.Mode.MULTIPLY);
+          this.bodyImage.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
         }
       } else {
         this.bodyImage.setVisibility(8);
