@@ -59,11 +59,11 @@ public class StoreAndHelpersTest {
     /** A product as the store builds it where it offers one. */
     static PurchaseResult product(TEStoreActivity store) {
         PurchaseResult product = new PurchaseResult(PurchaseResult.StoreProductType.STORE_PRODUCT_APP, "com.t11.skyview");
-        product.f = store.getString(R.string.activity_store_product_app_description_title);
-        product.g = store.getString(R.string.activity_store_product_app_description_description);
-        product.j = Arrays.asList(store.getString(R.string.activity_store_product_app_feature_1),
+        product.title = store.getString(R.string.activity_store_product_app_description_title);
+        product.description = store.getString(R.string.activity_store_product_app_description_description);
+        product.features = Arrays.asList(store.getString(R.string.activity_store_product_app_feature_1),
                 store.getString(R.string.activity_store_product_app_feature_2));
-        product.k = Arrays.asList(R.drawable.list_icon_vehicles, R.drawable.list_icon_hyperspeed);
+        product.featureIcons = Arrays.asList(R.drawable.list_icon_vehicles, R.drawable.list_icon_hyperspeed);
         return product;
     }
 

@@ -14,28 +14,28 @@ public class PurchaseResult implements Serializable {
     }
 
     /** The kind of product. */
-    public final StoreProductType a;
+    public final StoreProductType type;
     /** The product id, for an app its package name. */
-    public final String b;
+    public final String id;
     /** Name. */
-    public String d;
+    public String name;
     /** Detail line. */
-    public String e;
+    public String detail;
     /** Title, shown on the detail screen's action bar. */
-    public String f;
+    public String title;
     /** Description, shown on the detail screen. */
-    public String g;
+    public String description;
     /** Drawable id of the list image; 0 for none. */
-    public int h;
+    public int imageId;
     /** Movie URI; only products with one open the detail screen. */
-    public String i;
+    public String movieUri;
     /** Feature names. */
-    public List<String> j;
-    /** Drawable ids of the feature icons, by the same index as j. */
-    public List<Integer> k;
+    public List<String> features;
+    /** Drawable ids of the feature icons, by the same index as features. */
+    public List<Integer> featureIcons;
 
     public PurchaseResult(StoreProductType type, String id) {
-        this.a = type;
-        this.b = id;
+        this.type = type;
+        this.id = id;
     }
 }

@@ -105,7 +105,7 @@ public class TEStoreActivity
             }
 
             // An id of 0 skips setting the image on this row.
-            int imageId = products.get(position).h;
+            int imageId = products.get(position).imageId;
             if(imageId != 0)
             {
                 Drawable image = getResources().getDrawable(imageId);
@@ -180,8 +180,8 @@ public class TEStoreActivity
     {
         // Positions index the same list that was given to the adapter.
         PurchaseResult selectedProduct = products.get(position);
-        // Only products with i set open the detail screen. Others ignore the click.
-        if(selectedProduct.i != null)
+        // Only products with a movie URI open the detail screen. Others ignore the click.
+        if(selectedProduct.movieUri != null)
         {
             Intent intent = new Intent(this, TEStoreProductDetailViewInvintivActivity.class);
             // The detail activity reads the product back under this same key.
@@ -306,15 +306,15 @@ public class TEStoreActivity
             if(!isDefaultExoDefaultOrPreInstall)
             {
                 PurchaseResult mdo = new PurchaseResult(PurchaseResult.StoreProductType.STORE_PRODUCT_APP, "com.t11.skyview");
-                mdo.i = new StringBuilder("android.resource://")
+                mdo.movieUri = new StringBuilder("android.resource://")
                     .append(this.getPackageName()).append("/")
                     .append(R.raw.exoplanet2).toString();
 
-                mdo.d = getString(R.string.activity_store_product_app_description_name);
-                mdo.e = getString(R.string.activity_store_product_app_description_detail);
-                mdo.f = r.getString(R.string.activity_store_product_app_description_title);
-                mdo.g = r.getString(R.string.activity_store_product_app_description_description);
-                mdo.h = R.drawable.product_app_mdo;
+                mdo.name = getString(R.string.activity_store_product_app_description_name);
+                mdo.detail = getString(R.string.activity_store_product_app_description_detail);
+                mdo.title = r.getString(R.string.activity_store_product_app_description_title);
+                mdo.description = r.getString(R.string.activity_store_product_app_description_description);
+                mdo.imageId = R.drawable.product_app_mdo;
 
                 // Features and icons are paired by index, four of each. The detail adapter reads
                 // an icon for every feature position.
@@ -323,15 +323,15 @@ public class TEStoreActivity
                 features.add(r.getString(R.string.activity_store_product_app_feature_2));
                 features.add(r.getString(R.string.activity_store_product_app_feature_3));
                 features.add(r.getString(R.string.activity_store_product_app_feature_4));
-                // j receives a new list, while k below shares featureIcons by reference.
-                mdo.j = new ArrayList<String>(features);
+                // features receives a new list, while featureIcons below shares featureIcons by reference.
+                mdo.features = new ArrayList<String>(features);
 
                 ArrayList<Integer> featureIcons = new ArrayList<Integer>();
                 featureIcons.add(R.drawable.list_icon_vehicles);
                 featureIcons.add(R.drawable.list_icon_hyperspeed);
                 featureIcons.add(R.drawable.list_icon_vehicles);
                 featureIcons.add(R.drawable.list_icon_mathematics);
-                mdo.k = featureIcons;
+                mdo.featureIcons = featureIcons;
 
                 // add this product to our list store
                 products.add(mdo);

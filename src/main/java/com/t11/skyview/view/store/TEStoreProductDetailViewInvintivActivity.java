@@ -94,12 +94,12 @@ public class TEStoreProductDetailViewInvintivActivity
         {
             // create the listview with the given resource id
             super(context, 0, features);
-            // Features and iconIds are read by the same position, so product.k needs at least as
+            // Features and iconIds are read by the same position, so product.featureIcons needs at least as
             // many entries as features.
             this.features = features;
             // Copies the icon ids from product, so product must be set before this adapter is
             // created.
-            this.iconIds = new ArrayList<Integer>(product.k);
+            this.iconIds = new ArrayList<Integer>(product.featureIcons);
             this.inflator = getLayoutInflater();
         }
 
@@ -305,19 +305,19 @@ public class TEStoreProductDetailViewInvintivActivity
 
         // Bind the controls to the layout
         TextView title = (TextView)findViewById(R.id.abc_custom_title_text);
-        // f is the title string set by the store list.
-        title.setText(product.f);
+        // The title string set by the store list.
+        title.setText(product.title);
 
         banner = (ImageView)findViewById(R.id.product_store_module_store_image);
         banner.setImageDrawable(getResources().getDrawable(R.drawable.product_app_mdo_2));
 
         description = (TextView)findViewById(R.id.product_store_module_store_description);
-        description.setText(product.g);
+        description.setText(product.description);
 
         featureList = (ListView)findViewById(R.id.product_store_module_store_feature_list);
-        // product.j supplies the feature names. The adapter pairs each one with an icon from
-        // product.k.
-        this.featureList.setAdapter(new FeatureAdapter(this, product.j));
+        // product.features supplies the feature names. The adapter pairs each one with an icon from
+        // product.featureIcons.
+        this.featureList.setAdapter(new FeatureAdapter(this, product.features));
         this.featureList.setClickable(true);
 
         // remove the divider
