@@ -197,8 +197,8 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                String item = free? getString(2131755171) : getString(2131755172);
-                                openUrlFrom(AboutActivity.this, item);
+                                String url = free? getString(2131755171) : getString(2131755172);
+                                openUrl(url);
                             }
                         })
                         .setNegativeButton(this.getString(2131755345), new DialogInterface.OnClickListener()
@@ -206,8 +206,8 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                String item = free? getString(2131755173) : getString(2131755174);
-                                openUrlFrom(AboutActivity.this, item);
+                                String url = free? getString(2131755173) : getString(2131755174);
+                                openUrl(url);
                             }
                         })
                         .create().show();
@@ -265,17 +265,9 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
         }
     }
     
-    /**
-     * This static entry point lets the dialog listeners reach openUrl through the outer activity.
-     */
-    public static void openUrlFrom(AboutActivity aboutActivity, String item)
+    public final void openUrl(String url)
     {
-        aboutActivity.openUrl(item);
-    }
-    
-    public final void openUrl(String item)
-    {
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(item));
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
