@@ -36,8 +36,7 @@ public class AccessoriesAddNewActivity extends Activity
 	public boolean hasCamera()
 	{
 		PackageManager pm = getPackageManager();
-		boolean hasCam = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
-		return hasCam;
+		return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	}
 
 
@@ -82,12 +81,6 @@ public class AccessoriesAddNewActivity extends Activity
 		final Intent intent = new Intent(this, AccessoriesManualInputActivity.class);
 		// 21 is the request code that onActivityResult checks.
 		this.startActivityForResult(intent, 21);
-	}
-
-
-	public static void startManualInput(AccessoriesAddNewActivity activity)
-	{
-		activity.openManualInput();
 	}
 
 
@@ -176,7 +169,7 @@ public class AccessoriesAddNewActivity extends Activity
 			@Override
 			public void onClick(View view)
 			{
-				AccessoriesAddNewActivity.startManualInput(AccessoriesAddNewActivity.this);
+				AccessoriesAddNewActivity.this.openManualInput();
 			}
 		});
 
