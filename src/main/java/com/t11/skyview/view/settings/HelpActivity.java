@@ -38,7 +38,7 @@ public class HelpActivity
   extends Activity
   implements AdapterView.OnItemClickListener
 {
-  public LocationListAdapter adapter;
+  public HelpListAdapter adapter;
   public ListView listView;
   public ArrayList<String> items;
   
@@ -142,12 +142,12 @@ public class HelpActivity
     finish();
     // The transition is set after finish so it animates this exit.
     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-    // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which undoes the portrait lock set in onCreate.
-    setRequestedOrientation(-1);
+    // Undoes the portrait lock set in onCreate.
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
 	  int dividerListViewColor = 0;
 
@@ -173,7 +173,7 @@ public class HelpActivity
 			break;
 		}
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_help);
     
@@ -202,7 +202,7 @@ public class HelpActivity
 	// List order follows insertion order here; onItemClick matches on these same strings.
 	items.add(getResources().getString(2131755157));
 	items.add(getResources().getString(2131755158));
-    adapter = new LocationListAdapter(this, items);
+    adapter = new HelpListAdapter(this, items);
     
     // Set listview and its options
 	listView = (ListView) findViewById(2131296411);
@@ -232,7 +232,7 @@ public class HelpActivity
    * Copies the passed list, and getCount reads that copy, so later changes to the caller's list
    * are not shown.
    */
-  public class LocationListAdapter extends ArrayAdapter<String> {
+  public class HelpListAdapter extends ArrayAdapter<String> {
 
 	  public HelpViewHolder holder;
 
@@ -242,7 +242,7 @@ public class HelpActivity
 	  public LayoutInflater inflater;
 
 	  /** save the data on the constructor*/
-	  public LocationListAdapter(Context context, List<String> data) {
+	  public HelpListAdapter(Context context, List<String> data) {
 	      // Resource 0 is passed because getView inflates its own row layout.
 	      super(context, 0, data);
 	      items = new ArrayList<String>(data);
