@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -224,7 +223,6 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
 
             Object[] rows = this.plistData.keySet().toArray();
 
-            int systemVersion = Build.VERSION.SDK_INT;
             // Titles come from the second key in the map's iteration order, and values from the
             // first key (see onItemClick). Both lists are indexed by row position, so they must
             // match in length and order.
@@ -305,7 +303,6 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
         }
 
         Object[] rows = this.plistData.keySet().toArray();
-        int systemVersion = Build.VERSION.SDK_INT;
         // Values come from the first key, at the same position as the tapped title.
         Object rowKey = rows[0];
         ArrayList<String> rowValues = (ArrayList<String>) this.plistData.get(rowKey);
