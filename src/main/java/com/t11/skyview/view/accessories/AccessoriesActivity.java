@@ -357,19 +357,19 @@ public class AccessoriesActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
-		int titleColor = R.color.list_divider;
+		int dividerColorId = R.color.list_divider;
 		// Ordinals 1 and 2 pick their own theme and divider colour. Any other mode keeps the
-		// default theme and the initial titleColor. setTheme must run before super.onCreate and
+		// default theme and the initial dividerColorId. setTheme must run before super.onCreate and
 		// setContentView to affect the inflated views.
 		switch (filterMode.ordinal())
 		{
 			case 1:
 				setTheme(2131820732);
-				titleColor = R.color.list_divider_red;
+				dividerColorId = R.color.list_divider_red;
 				break;
 			case 2:
 				setTheme(2131820731);
-				titleColor = R.color.list_divider_green;
+				dividerColorId = R.color.list_divider_green;
 				break;
 			default:
 				setTheme(2131820730);
@@ -400,10 +400,10 @@ public class AccessoriesActivity extends Activity
 
 		//Master enable switch
 		enableSwitch = (Switch) findViewById(2131296515);
-		int magicMask = PreferenceFlag.readFlags();
+		int storedFlags = PreferenceFlag.readFlags();
 		// The switch starts on when any stored flag bit is set. The listener is attached after
 		// this call, so restoring the state does not trigger the empty-list dialog or the clear.
-		enableSwitch.setChecked(magicMask > 0);
+		enableSwitch.setChecked(storedFlags > 0);
 		enableSwitch.setOnCheckedChangeListener(this);
 
 		//Hardware definitions
@@ -428,7 +428,7 @@ public class AccessoriesActivity extends Activity
 		listView = (ListView) findViewById(2131296274);
 		listView.setAdapter(adapter);
 		listView.setClickable(true);
-		listView.setDivider(new ColorDrawable(getResources().getColor(titleColor)));
+		listView.setDivider(new ColorDrawable(getResources().getColor(dividerColorId)));
 		listView.setDividerHeight(1);
 		listView.setOnItemClickListener(this);
 
