@@ -66,14 +66,14 @@ public class TEStoreActivity
          * list of products.
          *
          * @param context        The current context.
-         * @param moduleHostInfo The list of products
+         * @param products       The list of products
          */
-        public ProductAdapter(Context context, List<PurchaseResult> moduleHostInfo)
+        public ProductAdapter(Context context, List<PurchaseResult> products)
         {
             // Resource id 0 is passed because getView inflates its own row layout. The list is
             // shared by reference with the activity's products field.
-            super(context, 0, moduleHostInfo);
-            this.products = moduleHostInfo;
+            super(context, 0, products);
+            this.products = products;
             // Takes the activity's inflater, not one from the context argument, which onCreate
             // passes as the application context.
             this.inflator = getLayoutInflater();
