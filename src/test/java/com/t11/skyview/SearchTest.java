@@ -54,6 +54,9 @@ public class SearchTest {
 
     void start() throws Exception {
         main = app.start();
+        // the start's data update and the reloads it queues to the GL thread end before the index is read
+        StartApp.awaitBackgroundTasks();
+        StartApp.awaitGlThread();
         SceneViewController.getInstance().freezeSceneDate(SkyViewTrayTest.NIGHT);
         tray = app.tray();
     }
