@@ -1,6 +1,6 @@
 package app.tasks;
 
-import android.support.base.internal.util.Preconditions;
+import android.support.v4.util.Preconditions;
 
 /**
  * Represents an asynchronous operation.
