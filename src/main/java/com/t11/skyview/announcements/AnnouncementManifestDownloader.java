@@ -429,7 +429,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
 
         // Retrieved signatures are identical only if manifest file on server did not change
         // since last download by the client.
-        return Base64.encodeToString(bytes, 0).equals(currentManifestHash);
+        return Base64.encodeToString(bytes, Base64.DEFAULT).equals(currentManifestHash);
     }
 
     /**
@@ -464,7 +464,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
             connection.connect();
 
             // A non-200 status is only logged; the method still goes on to read the response body.
-            if (connection.getResponseCode() != 200)
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 Log.e(TAG, "Server returned HTTP " + connection.getResponseCode()
                       + " " + connection.getResponseMessage());
@@ -681,7 +681,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
                     }
                 }
 
-                currentImageHash = Base64.encodeToString(out.toByteArray(), 0);
+                currentImageHash = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
             }
             catch (Exception error)
             {
@@ -712,7 +712,7 @@ public class AnnouncementManifestDownloader implements LifecycleObserver
             }
         }
 
-        return Base64.encodeToString(imageBuffer.toByteArray(), 0).equals(currentImageHash);
+        return Base64.encodeToString(imageBuffer.toByteArray(), Base64.DEFAULT).equals(currentImageHash);
     }
 
     /**
