@@ -51,15 +51,15 @@ public class BodyAdapter extends ArrayAdapter<BodyContainer> {
 		// Result indices 0, 1 and 2 follow the order of this attribute array; a missing attribute
 		// gives resource id 0.
 		TypedArray a = this.context.getTheme().obtainStyledAttributes(themeId, new int[] { R.attr.aboveHorizonTitleColor, R.attr.aboveHorizonCaptionColor, R.attr.belowHorizonColor });
-		int drawerTitleColorResId = a.getResourceId(0, 0);
-		int drawerSubtitleColorResId = a.getResourceId(1, 0);
-		int drawerBelowHorizonColorResId = a.getResourceId(2, 0);
+		int aboveHorizonTitleColorResId = a.getResourceId(0, 0);
+		int aboveHorizonSubtitleColorResId = a.getResourceId(1, 0);
+		int belowHorizonColorResId = a.getResourceId(2, 0);
 		// The TypedArray must not be read after recycle.
 		a.recycle();
 
-		this.aboveHorizonColor = this.context.getResources().getColor(drawerTitleColorResId);
-		this.aboveHorizonSubtitleColor = this.context.getResources().getColor(drawerSubtitleColorResId);
-		this.belowHorizonColor = this.context.getResources().getColor(drawerBelowHorizonColorResId);
+		this.aboveHorizonColor = this.context.getResources().getColor(aboveHorizonTitleColorResId);
+		this.aboveHorizonSubtitleColor = this.context.getResources().getColor(aboveHorizonSubtitleColorResId);
+		this.belowHorizonColor = this.context.getResources().getColor(belowHorizonColorResId);
 	}
 
 	public Context context;
