@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -69,7 +70,7 @@ public final class UpdateServer {
                 .getResourceAsStream("updates" + exchange.getRequestURI().getPath())) {
             byte[] body = in == null ? null : in.readAllBytes();
             if (dropMidway && body != null && "GET".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(200, 0);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
                 exchange.getResponseBody().write(body, 0, body.length / 2);
                 exchange.getResponseBody().flush();
                 // the server closes the connection without ending the chunked body
@@ -82,11 +83,11 @@ public final class UpdateServer {
     /** Answers with the body (headers only to HEAD), or 404 when there is none. */
     static void reply(HttpExchange exchange, byte[] body) throws IOException {
         if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
         } else if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
         } else {
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
