@@ -274,24 +274,24 @@ public class CategoryListFragment extends Fragment {
 		SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(ctx);
 
 		// Holds a colour resource id, resolved by getColor below.
-		int dividerColor;
+		int dividerResId;
 		switch (nightFilterMode.ordinal()) {
 			case 1:
 				getActivity().setTheme(2131820732);
-				dividerColor = R.color.list_divider_red;
+				dividerResId = R.color.list_divider_red;
 				break;
 			case 2:
 				getActivity().setTheme(2131820731);
-				dividerColor = R.color.list_divider_green;
+				dividerResId = R.color.list_divider_green;
 				break;
 			default:
 				getActivity().setTheme(2131820730);
-				dividerColor = R.color.list_divider;
+				dividerResId = R.color.list_divider;
 				break;
 		}
 
 		// The divider is one pixel high in the colour chosen for the mode.
-		this.listView.setDivider(new ColorDrawable(getResources().getColor(dividerColor)));
+		this.listView.setDivider(new ColorDrawable(getResources().getColor(dividerResId)));
 		this.listView.setDividerHeight(1);
 	}
 }
