@@ -3,6 +3,7 @@ package app.location.search;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -101,7 +102,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
 
 
     final SharedPreferences.Editor editor =
-        getActivity().getSharedPreferences(getString(2131755207), 0)
+        getActivity().getSharedPreferences(getString(2131755207), Context.MODE_PRIVATE)
             .edit();
     switch (requestCode) {
       case 10:
@@ -122,7 +123,7 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
           } else if (!shouldShowRequestPermissionRationale(permissions[0])) {
             SharedPreferences sharedPreferences =
                 getActivity().getSharedPreferences(getString(2131755207),
-                    0);
+                    Context.MODE_PRIVATE);
             boolean firstStart =
                 sharedPreferences.getBoolean(getString(2131755200), false);
 
