@@ -81,7 +81,7 @@ public class SegmentedGroup extends RadioGroup {
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public final void styleSegment(View v, int pressedBackground, int background) {
 		// The first matching state wins: pressed is gray, unchecked is the tint, checked is
 		// checkedTextColor.
