@@ -182,7 +182,7 @@ public class TutorialActivity
             String action = intent.getAction();
             // Share intents are never launched. This is checked before the data URI, so a SEND
             // intent that carries data is dropped too.
-            if(action != null && action.equals("android.intent.action.SEND"))
+            if(action != null && action.equals(Intent.ACTION_SEND))
             {
                 // do nothing.
             }
