@@ -215,13 +215,13 @@ public class PermissionFragment extends android.support.v4.app.Fragment {
                                 }
                             });
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             // Back and outside touches are ignored, so only the two buttons close
                             // the dialog.
-                            builder1.setCancelable(false);
-                            builder1.setView(dialogView);
+                            builder.setCancelable(false);
+                            builder.setView(dialogView);
 
-                            dialog = builder1.create();
+                            dialog = builder.create();
                             dialog.show();
                         }
 
