@@ -152,7 +152,7 @@ public class PermissionFragment extends android.support.v4.app.Fragment {
         // px / 2.0 = 640 dp keeps it.
         double heightDp = displayMetrics.heightPixels / displayMetrics.density;
 
-        if(dpi >= 320 && heightDp < 560) {
+        if(dpi >= DisplayMetrics.DENSITY_XHIGH && heightDp < 560) {
             icon.setVisibility(View.GONE);
         }
 

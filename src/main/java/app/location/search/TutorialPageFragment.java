@@ -102,7 +102,7 @@ public class TutorialPageFragment extends android.support.v4.app.Fragment {
         // The value is in dp, not inches, e.g. 1920 px / 3.0 = 640 dp keeps the image, and
         // anything under 560 dp at 320 dpi or more hides it.
         double heightDp = displayMetrics.heightPixels/displayMetrics.density;
-        if(dpi >= 320 && heightDp < 560) {
+        if(dpi >= DisplayMetrics.DENSITY_XHIGH && heightDp < 560) {
             imageView.setVisibility(View.GONE);
 
             RelativeLayout relative = (RelativeLayout)rootView.findViewById(2131296679);
