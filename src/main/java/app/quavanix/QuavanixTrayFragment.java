@@ -7,6 +7,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -24,6 +26,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -165,11 +168,11 @@ public class QuavanixTrayFragment extends Fragment
         }
       });
       this.secondaryButton = (TEImageButton) this.rootView.findViewById(2131296518);
-      this.secondaryButton.setVisibility(8);
+      this.secondaryButton.setVisibility(View.GONE);
       this.secondaryButton.setClickable(false);
       this.secondaryButton.setFocusable(false);
       this.closeButton = (TEImageButton) this.rootView.findViewById(2131296698);
-      this.closeButton.setVisibility(8);
+      this.closeButton.setVisibility(View.GONE);
       this.closeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -219,10 +222,7 @@ public class QuavanixTrayFragment extends Fragment
 
         }
       });
-      // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, so the handle and its children are
-      // hidden from screen readers while collapsed. expand() and maximize() set 1, which means
-      // yes.
-      this.handleView.setImportantForAccessibility(4);
+      this.handleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
       this.captionSwitcher = (TextSwitcher) this.rootView.findViewById(2131296642);
       this.captionSwitcher.setFactory(this.captionViewFactory);
       this.captionSwitcher.setInAnimation(tbInAnimation);
@@ -238,9 +238,7 @@ public class QuavanixTrayFragment extends Fragment
       this.descriptionLayout.setClickable(true);
       this.descriptionLayout.setFocusable(true);
       this.descriptionLayout.setContentDescription(null);
-      // 4 is INVISIBLE, so the description keeps its layout space but stays hidden until expand().
-      // 8 elsewhere is GONE.
-      this.descriptionLayout.setVisibility(4);
+      this.descriptionLayout.setVisibility(View.INVISIBLE);
       this.trayState = TrayState.QUAVANIX_TRAY_COLLAPSED;
       this.descriptionLayout.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -303,18 +301,18 @@ public class QuavanixTrayFragment extends Fragment
     if (showSetting.equalsIgnoreCase(target_readout_none)) {
       this.showHorizontal = false;
       this.showEquatorial = false;
-      this.decText.setVisibility(8);
-      this.raText.setVisibility(8);
+      this.decText.setVisibility(View.GONE);
+      this.raText.setVisibility(View.GONE);
     } else if (showSetting.equalsIgnoreCase(target_readout_horizontal)) {
       this.showHorizontal = true;
       this.showEquatorial = false;
-      this.decText.setVisibility(0);
-      this.raText.setVisibility(0);
+      this.decText.setVisibility(View.VISIBLE);
+      this.raText.setVisibility(View.VISIBLE);
     } else if (showSetting.equalsIgnoreCase(target_readout_equatorial)) {
       this.showHorizontal = false;
       this.showEquatorial = true;
-      this.decText.setVisibility(0);
-      this.raText.setVisibility(0);
+      this.decText.setVisibility(View.VISIBLE);
+      this.raText.setVisibility(View.VISIBLE);
     }
 
     DisplayMetrics metrics = new DisplayMetrics();
@@ -331,7 +329,7 @@ public class QuavanixTrayFragment extends Fragment
   @Override
   public boolean onTouch(View view, MotionEvent event) {
     int pointerIndex = event.getActionIndex();
-    int wholeAction = event.getActionMasked();
+    int maskedAction = event.getActionMasked();
     int pointerId = event.getPointerId(pointerIndex);
     if (view == this.trayLayout) {
       // With nothing selected the tray does not consume touches, so they pass to the views below.
@@ -352,16 +350,15 @@ public class QuavanixTrayFragment extends Fragment
         // The lowest top the tray may be dragged to, worked out like expand()'s target, with the
         // same extra 40 px in landscape.
         int dropBarrier = this.getView().getBottom() - this.footerLayout.getHeight() - this.descriptionLayout.getHeight();
-        if (this.getActivity().getResources().getConfiguration().orientation == 2) {
+        if (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
           dropBarrier += 40;
         }
 
-        // Masked actions: 0 is down, 1 is up, 2 is move and 3 is cancel.
-        switch(wholeAction & 255) {
-          case 0:
+        switch(maskedAction & MotionEvent.ACTION_MASK) {
+          case MotionEvent.ACTION_DOWN:
             // This is the distance from the finger to the tray top at touch down. The tray moves
             // with the grab point instead of jumping its top to the finger.
-            this.touchOffset = (int) ((float) rawY - this.trayLayout.getY());
+            this.touchOffset = (int) (rawY - this.trayLayout.getY());
             if (this.velocityTracker == null) {
               this.velocityTracker = VelocityTracker.obtain();
             } else {
@@ -370,8 +367,8 @@ public class QuavanixTrayFragment extends Fragment
 
             this.velocityTracker.addMovement(event);
             break;
-          case 1:
-          case 3:
+          case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
             // An upward fling, or a slow release in the upper half of the screen, maximizes the tray
             int currentVelocity = this.velocity;
             // With displayHeight 1920: a release at y 800 at 5 px/s maximizes, at y 800 at 300
@@ -386,10 +383,10 @@ public class QuavanixTrayFragment extends Fragment
             this.velocityTracker.recycle();
             this.velocityTracker = null;
             break;
-          case 2:
+          case MotionEvent.ACTION_MOVE:
             // Dragging below dropBarrier stops there. There is no upper limit here.
             int newOffset = relativeY > dropBarrier ? dropBarrier : relativeY;
-            this.trayLayout.animate().y((float) newOffset).setDuration(0L);
+            this.trayLayout.animate().y(newOffset).setDuration(0L);
             this.velocityTracker.addMovement(event);
             // Velocity is in pixels per second, positive downward because screen y grows downward.
             // It is kept in a field so the release branch reads the last move's value.
@@ -470,19 +467,19 @@ public class QuavanixTrayFragment extends Fragment
   public void collapse(boolean animated) {
     // The collapsed tray leaves only the header and caption showing above the bottom of this view.
     int collapsedTop = this.getView().getBottom() - (this.headerLayout.getHeight() + this.captionSwitcher.getHeight());
-    long duration = animated ? (long) this.animDuration : 0L;
+    long duration = animated ? this.animDuration : 0L;
     // Announced before trayState changes at the end, because the announcement compares the old
     // state with the new one.
     this.announceStateChange(this.trayState, TrayState.QUAVANIX_TRAY_COLLAPSED);
-    this.setSceneVisibility(0);
-    this.settingsButton.setVisibility(0);
-    this.searchButton.setVisibility(0);
-    this.toggleButton.setVisibility(8);
-    this.closeButton.setVisibility(8);
-    this.descriptionLayout.setVisibility(4);
-    this.secondaryButton.setVisibility(8);
-    this.scrollView.setVisibility(8);
-    this.handleView.setImportantForAccessibility(4);
+    this.setSceneVisibility(View.VISIBLE);
+    this.settingsButton.setVisibility(View.VISIBLE);
+    this.searchButton.setVisibility(View.VISIBLE);
+    this.toggleButton.setVisibility(View.GONE);
+    this.closeButton.setVisibility(View.GONE);
+    this.descriptionLayout.setVisibility(View.INVISIBLE);
+    this.secondaryButton.setVisibility(View.GONE);
+    this.scrollView.setVisibility(View.GONE);
+    this.handleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
     // The tray is transparent while it slides down. The end callback removes the background and
     // restores full opacity.
     this.trayLayout.setAlpha(0.0F);
@@ -490,7 +487,7 @@ public class QuavanixTrayFragment extends Fragment
     // before the new end callback is set. expand() and maximize() clear it again, so this callback
     // cannot remove the background they set.
     this.trayLayout.animate().setListener(null);
-    this.trayLayout.animate().y((float) collapsedTop).setDuration(duration).setListener(new Animator.AnimatorListener() {
+    this.trayLayout.animate().y(collapsedTop).setDuration(duration).setListener(new Animator.AnimatorListener() {
       @Override
       @SuppressLint({"NewApi"})
       public void onAnimationEnd(Animator animator) {
@@ -534,15 +531,15 @@ public class QuavanixTrayFragment extends Fragment
       // Announced before trayState is updated, because the announcement compares the old state
       // with the new one.
       this.announceStateChange(this.trayState, TrayState.QUAVANIX_TRAY_EXPANDED);
-      this.setSceneVisibility(0);
-      this.settingsButton.setVisibility(0);
-      this.searchButton.setVisibility(0);
-      this.toggleButton.setVisibility(0);
-      this.closeButton.setVisibility(0);
-      this.descriptionLayout.setVisibility(0);
-      this.secondaryButton.setVisibility(0);
-      this.scrollView.setVisibility(8);
-      this.handleView.setImportantForAccessibility(1);
+      this.setSceneVisibility(View.VISIBLE);
+      this.settingsButton.setVisibility(View.VISIBLE);
+      this.searchButton.setVisibility(View.VISIBLE);
+      this.toggleButton.setVisibility(View.VISIBLE);
+      this.closeButton.setVisibility(View.VISIBLE);
+      this.descriptionLayout.setVisibility(View.VISIBLE);
+      this.secondaryButton.setVisibility(View.VISIBLE);
+      this.scrollView.setVisibility(View.GONE);
+      this.handleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
       String label = String.format(res.getString(2131755370), body.getDisplayShortName());
       this.handleView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
         @Override
@@ -559,15 +556,15 @@ public class QuavanixTrayFragment extends Fragment
           info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, closeLabel));
         }
       });
-      long duration = animated ? (long) this.animDuration : 0L;
+      long duration = animated ? this.animDuration : 0L;
       this.trayLayout.setBackground(this.getResources().getDrawable(2131230879));
       this.updateToggleIcon(TrayState.QUAVANIX_TRAY_EXPANDED);
       int viewTop = this.getView().getTop();
       // The top is computed in the parent's coordinates, which y() takes, so the footer and
       // description sit at the bottom of this fragment's view. Landscape adds 40 px, matching
       // dropBarrier in onTouch.
-      float expandedTop = (float) (viewTop + this.getView().getHeight() - this.footerLayout.getHeight() - this.descriptionLayout.getHeight());
-      if (this.getActivity().getResources().getConfiguration().orientation == 2) {
+      float expandedTop = viewTop + this.getView().getHeight() - this.footerLayout.getHeight() - this.descriptionLayout.getHeight();
+      if (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         expandedTop += 40.0F;
       }
 
@@ -599,15 +596,15 @@ public class QuavanixTrayFragment extends Fragment
     // Requires a selected body. Unlike expand() there is no early return, and the body's name and
     // ID are read directly.
     this.announceStateChange(this.trayState, TrayState.QUAVANIX_TRAY_MAXIMIZED);
-    this.setSceneVisibility(8);
-    this.settingsButton.setVisibility(8);
-    this.searchButton.setVisibility(8);
-    this.toggleButton.setVisibility(0);
-    this.closeButton.setVisibility(8);
-    this.descriptionLayout.setVisibility(8);
-    this.secondaryButton.setVisibility(8);
-    this.scrollView.setVisibility(0);
-    this.handleView.setImportantForAccessibility(1);
+    this.setSceneVisibility(View.GONE);
+    this.settingsButton.setVisibility(View.GONE);
+    this.searchButton.setVisibility(View.GONE);
+    this.toggleButton.setVisibility(View.VISIBLE);
+    this.closeButton.setVisibility(View.GONE);
+    this.descriptionLayout.setVisibility(View.GONE);
+    this.secondaryButton.setVisibility(View.GONE);
+    this.scrollView.setVisibility(View.VISIBLE);
+    this.handleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     BodyInfo body = SceneViewController.getInstance().getSelectedBody();
     String label = String.format(this.getResources().getString(2131755369), body.getDisplayShortName());
     this.handleView.setAccessibilityDelegate(new View.AccessibilityDelegate() {
@@ -626,9 +623,9 @@ public class QuavanixTrayFragment extends Fragment
       this.tutorialShown = true;
     }
 
-    long duration = animated ? (long) this.animDuration : 0L;
+    long duration = animated ? this.animDuration : 0L;
     this.trayLayout.animate().setListener(null);
-    this.trayLayout.animate().y(0.0F + (float) this.getView().getTop()).setDuration(duration);
+    this.trayLayout.animate().y(0.0F + this.getView().getTop()).setDuration(duration);
     this.toggleButton.animate().alpha(1.0F).setDuration(duration);
     this.updateToggleIcon(TrayState.QUAVANIX_TRAY_MAXIMIZED);
     this.descriptionLayout.animate().alpha(0.0F).setDuration(duration);
@@ -664,7 +661,7 @@ public class QuavanixTrayFragment extends Fragment
       if (imageFile.exists()) {
         Uri imageUri = Uri.fromFile(imageFile);
         this.bodyImage.setImageURI(imageUri);
-        this.bodyImage.setVisibility(0);
+        this.bodyImage.setVisibility(View.VISIBLE);
         String imageDescription = String.format(this.getResources().getString(2131755145), body.getDisplayShortName());
         this.bodyImage.setContentDescription(imageDescription);
         SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getActivity());
@@ -687,10 +684,10 @@ public class QuavanixTrayFragment extends Fragment
           this.bodyImage.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
         }
       } else {
-        this.bodyImage.setVisibility(8);
+        this.bodyImage.setVisibility(View.GONE);
       }
     } else {
-      this.bodyImage.setVisibility(8);
+      this.bodyImage.setVisibility(View.GONE);
     }
 
     this.updateFavoriteButton(DBAccess.isBodyFavorite(selectedBodyID));
@@ -802,9 +799,9 @@ public class QuavanixTrayFragment extends Fragment
           String name = DBAccess.getBodyForBodyID(body.getBodyId()).getDisplayShortName();
           String caption = DBAccess.bodyCaptionTextForBodyID(body.getBodyId());
           QuavanixTrayFragment.this.captionSwitcher.setText(caption);
-          QuavanixTrayFragment.this.toggleButton.animate().alpha(1.0F).setDuration((long) QuavanixTrayFragment.this.animDuration);
+          QuavanixTrayFragment.this.toggleButton.animate().alpha(1.0F).setDuration(QuavanixTrayFragment.this.animDuration);
           QuavanixTrayFragment.this.nameText.setText(name);
-          QuavanixTrayFragment.this.nameText.animate().alpha(1.0F).setDuration((long) QuavanixTrayFragment.this.animDuration);
+          QuavanixTrayFragment.this.nameText.animate().alpha(1.0F).setDuration(QuavanixTrayFragment.this.animDuration);
         }
       });
     }
@@ -849,13 +846,13 @@ public class QuavanixTrayFragment extends Fragment
             String azElStr = String.format("AZ:\n%.0f°", azimuth);
             String altStr = String.format("EL:\n%.0f°", elevation);
             // Right ascension is rounded to whole seconds of time, then split into hours, minutes and seconds
-            float curRA = (float) Math.round(3600.0D * (double) rightAscension / 15.0D);
+            float curRA = (float) Math.round(3600.0D * rightAscension / 15.0D);
             float hours = (float) Math.floor(curRA / 3600.0F);
             float minutes = (float) Math.floor((curRA - 3600.0F * hours) / 60.0F);
             float seconds = curRA - 3600.0F * hours - 60.0F * minutes;
             String raStr = String.format("RA:\n%02.0fh %02.0fm %02.0fs", hours, minutes, seconds);
             // Declination is rounded to whole arcseconds, then split into degrees, arcminutes and arcseconds
-            float curDEC = (float) Math.round(3600.0D * (double) Math.abs(declination));
+            float curDEC = (float) Math.round(3600.0D * Math.abs(declination));
             hours = (float) Math.floor(curDEC / 3600.0F);
             minutes = (float) Math.floor((curDEC - 3600.0F * hours) / 60.0F);
             seconds = curDEC - 3600.0F * hours - 60.0F * minutes;
@@ -900,14 +897,13 @@ public class QuavanixTrayFragment extends Fragment
             QuavanixTrayFragment.this.scrubDate.setTime(unixtime);
           }
 
-          // Style 3 is DateFormat.SHORT, formatted in the configuration's locale.
-          DateFormat dateFormat = DateFormat.getTimeInstance(3, QuavanixTrayFragment.this.getResources().getConfiguration().locale);
+          DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.SHORT, QuavanixTrayFragment.this.getResources().getConfiguration().locale);
           final String dateText = dateFormat.format(QuavanixTrayFragment.this.scrubDate);
           // The time text changes only when the fade-in ends.
-          QuavanixTrayFragment.this.timeText.animate().alpha(1.0F).setDuration((long) QuavanixTrayFragment.this.animDuration).setListener(new AnimatorListenerAdapter() {
+          QuavanixTrayFragment.this.timeText.animate().alpha(1.0F).setDuration(QuavanixTrayFragment.this.animDuration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-              QuavanixTrayFragment.this.timeText.setVisibility(0);
+              QuavanixTrayFragment.this.timeText.setVisibility(View.VISIBLE);
               QuavanixTrayFragment.this.timeText.setText(dateText);
             }
           });
@@ -942,10 +938,10 @@ public class QuavanixTrayFragment extends Fragment
                 QuavanixTrayFragment.this.timeText.post(new Runnable() {
                   @Override
                   public void run() {
-                    QuavanixTrayFragment.this.timeText.animate().alpha(0.0F).setDuration((long) QuavanixTrayFragment.this.animDuration).setListener(new AnimatorListenerAdapter() {
+                    QuavanixTrayFragment.this.timeText.animate().alpha(0.0F).setDuration(QuavanixTrayFragment.this.animDuration).setListener(new AnimatorListenerAdapter() {
                       @Override
                       public void onAnimationEnd(Animator animation) {
-                        QuavanixTrayFragment.this.timeText.setVisibility(8);
+                        QuavanixTrayFragment.this.timeText.setVisibility(View.GONE);
                       }
                     });
                   }
@@ -972,7 +968,7 @@ public class QuavanixTrayFragment extends Fragment
             QuavanixTrayFragment.this.scrubDate.setTime(unixtime);
           }
 
-          DateFormat dateFormat = DateFormat.getTimeInstance(3, QuavanixTrayFragment.this.getResources().getConfiguration().locale);
+          DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.SHORT, QuavanixTrayFragment.this.getResources().getConfiguration().locale);
           String dateText = dateFormat.format(QuavanixTrayFragment.this.scrubDate);
           QuavanixTrayFragment.this.timeText.setText(dateText);
         }
@@ -1006,7 +1002,7 @@ public class QuavanixTrayFragment extends Fragment
             QuavanixTrayFragment.this.sensorDialog = new Dialog(QuavanixTrayFragment.this.getActivity());
             // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before the content is
             // set.
-            QuavanixTrayFragment.this.sensorDialog.requestWindowFeature(1);
+            QuavanixTrayFragment.this.sensorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             QuavanixTrayFragment.this.sensorDialog.setCanceledOnTouchOutside(false);
             View view = QuavanixTrayFragment.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_sensor_calibration, null);
             ImageView image = (ImageView) view.findViewById(2131296423);
@@ -1019,7 +1015,7 @@ public class QuavanixTrayFragment extends Fragment
                 image.getDrawable().setColorFilter(QuavanixTrayFragment.this.getResources().getColor(2131099760), PorterDuff.Mode.MULTIPLY);
             }
 
-            QuavanixTrayFragment.this.getActivity().setRequestedOrientation(QuavanixTrayFragment.this.getResources().getConfiguration().orientation == 2 ? 0 : 1);
+            QuavanixTrayFragment.this.getActivity().setRequestedOrientation(QuavanixTrayFragment.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             QuavanixTrayFragment.this.sensorDialog.setContentView(view);
             QuavanixTrayFragment.this.sensorDialog.show();
           }
@@ -1040,7 +1036,7 @@ public class QuavanixTrayFragment extends Fragment
 
             // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases the orientation request made
             // when the dialog was shown.
-            QuavanixTrayFragment.this.getActivity().setRequestedOrientation(-1);
+            QuavanixTrayFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
           }
         });
     }
@@ -1069,9 +1065,9 @@ public class QuavanixTrayFragment extends Fragment
       this.getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          QuavanixTrayFragment.this.toggleButton.animate().alpha(0.0F).setDuration((long) QuavanixTrayFragment.this.animDuration);
+          QuavanixTrayFragment.this.toggleButton.animate().alpha(0.0F).setDuration(QuavanixTrayFragment.this.animDuration);
           QuavanixTrayFragment.this.captionSwitcher.setText(null);
-          QuavanixTrayFragment.this.nameText.animate().alpha(0.0F).setDuration((long) QuavanixTrayFragment.this.animDuration);
+          QuavanixTrayFragment.this.nameText.animate().alpha(0.0F).setDuration(QuavanixTrayFragment.this.animDuration);
         }
       });
     }
