@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -205,7 +206,7 @@ public class SceneFragment extends Fragment
       int height;
       // Rotations 0 and 2 swap the display metrics, so width and height are measured along the
       // same axes in every orientation.
-      if ((rotation != 0) && (rotation != 2))
+      if ((rotation != Surface.ROTATION_0) && (rotation != Surface.ROTATION_180))
       {
         width = this.getActivity().getResources().getDisplayMetrics().widthPixels;
         height = this.getActivity().getResources().getDisplayMetrics().heightPixels;
@@ -266,7 +267,7 @@ public class SceneFragment extends Fragment
     if (this.cameraSurfaceView == null)
     {
       this.cameraSurfaceView = new CameraSurfaceView(getActivity());
-      RelativeLayout.LayoutParams cameraLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams cameraLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.cameraSurfaceView.setLayoutParams(cameraLayoutParams);
       // The camera view is added first with media-overlay order off, and the scene view above it
       // with it on, so the GL sky draws over the preview.
@@ -277,7 +278,7 @@ public class SceneFragment extends Fragment
       this.sceneSurfaceView = new SceneSurfaceView(getActivity());
       // The GL context may be kept across pause, so GPU resources need not be rebuilt on resume.
       this.sceneSurfaceView.setPreserveEGLContextOnPause(true);
-      RelativeLayout.LayoutParams sceneLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams sceneLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.sceneSurfaceView.setLayoutParams(sceneLayoutParams);
       this.sceneSurfaceView.setZOrderMediaOverlay(true);
       this.sceneSurfaceView.setAccessibilityDelegate(new SceneAccessibilityHelper(this.sceneSurfaceView));
@@ -334,7 +335,7 @@ public class SceneFragment extends Fragment
     }
     // Delay 1 is SENSOR_DELAY_GAME. Events arrive on the scene view's handler thread; if the view
     // has no handler yet, they go to the main thread.
-    this.sensorManager.registerListener(this, this.rotationVectorSensor, 1, this.sceneSurfaceView.getHandler());
+    this.sensorManager.registerListener(this, this.rotationVectorSensor, SensorManager.SENSOR_DELAY_GAME, this.sceneSurfaceView.getHandler());
     this.sensorListenerRegistered = true;
     if (isAugmentedRealityEnabled())
       startAugmentedRealityMode();
@@ -601,25 +602,25 @@ public class SceneFragment extends Fragment
         int rw = SceneFragment.this.sceneSurfaceView.getWidth();
         int rh = SceneFragment.this.sceneSurfaceView.getHeight();
         switch (SceneFragment.this.defaultDisplay.getRotation()) {
-          case 0:
+          case Surface.ROTATION_0:
             sx = ((float) rh) / w;
             sy = ((float) rw) / h;
             m.postScale(sx, sy);
             m.postRotate(90.0f);
             break;
-          case 1:
+          case Surface.ROTATION_90:
             sx = ((float) rw) / w;
             sy = ((float) rh) / h;
             m.postScale(sx, sy);
             m.postRotate(0.0f);
             break;
-          case 2:
+          case Surface.ROTATION_180:
             sx = ((float) rh) / w;
             sy = ((float) rw) / h;
             m.postScale(sx, sy);
             m.postRotate(270.0f);
             break;
-          case 3:
+          case Surface.ROTATION_270:
             sx = ((float) rw) / w;
             sy = ((float) rh) / h;
             m.postScale(sx, sy);
