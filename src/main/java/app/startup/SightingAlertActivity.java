@@ -38,7 +38,7 @@ public class SightingReceiver extends BroadcastReceiver
             String shortName = DBAccess.getBodyForBodyID(sighting.getBody().getBodyId()).getDisplayShortName();
 
             // Build an alert
-            AlertDialog.Builder builder = new AlertDialog.Builder(SightingAlertActivity.this,4);
+            AlertDialog.Builder builder = new AlertDialog.Builder(SightingAlertActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             String message = shortName + " will be visible soon. Would you like to see where?";
             builder.setMessage(message);
             builder.setTitle("Sighting Notification");
