@@ -62,9 +62,7 @@ public class TwitterOAuthLoginActivity extends Activity {
                         final Bundle bundle = new Bundle();
                         bundle.putString("oauth_verifier", url);
                         returnIntent.putExtras(bundle);
-                        // Result code 1 equals RESULT_FIRST_USER, not RESULT_OK, so the caller
-                        // must test for 1.
-                        setResult(1, returnIntent);
+                        setResult(Activity.RESULT_FIRST_USER, returnIntent);
                         finish();
                     }
                     view.loadUrl(url);
