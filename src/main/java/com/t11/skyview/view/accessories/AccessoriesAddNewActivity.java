@@ -156,7 +156,7 @@ public class AccessoriesAddNewActivity extends Activity
 		});
 
 		// On API 23 and above the scanner button is disabled and faded. Below 23 it stays enabled.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			//These "features" are disabled
 			scannerButton.setEnabled(false);
