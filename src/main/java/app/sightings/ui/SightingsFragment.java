@@ -227,7 +227,7 @@ public class SightingsFragment extends android.support.v4.app.Fragment implement
             holder.timeView.setText(timeString);
             holder.descriptionView.setText(DBAccess.getDescriptionForSighting(sighting));
 
-            if ((body.getCategoryMask() == 0x20000) && (body.getBodyId() != 25544) && (body.getBodyId() != 20580)) // 0x20000 satellite
+            if ((body.getCategoryMask() == BodyInfo.Category_Satellite_Earth) && (body.getBodyId() != BodyInfo.ISS_BODY_ID) && (body.getBodyId() != BodyInfo.HST_BODY_ID))
                 holder.imageView.setImageDrawable(getResources().getDrawable(R.drawable.satellite));
             else
             {
