@@ -270,14 +270,14 @@ public class QuavanixTrayFragment extends Fragment
         @Override
         @TargetApi(16)
         public void onGlobalLayout() {
-          switch(QuavanixTrayFragment.this.trayState.ordinal()) {
-            case 0:
+          switch(QuavanixTrayFragment.this.trayState) {
+            case QUAVANIX_TRAY_COLLAPSED:
               QuavanixTrayFragment.this.collapse(false);
               break;
-            case 1:
+            case QUAVANIX_TRAY_EXPANDED:
               QuavanixTrayFragment.this.expand(false);
               break;
-            case 2:
+            case QUAVANIX_TRAY_MAXIMIZED:
               QuavanixTrayFragment.this.maximize(false);
           }
 
@@ -667,13 +667,12 @@ public class QuavanixTrayFragment extends Fragment
         SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getActivity());
         int tintColor = 0;
         if (filterMode != SceneViewController.NightFilterMode.NO_FILTER) {
-          // The colour is picked by the mode's declaration order, and tintColor stays 0 for other
-          // ordinals.
-          switch(filterMode.ordinal()) {
-            case 1:
+          // tintColor stays 0 for other modes.
+          switch(filterMode) {
+            case RED_FILTER:
               tintColor = this.getResources().getColor(2131099761);
               break;
-            case 2:
+            case GREEN_FILTER:
               tintColor = this.getResources().getColor(2131099760);
           }
         }
@@ -739,15 +738,15 @@ public class QuavanixTrayFragment extends Fragment
         // Reapplies the retained tray state to the new views, and in the expanded state sets the
         // stored quavanix again. Nothing is restored without a selection.
         if (SceneViewController.getInstance().getSelectedBody() != null) {
-          switch(QuavanixTrayFragment.this.trayState.ordinal()) {
-            case 0:
+          switch(QuavanixTrayFragment.this.trayState) {
+            case QUAVANIX_TRAY_COLLAPSED:
               QuavanixTrayFragment.this.collapse(false);
               break;
-            case 1:
+            case QUAVANIX_TRAY_EXPANDED:
               QuavanixTrayFragment.this.expand(false);
               QuavanixTrayFragment.this.setDescription(QuavanixTrayFragment.this.pendingQuavanix);
               break;
-            case 2:
+            case QUAVANIX_TRAY_MAXIMIZED:
               QuavanixTrayFragment.this.maximize(false);
           }
         }
@@ -988,10 +987,9 @@ public class QuavanixTrayFragment extends Fragment
 
   @Override
   public void onSensorStatusChanged(SceneViewController.SensorStatus status) {
-    // Cases follow SensorStatus declaration order: ordinal 1 shows the dialog and ordinal 0 hides
-    // it. Other values do nothing.
-    switch(status.ordinal()) {
-      case 1:
+    // Calibration shows the dialog and ready hides it.
+    switch(status) {
+      case REQUIRES_CALIBRATION:
         if (this.getActivity() == null) {
           return;
         }
@@ -1007,11 +1005,11 @@ public class QuavanixTrayFragment extends Fragment
             View view = QuavanixTrayFragment.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_sensor_calibration, null);
             ImageView image = (ImageView) view.findViewById(2131296423);
             SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(QuavanixTrayFragment.this.getActivity());
-            switch(filterMode.ordinal()) {
-              case 1:
+            switch(filterMode) {
+              case RED_FILTER:
                 image.getDrawable().setColorFilter(QuavanixTrayFragment.this.getResources().getColor(2131099761), PorterDuff.Mode.MULTIPLY);
                 break;
-              case 2:
+              case GREEN_FILTER:
                 image.getDrawable().setColorFilter(QuavanixTrayFragment.this.getResources().getColor(2131099760), PorterDuff.Mode.MULTIPLY);
             }
 
@@ -1021,7 +1019,7 @@ public class QuavanixTrayFragment extends Fragment
           }
         });
         break;
-      case 0:
+      case READY:
         if (this.getActivity() == null) {
           return;
         }
@@ -1130,10 +1128,6 @@ public class QuavanixTrayFragment extends Fragment
     }
   };
 
-  /**
-   * The switches in onGlobalLayout and onActivityCreated use ordinals 0, 1 and 2 in this order, so
-   * reordering the constants changes which method they call.
-   */
   public enum TrayState {
     QUAVANIX_TRAY_COLLAPSED,
     QUAVANIX_TRAY_EXPANDED,

@@ -71,13 +71,12 @@ public class HeaderAdapter extends ArrayAdapter<PreferenceActivity.Header> {
         SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getContext());
         // Icon tint colour for the filtered night modes
         int color = 0;
-        // This switches on ordinal, so reordering the NightFilterMode constants changes which tint
-        // is used; other ordinals keep colour 0.
-        switch(nightFilterMode.ordinal()) {
-            case 1:
+        // Other modes keep colour 0.
+        switch(nightFilterMode) {
+            case RED_FILTER:
                 color = getContext().getResources().getColor(2131099761);
                 break;
-            case 2:
+            case GREEN_FILTER:
                 color = getContext().getResources().getColor(2131099760);
                 break;
             default:

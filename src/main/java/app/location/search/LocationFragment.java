@@ -202,17 +202,17 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
     // the night filter mode picks the theme and the tint color
     nightFilterColor = Color.TRANSPARENT;
     ContextThemeWrapper contextThemeWrapper;
-    // Modes with ordinal 1 and 2 get their own theme and tint color; every other mode uses the
+    // The red and green filters get their own theme and tint color; every other mode uses the
     // default theme and a transparent tint.
-    switch (nightFilterMode.ordinal()) {
-      case 1:
+    switch (nightFilterMode) {
+      case RED_FILTER:
         contextThemeWrapper =
             new ContextThemeWrapper(getActivity(), 2131820732);
 
         nightFilterColor = getResources().getColor(2131099761);
         break;
 
-      case 2:
+      case GREEN_FILTER:
         contextThemeWrapper =
             new ContextThemeWrapper(getActivity(), 2131820731);
 
@@ -730,11 +730,11 @@ public class LocationFragment extends Fragment implements SharedPreferences.OnSh
    */
   public final void applyNightFilter(SceneViewController.NightFilterMode nightFilterMode) {
     nightFilterColor = Color.TRANSPARENT;
-    switch (nightFilterMode.ordinal()) {
-      case 1:
+    switch (nightFilterMode) {
+      case RED_FILTER:
         nightFilterColor = getResources().getColor(2131099761);
         break;
-      case 2:
+      case GREEN_FILTER:
         nightFilterColor = getResources().getColor(2131099760);
         break;
       default:

@@ -211,14 +211,14 @@ public class BodyListFragment extends Fragment {
 
 		// Theme, divider colour and background follow the night filter mode.
 		int dividerResId;
-		switch (nightFilterMode.ordinal()) {
-			case 1:
+		switch (nightFilterMode) {
+			case RED_FILTER:
 				getActivity().setTheme(2131820732);
 				dividerResId = R.color.list_divider_red;
 				this.rootView.setBackgroundColor(getResources().getColor(android.R.color.black));
 				break;
 
-			case 2:
+			case GREEN_FILTER:
 				getActivity().setTheme(2131820731);
 				dividerResId = R.color.list_divider_green;
 				this.rootView.setBackgroundColor(getResources().getColor(android.R.color.black));

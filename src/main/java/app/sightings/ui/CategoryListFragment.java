@@ -205,12 +205,12 @@ public class CategoryListFragment extends Fragment {
 			Context ctx = getContext();
 			SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(ctx);
 
-			// For ordinals other than 1 and 2 the colour stays TRANSPARENT.
-			switch (nightFilterMode.ordinal()) {
-				case 1:
+			// For other modes the colour stays TRANSPARENT.
+			switch (nightFilterMode) {
+				case RED_FILTER:
 					iconColor = getContext().getResources().getColor(2131099761);
 					break;
-				case 2:
+				case GREEN_FILTER:
 					iconColor = getContext().getResources().getColor(2131099760);
 					break;
 			}
@@ -275,12 +275,12 @@ public class CategoryListFragment extends Fragment {
 
 		// Holds a colour resource id, resolved by getColor below.
 		int dividerResId;
-		switch (nightFilterMode.ordinal()) {
-			case 1:
+		switch (nightFilterMode) {
+			case RED_FILTER:
 				getActivity().setTheme(2131820732);
 				dividerResId = R.color.list_divider_red;
 				break;
-			case 2:
+			case GREEN_FILTER:
 				getActivity().setTheme(2131820731);
 				dividerResId = R.color.list_divider_green;
 				break;

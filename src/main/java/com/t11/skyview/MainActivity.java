@@ -329,8 +329,8 @@ public class MainActivity extends SightingAlertActivity
         // Request location updating.
         UserLocationManager.getInstance().onResume();
         
-        // Lock portrait orientation only for the third accessory mode.
-        if (SceneViewController.getInstance().getAccessoryMode().ordinal() != 2) {
+        // Lock portrait orientation only for the telescope mode.
+        if (SceneViewController.getInstance().getAccessoryMode() != SceneViewController.AccessoryMode.TELESCOPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -741,14 +741,13 @@ public class MainActivity extends SightingAlertActivity
     }
 
     public void applyNightFilterTheme(NightFilterMode mode) {
-        // The theme is chosen by NightFilterMode ordinal; reordering that enum changes the result.
-        // Ordinals other than 1 and 2 keep the first value.
+        // Modes other than the red and green filters keep the first value.
         int themeRes = 2131820560;
-        switch (mode.ordinal()) {
-            case 1:
+        switch (mode) {
+            case RED_FILTER:
                 themeRes = 2131820562;
                 break;
-            case 2:
+            case GREEN_FILTER:
                 themeRes = 2131820561;
                 break;
         }

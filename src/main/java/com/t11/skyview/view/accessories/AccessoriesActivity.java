@@ -128,14 +128,14 @@ public class AccessoriesActivity extends Activity
 			Drawable activeDrawable = null;
 			Drawable inactiveDrawable = null;
 
-			// The active/inactive icon pair follows the same filter-mode ordinals as onCreate.
-			switch (SceneViewController.NightFilterMode.readDefaultSharedPreferences(AccessoriesActivity.this).ordinal())
+			// The active/inactive icon pair follows the filter mode as onCreate does.
+			switch (SceneViewController.NightFilterMode.readDefaultSharedPreferences(AccessoriesActivity.this))
 			{
-				case 1:
+				case RED_FILTER:
 					activeDrawable   = AccessoriesActivity.this.getResources().getDrawable(2131231207);
 					inactiveDrawable = AccessoriesActivity.this.getResources().getDrawable(2131231210);
 				break;
-				case 2:
+				case GREEN_FILTER:
 					activeDrawable   = AccessoriesActivity.this.getResources().getDrawable(2131231206);
 					inactiveDrawable = AccessoriesActivity.this.getResources().getDrawable(2131231209);
 				break;
@@ -358,16 +358,16 @@ public class AccessoriesActivity extends Activity
 	{
 		SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
 		int dividerColorId = R.color.list_divider;
-		// Ordinals 1 and 2 pick their own theme and divider colour. Any other mode keeps the
+		// The red and green filters pick their own theme and divider colour. Any other mode keeps the
 		// default theme and the initial dividerColorId. setTheme must run before super.onCreate and
 		// setContentView to affect the inflated views.
-		switch (filterMode.ordinal())
+		switch (filterMode)
 		{
-			case 1:
+			case RED_FILTER:
 				setTheme(2131820732);
 				dividerColorId = R.color.list_divider_red;
 				break;
-			case 2:
+			case GREEN_FILTER:
 				setTheme(2131820731);
 				dividerColorId = R.color.list_divider_green;
 				break;

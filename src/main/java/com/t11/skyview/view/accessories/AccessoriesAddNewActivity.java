@@ -110,12 +110,12 @@ public class AccessoriesAddNewActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
-		switch (filterMode.ordinal())
+		switch (filterMode)
 		{
-			case 1:
+			case RED_FILTER:
 				setTheme(2131820732);
 				break;
-			case 2:
+			case GREEN_FILTER:
 				setTheme(2131820731);
 				break;
 			default:

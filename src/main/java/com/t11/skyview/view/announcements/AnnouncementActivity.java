@@ -62,10 +62,8 @@ public class AnnouncementActivity extends FragmentActivity {
                 // activity handles the link.
                 announcement.recordClick(AnnouncementActivity.this);
 
-                // The cases switch on the enum's declaration position, so reordering ActionType
-                // changes which branch runs.
-                switch (announcement.getActionType().ordinal()) {
-                    case 3:
+                switch (announcement.getActionType()) {
+                    case VisitWeb:
                         // open the action data as a URL
                         Uri uri = Uri.parse(announcement.getActionData());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -77,7 +75,7 @@ public class AnnouncementActivity extends FragmentActivity {
                         }
                         break;
 
-                    case 2:
+                    case PurchaseApp:
                         // open the store page of the package named by the action data
                         String packageId = announcement.getActionData();
                         Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId));
@@ -107,7 +105,7 @@ public class AnnouncementActivity extends FragmentActivity {
         Announcement.AnnouncementLayout layout = resolveLayout(announcement.ad.getLayoutType());
 
         // apply the media and copy
-        if (layout.ordinal() != 0) {
+        if (layout != Announcement.AnnouncementLayout.Fullscreen) {
             fullscreenView.setVisibility(View.GONE);
             announcementBackgroundImageView.setVisibility(View.GONE);
             headlineTextView.setText(announcement.ad.headline);
@@ -170,15 +168,15 @@ public class AnnouncementActivity extends FragmentActivity {
         }
 
         String actionLabel = announcement.action.title;
-        // Ordinal 1 keeps the label from the layout, and ordinals 2 to 4 show actionLabel. Any
-        // other ordinal hides the button.
-        switch (announcement.getActionType().ordinal()) {
-            case 1:
+        // A product purchase keeps the label from the layout, and the other actions show
+        // actionLabel. No action hides the button.
+        switch (announcement.getActionType()) {
+            case PurchaseProduct:
                 break;
 
-            case 2:
-            case 3:
-            case 4:
+            case PurchaseApp:
+            case VisitWeb:
+            case SelectBody:
                 actionButton.setText(actionLabel);
                 break;
 

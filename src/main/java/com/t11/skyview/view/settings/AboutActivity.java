@@ -46,7 +46,7 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 	
     /**
      * The theme has to be set before super.onCreate so that the views inflated afterwards use it.
-     * Ordinals 1 and 2 each choose their own theme, divider and logo tint. Any other ordinal takes
+     * The red and green filters each choose their own theme, divider and logo tint. Any other mode takes
      * the default theme and leaves logoColor at 0.
      */
     @Override
@@ -57,10 +57,10 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
         
         int dividerId = 0, logoColor = 0x00000000;
         
-        switch(mode.ordinal())
+        switch(mode)
         {
-        case 1: setTheme(2131820732); dividerId = R.color.list_divider_red; logoColor = getResources().getColor(2131099761); break;
-        case 2: setTheme(2131820731); dividerId = R.color.list_divider_green; logoColor = getResources().getColor(2131099760); break;
+        case RED_FILTER: setTheme(2131820732); dividerId = R.color.list_divider_red; logoColor = getResources().getColor(2131099761); break;
+        case GREEN_FILTER: setTheme(2131820731); dividerId = R.color.list_divider_green; logoColor = getResources().getColor(2131099760); break;
         default: setTheme(2131820730); dividerId = R.color.list_divider; break;
         }
     	
@@ -388,12 +388,12 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
     		// up the new color.
     		SceneViewController.NightFilterMode mode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getContext());
     		
-    		switch (mode.ordinal())
+    		switch (mode)
     		{
-    		case 1:
+    		case RED_FILTER:
     			color = this.getContext().getResources().getColor(2131099761);
     			break;
-    		case 2:
+    		case GREEN_FILTER:
     			color = this.getContext().getResources().getColor(2131099760);
     			break;
 			default:

@@ -68,10 +68,10 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
 			
 			SceneViewController.NightFilterMode mode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(DateTimeActivity.this.getApplicationContext());
 			
-			switch (mode.ordinal())
+			switch (mode)
 			{
-			case 1: 	resource = 2131099761; break;
-			case 2: 	resource = 2131099760; break;
+			case RED_FILTER: 	resource = 2131099761; break;
+			case GREEN_FILTER: 	resource = 2131099760; break;
 			default: break;
 			}
 			
@@ -109,10 +109,10 @@ public class DateTimeActivity extends Activity implements TimePicker.OnTimeChang
         
         SceneViewController.NightFilterMode mode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
         
-        switch(mode.ordinal())
+        switch(mode)
         {
-        case 1: 	theme_id = 2131820732;  break;
-        case 2: 	theme_id = 2131820731; break;
+        case RED_FILTER: 	theme_id = 2131820732;  break;
+        case GREEN_FILTER: 	theme_id = 2131820731; break;
         default: break;
         }
         

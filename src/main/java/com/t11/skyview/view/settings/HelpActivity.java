@@ -155,19 +155,19 @@ public class HelpActivity
 		SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode
 				.readDefaultSharedPreferences(getApplicationContext());
 		// The theme has to be set before super.onCreate and setContentView to take effect.
-		// Ordinals 1 and 2 get their own theme and divider; every other ordinal uses the default
-		// branch. Reordering the enum constants changes this mapping.
-		switch (nightFilterMode.ordinal()) {
+		// The red and green filters get their own theme and divider; every other mode uses the
+		// default branch.
+		switch (nightFilterMode) {
 		default:
 			super.setTheme(2131820730);
 			// This holds a resource id that is resolved to a color when the divider is built.
 			dividerListViewColor = R.color.list_divider;
 			break;
-		case 2:
+		case GREEN_FILTER:
 			super.setTheme(2131820731);
 			dividerListViewColor = R.color.list_divider_green;
 			break;
-		case 1:
+		case RED_FILTER:
 			super.setTheme(2131820732);
 			dividerListViewColor = R.color.list_divider_red;
 			break;

@@ -174,17 +174,17 @@ public class LocationManualSelectionCityFragmentActivity
         // set active app theme
         SceneViewController.NightFilterMode nightFilterMode = SceneViewController.NightFilterMode
                 .readDefaultSharedPreferences(this);
-        switch (nightFilterMode.ordinal()) {
+        switch (nightFilterMode) {
             default:
                 themeId = 2131820730;
                 listViewDividerColor = R.color.list_divider;
                 break;
-            case 2:
+            case GREEN_FILTER:
                 themeId = 2131820731;
                 listViewDividerColor = R.color.list_divider_green;
                 actionbarTextColor = getResources().getColor(2131099760);
                 break;
-            case 1:
+            case RED_FILTER:
                 themeId = 2131820732;
                 listViewDividerColor = R.color.list_divider_red;
                 actionbarTextColor = getResources().getColor(2131099761);

@@ -197,17 +197,15 @@ public class LocationManualSelectionCountryFragmentActivity extends FragmentActi
         // is not tinted, so backgroundColor goes unused.
         int backgroundColor = R.color.list_divider;
         int tintColor = R.color.list_divider;
-        // The choice depends on the enum ordinal, so reordering NightFilterMode changes which
-        // theme and colours are used.
-        switch (nightFilterMode.ordinal()) {
-            case 1:
+        switch (nightFilterMode) {
+            case RED_FILTER:
                 // The theme is set before super.onCreate so that it applies to the window and the
                 // content view.
                 setTheme(2131820732);
                 backgroundColor = getResources().getColor(2131099761);
                 tintColor = R.color.list_divider_red;
                 break;
-            case 2:
+            case GREEN_FILTER:
                 setTheme(2131820731);
                 backgroundColor = getResources().getColor(2131099760);
                 tintColor = R.color.list_divider_green;

@@ -71,15 +71,15 @@ public class LocationSelectionActivityContainer extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext()).ordinal();
+        SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
         int themeId = 0;
-        // The theme follows the night filter ordinal and is set before super.onCreate, so it
+        // The theme follows the night filter mode and is set before super.onCreate, so it
         // applies to the window.
-        switch (ordinal){
-            case 1:
+        switch (filterMode){
+            case RED_FILTER:
                 themeId = 2131820732;
                 break;
-            case 2:
+            case GREEN_FILTER:
                 themeId = 2131820731;
                 break;
             default:

@@ -141,13 +141,13 @@ public class PlistListViewActivity extends Activity implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
 
         // Set the theme according to night filter setting
-        int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext()).ordinal();
+        SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
         int themeId = 0;
-        switch (ordinal) {
-            case 1:
+        switch (filterMode) {
+            case RED_FILTER:
                 themeId = 2131820732;
                 break;
-            case 2:
+            case GREEN_FILTER:
                 themeId = 2131820731;
                 break;
             default:

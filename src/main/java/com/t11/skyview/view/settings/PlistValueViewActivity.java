@@ -36,20 +36,20 @@ public class PlistValueViewActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext()).ordinal();
+        SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(this.getApplicationContext());
         int themeId = 0;
-        switch (ordinal){
-            case 1:
+        switch (filterMode){
+            case RED_FILTER:
                 themeId = 2131820732;
                 break;
-            case 2:
+            case GREEN_FILTER:
                 themeId = 2131820731;
                 break;
             default:
                 themeId = 2131820730;
                 break;
         }
-        // Theme chosen by the night filter ordinal: 1 and 2 select the two filter themes, and any
+        // Theme chosen by the night filter: red and green select the two filter themes, and any
         // other value selects the default.
         setTheme(themeId);
 

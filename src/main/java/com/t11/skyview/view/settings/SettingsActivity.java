@@ -29,11 +29,11 @@ public class SettingsActivity extends PreferenceActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The theme follows the night filter and is set before super.onCreate, as on the other
         // settings screens.
-        switch (SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext()).ordinal()) {
-            case 1:
+        switch (SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext())) {
+            case RED_FILTER:
                 setTheme(2131820732);
                 break;
-            case 2:
+            case GREEN_FILTER:
                 setTheme(2131820731);
                 break;
             default:

@@ -220,18 +220,16 @@ public class TutorialActivity
     public void onCreate(Bundle saved)
     {
         // pick the theme for the night filter mode
-        int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext()).ordinal();
-        // The theme follows the enum ordinal. 1 and 2 have their own themes, and every other
-        // ordinal gets the default. Reordering the NightFilterMode constants changes which theme
-        // is applied.
-        switch(ordinal)
+        SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
+        // The red and green filters have their own themes, and every other mode gets the default.
+        switch(filterMode)
         {
-            case 1:
+            case RED_FILTER:
             {
                 setTheme(2131820732);
                 break;
             }
-            case 2:
+            case GREEN_FILTER:
             {
                 setTheme(2131820731);
                 break;

@@ -253,16 +253,16 @@ public class TEStoreActivity
         super.onCreate(saved);
 
         // pick the theme for the night filter mode
-        int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext()).ordinal();
-        // Ordinals 1 and 2 get their own themes. All others get the default.
-        switch(ordinal)
+        SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
+        // The red and green filters get their own themes. All others get the default.
+        switch(filterMode)
         {
-            case 1:
+            case RED_FILTER:
             {
                 setTheme(2131820732);
                 break;
             }
-            case 2:
+            case GREEN_FILTER:
             {
                 setTheme(2131820731);
                 break;

@@ -139,17 +139,17 @@ public class TEStoreProductDetailViewInvintivActivity
             SceneViewController.NightFilterMode nightFilterMode =
                 SceneViewController.NightFilterMode.readDefaultSharedPreferences(getContext());
 
-            // Stays 0 for ordinals other than 1 and 2. It is applied only when the mode is not
+            // Stays 0 for modes other than red and green. It is applied only when the mode is not
             // NO_FILTER.
             int nightFilterColor = 0;
-            switch(nightFilterMode.ordinal())
+            switch(nightFilterMode)
             {
-                case 1:
+                case RED_FILTER:
                 {
                     nightFilterColor = getContext().getResources().getColor(2131099761);
                     break;
                 }
-                case 2:
+                case GREEN_FILTER:
                 {
                     nightFilterColor = getContext().getResources().getColor(2131099760);
                     break;
@@ -258,16 +258,16 @@ public class TEStoreProductDetailViewInvintivActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // pick the theme for the night filter mode
-        int ordinal = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext()).ordinal();
-        // Ordinals 1 and 2 get their own themes. All others get the default.
-        switch(ordinal)
+        SceneViewController.NightFilterMode filterMode = SceneViewController.NightFilterMode.readDefaultSharedPreferences(getApplicationContext());
+        // The red and green filters get their own themes. All others get the default.
+        switch(filterMode)
         {
-            case 1:
+            case RED_FILTER:
             {
                 setTheme(2131820732);
                 break;
             }
-            case 2:
+            case GREEN_FILTER:
             {
                 setTheme(2131820731);
                 break;
