@@ -998,8 +998,7 @@ public class QuavanixTrayFragment extends Fragment
           @Override
           public void run() {
             QuavanixTrayFragment.this.sensorDialog = new Dialog(QuavanixTrayFragment.this.getActivity());
-            // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before the content is
-            // set.
+            // The no-title feature must be requested before the content is set.
             QuavanixTrayFragment.this.sensorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             QuavanixTrayFragment.this.sensorDialog.setCanceledOnTouchOutside(false);
             View view = QuavanixTrayFragment.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_sensor_calibration, null);
@@ -1032,8 +1031,7 @@ public class QuavanixTrayFragment extends Fragment
               QuavanixTrayFragment.this.sensorDialog = null;
             }
 
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which releases the orientation request made
-            // when the dialog was shown.
+            // This releases the orientation request made when the dialog was shown.
             QuavanixTrayFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
           }
         });

@@ -333,14 +333,13 @@ public class SceneFragment extends Fragment
       // The extra is removed so later resumes do not select the same body again.
       getActivity().getIntent().removeExtra("sighting");
     }
-    // Delay 1 is SENSOR_DELAY_GAME. Events arrive on the scene view's handler thread; if the view
+    // Events arrive on the scene view's handler thread; if the view
     // has no handler yet, they go to the main thread.
     this.sensorManager.registerListener(this, this.rotationVectorSensor, SensorManager.SENSOR_DELAY_GAME, this.sceneSurfaceView.getHandler());
     this.sensorListenerRegistered = true;
     if (isAugmentedRealityEnabled())
       startAugmentedRealityMode();
     this.homingBeaconTimer = new Timer();
-    // The period of 20 ms matches BEACON_SAMPLE_PERIOD_MS.
     this.homingBeaconTimer.scheduleAtFixedRate(new HomingBeaconTask(), 0L, BEACON_SAMPLE_PERIOD_MS);
     this.sceneSurfaceView.onResume();
   }

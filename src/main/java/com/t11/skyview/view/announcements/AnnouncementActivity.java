@@ -94,7 +94,7 @@ public class AnnouncementActivity extends FragmentActivity {
                         break;
                 }
 
-                // reset orientation lock to unlocked (-1):
+                // reset orientation lock to unlocked:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                 finish();
